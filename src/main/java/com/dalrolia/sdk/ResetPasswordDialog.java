@@ -1,0 +1,657 @@
+package com.dalrolia.sdk;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.text.Html;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dalrolia.sdk.utils.GosuApiClient;
+import com.dalrolia.sdk.utils.GosuSDKUtils;
+import com.dalrolia.sdk.utils.SdkSettings;
+import com.dalrolia.sdk.utils.UiUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("RtlHardcoded")
+public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
+    private int width;
+    private int height;
+    private Context context;
+    private int mode;// 0: return to AccountDialog, 1: return to PasswordResetDialog (back) or LoginDialog (after success)
+    private LinearLayout container;
+    private LoginDialog.AccountCallback listener;
+    private String accountId;
+    private String maskedEmail;
+    public EditText newPasswordInput;
+    public EditText confirmPasswordInput;
+    public EditText otpInput;
+    /**
+     * Holds the most recently constructed instance. Each constructor call overwrites it, and
+     * nothing here clears it on dismiss.
+     */
+    public static ResetPasswordDialog current=null;
+    /**
+     * The order below matters. Size is computed before buildLayout reads width and height, and
+     * setContentView needs the container that buildLayout creates. requestWindowFeature must come
+     * before any content is set.
+     */
+    public ResetPasswordDialog(int pos, Context ctx, String id, String mskEml, LoginDialog.AccountCallback cb) {
+        super(ctx);
+        this.context = ctx;
+        this.listener = cb;
+        this.accountId = id;
+        this.maskedEmail = mskEml;
+        this.mode = pos;
+        current = this;
+        // Every construction resets this shared setting to false, for all code that reads it.
+        SdkSettings.isSandbox=false;
+
+        if (maskedEmail!=null && maskedEmail.length()>4)
+        {
+            maskedEmail="●●●●"+maskedEmail.substring(3,maskedEmail.length());
+        }
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // A fully transparent window background lets the rounded container drawable show its
+        // corners.
+        ColorDrawable color = new ColorDrawable(Color.WHITE);
+        color.setAlpha(0);
+        getWindow().setBackgroundDrawable(color);
+
+        setDialogSize(SdkSettings.retryAttempts, SdkSettings.errorCount);
+        buildLayout(); // for draw viewgroup contain in popup
+        setContentView(container); // set view contain in popup
+
+        setOnKeyListener(new Dialog.OnKeyListener() {
+
+            @Override
+            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                // Consuming the back key's ACTION_UP stops the dialog from cancelling. With
+                // outside touches also disabled, the dialog is left only through the back icon or
+                // a successful reset.
+                if (keyCode == KeyEvent.KEYCODE_BACK
+                        && event.getAction() == KeyEvent.ACTION_UP) {
+                    return true;
+                }
+                return false;
+            }
+        });
+        setCanceledOnTouchOutside(false);
+    }
+
+    /**
+     * Opens the SMS composer with recipient and body filled in; the user still sends the message.
+     * The caller must pass an Activity because startActivity is called on it directly.
+     */
+    private void sendOtpSms(Activity cx)
+    {
+        Uri uri = Uri.parse("smsto:6058");
+        Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+        String message = "XN "+"DT "+accountId;
+        intent.putExtra("sms_body",message);
+        cx.startActivity(intent);
+    }
+
+    /*=====================================================================================================
+     * Method: setDialogSize
+     * Description: set size popup
+     * Return: void.
+    =====================================================================================================*/
+    public void setDialogSize(int a, int b)
+    {
+        // Width comes from the smaller of a and b. On tablets it is half that plus 60dp. On phones
+        // it is a-60 when a<b, otherwise b-80. Example phone: a=1080, b=1920 gives width 1020.
+        if (GosuSDKUtils.isTablet(context)){
+            width = ((Math.min(a,b)/2)+(int)UiUtils.dpToPx(60,context));
+        }else if(a<b){
+            width = a-60;
+        }else{
+            width = b-80;
+        }
+        // The dialog is square, and buildLayout divides this height into rows.
+        height = width;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent evx)
+    {
+        // The focused view is read before dispatch, and super runs first, so the tap reaches its
+        // target before the keyboard is hidden.
+        View v = getCurrentFocus();
+        boolean ret = super.dispatchTouchEvent(evx);
+        if (v instanceof EditText) {
+            View w = getCurrentFocus();
+            int[] scrcoords = new int[2];
+            w.getLocationOnScreen(scrcoords);
+            // Converts the raw screen touch into the focused view's parent coordinates, so it can
+            // be compared with getLeft/getRight/getTop/getBottom.
+            float x = evx.getRawX() + w.getLeft() - scrcoords[0];
+            float y = evx.getRawY() + w.getTop() - scrcoords[1];
+            // Hides the soft keyboard only when a finger lifts outside the focused field. Taps
+            // inside the field keep it open.
+            if (evx.getAction() == MotionEvent.ACTION_UP
+                    && (x < w.getLeft() || x >= w.getRight()
+                    || y < w.getTop() || y > w.getBottom())) {
+                @SuppressLint("WrongConstant") InputMethodManager imm = (InputMethodManager) context
+                        .getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+            }
+        }
+        return ret;
+    }
+
+    /*=====================================================================================================
+     * Method: buildLayout
+     * Description: Build layout for popup
+     * Return: void.
+    =====================================================================================================*/
+    @SuppressLint("NewApi")
+    public void buildLayout()
+    {
+        @SuppressLint({"NewApi", "LocalSuppress"}) final int sdk = android.os.Build.VERSION.SDK_INT;
+
+        //container
+        container = new LinearLayout(context);
+        GradientDrawable gb = new GradientDrawable();
+        gb.setShape(GradientDrawable.RECTANGLE);
+        gb.setStroke(1, Color.parseColor(SdkSettings.colorDimOverlay));
+        gb.setCornerRadius(UiUtils.dpToPx(5, context));
+        gb.setColor(Color.parseColor(SdkSettings.colorWhiteTransparent));
+        container.setOrientation(LinearLayout.VERTICAL);
+        container.setGravity(Gravity.CENTER_HORIZONTAL);
+        LinearLayout.LayoutParams btnLO = new LinearLayout.LayoutParams(width, height);
+        container.setLayoutParams(btnLO);
+        // setBackground exists only from API 16, so older devices use the deprecated setter.
+        if (sdk < 16){
+            container.setBackgroundDrawable(gb);
+        }else{
+            container.setBackground(gb);
+        }
+
+        try {
+            LinearLayout formLayout = new LinearLayout(context);
+            LinearLayout.LayoutParams looo = new LinearLayout.LayoutParams(width, height);
+            looo.setMargins(0, 0, 0, 0);
+            formLayout.setLayoutParams(looo);
+            formLayout.setOrientation(LinearLayout.VERTICAL);
+            formLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+            container.addView(formLayout);
+
+            // The height is split into 7 units: header 1, body 4 (message, OTP, new password,
+            // confirm), button area 2. Example: height 1020 gives headerHeight 145, and integer
+            // division leaves 5px unused.
+            int headerHeight = height/7;
+            int defaultPadding = (int)UiUtils.dpToPx(30, context);
+            int defaultMargin = headerHeight/4;
+
+
+
+            // HEADER
+            RelativeLayout rlTitle = new RelativeLayout(context);
+            RelativeLayout.LayoutParams lpTitle = new RelativeLayout.LayoutParams(width, headerHeight);
+            lpTitle.setMargins(0, 0, 0, 0);
+            rlTitle.setLayoutParams(lpTitle);
+            formLayout.addView(rlTitle);
+
+            TextView tvTitle = new TextView(context);
+            RelativeLayout.LayoutParams rlTvTitle = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            rlTvTitle.addRule(RelativeLayout.CENTER_IN_PARENT);
+            tvTitle.setLayoutParams(rlTvTitle);
+            tvTitle.setText(GosuSDKUtils.isEnglish()? "Reset Password" : "Đổi Mật Khẩu");
+            tvTitle.setTextSize(19);
+            tvTitle.setTypeface(null, Typeface.NORMAL);
+            tvTitle.setTextColor(Color.parseColor(SdkSettings.colorDarkText));
+            rlTitle.addView(tvTitle);
+
+
+            // Each icon is looked up in three places: classpath, then assets, then the SDK
+            // drawable resource. A later source is tried only when the earlier one yields no
+            // bitmap.
+            Bitmap icon = null;
+            // Load from classpath
+            InputStream ins = null;
+            ins = getClass().getResourceAsStream("/icons/gss_btn_back_normal.png");
+            if (ins!=null){
+                icon = BitmapFactory.decodeStream(ins);
+            }
+            // Load assets
+            if (icon==null){
+                // AssetManager.open throws IOException when the file is missing instead of
+                // returning null. Control then jumps to the empty catch, and the views after this
+                // point are not built.
+                ins = getContext().getAssets().open("gss_btn_back_normal.png");
+                if (ins!=null){
+                    icon = BitmapFactory.decodeStream(ins);
+                }
+            }
+            // Load Resource
+            if (icon==null)
+            {
+                icon = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableIds.gss_btn_back_normal);
+            }
+            ImageView ivReset = new ImageView(context);
+            // Id 1 is what onClick treats as the back action; this icon is the view that gets the
+            // click listener.
+            ivReset.setId(1);
+            RelativeLayout.LayoutParams lpIvReset = new RelativeLayout.LayoutParams(headerHeight, headerHeight);
+            lpIvReset.addRule(RelativeLayout.CENTER_VERTICAL);
+            lpIvReset.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            lpIvReset.setMargins(defaultMargin, defaultMargin, defaultMargin, defaultMargin);
+            ivReset.setLayoutParams(lpIvReset);
+            ivReset.setScaleType(ImageView.ScaleType.CENTER);
+            ivReset.setAdjustViewBounds(true);
+
+            ivReset.setImageDrawable(UiUtils.createSelector(GosuSDKUtils.bitmapToDrawable(context,icon),GosuSDKUtils.bitmapToDrawable(context,icon)));
+            ivReset.setBackgroundColor(Color.TRANSPARENT);
+            ivReset.setOnClickListener(this);
+            rlTitle.addView(ivReset);
+
+
+            // BODY
+            RelativeLayout rlBody = new RelativeLayout(context);
+            RelativeLayout.LayoutParams rlBLP = new RelativeLayout.LayoutParams(width, headerHeight*4);
+            rlBody.setLayoutParams(rlBLP);
+            formLayout.addView(rlBody);
+
+            RelativeLayout rlTV = new RelativeLayout(context);
+            // RelativeLayout rules resolve ids among siblings only. This id 1 anchors the OTP row
+            // below it and does not clash with the back icon in the header.
+            rlTV.setId(1);
+            RelativeLayout.LayoutParams olinear = new RelativeLayout.LayoutParams(width, headerHeight);
+            olinear.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            olinear.setMargins(0, 0, 0, 0);
+            rlTV.setPadding(defaultPadding, 0, defaultPadding, 0);
+            rlTV.setLayoutParams(olinear);
+            rlBody.addView(rlTV);
+
+
+            TextView tvMS = new TextView(context);
+            // Id 9 matches the SMS branch in onClick.
+            tvMS.setId(9);
+            RelativeLayout.LayoutParams tvLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+            tvLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            tvLp.addRule(RelativeLayout.CENTER_VERTICAL);
+            tvMS.setLayoutParams(tvLp);
+            tvMS.setTextSize(15);
+            // The masked email is placed into HTML, so it appears in the highlight colour after
+            // the grey sentence.
+            String text= "<font color=#222222>* We have sent an OTP code to email </font><font color=#D79015>"+maskedEmail+"</font>";
+            tvMS.setText(Html.fromHtml(GosuSDKUtils.isEnglish()? text : "<font color=#222222>* Chúng tôi đã gửi mã OTP tới email </font><font color=#D79015>"+maskedEmail+"</font>"));
+            rlTV.addView(tvMS);
+
+
+            //KEY INPUT
+            RelativeLayout rlKI = new RelativeLayout(context);
+            rlKI.setId(2);
+            RelativeLayout.LayoutParams kilO = new RelativeLayout.LayoutParams(width, headerHeight);
+            kilO.addRule(RelativeLayout.BELOW,rlTV.getId());
+            kilO.setMargins(0, 0, 0, 0);
+            rlKI.setPadding(defaultPadding, 0, defaultPadding, 0);
+            rlKI.setLayoutParams(kilO);
+            rlBody.addView(rlKI);
+
+            ins = null;
+            icon = null;
+            // Load from classpath
+            ins = getClass().getResourceAsStream("/icons/gss_ic_key.png");
+            if (ins!=null){
+                icon = BitmapFactory.decodeStream(ins);
+            }
+            // Load assets
+            if (icon==null){
+                ins = getContext().getAssets().open("gss_ic_key.png");
+                if (ins!=null){
+                    icon = BitmapFactory.decodeStream(ins);
+                }
+            }
+            // Load Resource
+            if (icon==null)
+            {
+                icon = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableIds.gss_ic_key);
+            }
+
+
+            ImageView ivKI = new ImageView(context);
+            ivKI.setId(3);
+            // Row icons are a third of the row height, for example 145/3 = 48px.
+            RelativeLayout.LayoutParams pplo = new RelativeLayout.LayoutParams(headerHeight / 3, headerHeight / 3);
+            pplo.addRule(RelativeLayout.CENTER_VERTICAL);
+            pplo.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            pplo.setMargins(0, 0, 0, 0);
+            ivKI.setPadding(0, 0, 0, 0);
+            ivKI.setLayoutParams(pplo);
+            ivKI.setImageBitmap(icon);
+            rlKI.addView(ivKI);
+
+            otpInput = new EditText(context);
+            // The field is 10px shorter than its row, which leaves room for the 1px underline
+            // drawn 5px above the row's bottom.
+            RelativeLayout.LayoutParams kilo = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, headerHeight -10);
+            kilo.addRule(RelativeLayout.CENTER_VERTICAL);
+            kilo.addRule(RelativeLayout.RIGHT_OF, ivKI.getId());
+            kilo.setMargins(0, 0, 0, 0);
+            otpInput.setLayoutParams(kilo);
+            otpInput.setPadding(defaultPadding / 3, 0, 0, 0);
+            otpInput.setHint(GosuSDKUtils.isEnglish()? "OTP Code" : "Mã OTP");
+            otpInput.setHintTextColor(Color.parseColor(SdkSettings.colorDarkText));
+            otpInput.setSingleLine(true);
+            otpInput.setBackgroundColor(Color.TRANSPARENT);
+            otpInput.setTextColor(Color.parseColor(SdkSettings.colorDarkText));
+            otpInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
+            rlKI.addView(otpInput);
+
+            View under4 = new View(context);
+            RelativeLayout.LayoutParams l4lo = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
+            l4lo.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            l4lo.setMargins(0, 0, 0, 5);
+            under4.setLayoutParams(l4lo);
+            under4.setBackgroundColor(Color.parseColor(SdkSettings.colorDarkText));
+            rlKI.addView(under4);
+
+
+            RelativeLayout rlPA = new RelativeLayout(context);
+            rlPA.setId(4);
+            RelativeLayout.LayoutParams otlO = new RelativeLayout.LayoutParams(width, headerHeight);
+            otlO.addRule(RelativeLayout.BELOW, rlKI.getId());
+            otlO.setMargins(0, 0, 0, 0);
+            rlPA.setPadding(defaultPadding, 0, defaultPadding, 0);
+            rlPA.setLayoutParams(otlO);
+            rlBody.addView(rlPA);
+
+            ins = null;
+            icon = null;
+            // Load from classpath
+            ins = getClass().getResourceAsStream("/icons/gss_ic_pass.png");
+            if (ins!=null){
+                icon = BitmapFactory.decodeStream(ins);
+            }
+            // Load assets
+            if (icon==null){
+                ins = getContext().getAssets().open("gss_ic_pass.png");
+                if (ins!=null){
+                    icon = BitmapFactory.decodeStream(ins);
+                }
+            }
+            // Load Resource
+            if (icon==null)
+            {
+                icon = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableIds.gss_ic_pass);
+            }
+            ImageView vIEK = new ImageView(context);
+            vIEK.setId(5);
+            RelativeLayout.LayoutParams koo = new RelativeLayout.LayoutParams(headerHeight / 3, headerHeight / 3);
+            koo.addRule(RelativeLayout.CENTER_VERTICAL);
+            koo.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            koo.setMargins(0, 0, 0, 0);
+            vIEK.setPadding(0, 0, 0, 0);
+            vIEK.setLayoutParams(koo);
+            vIEK.setImageBitmap(icon);
+            rlPA.addView(vIEK);
+
+            newPasswordInput = new EditText(context);
+            RelativeLayout.LayoutParams opkLO = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, headerHeight -10);
+            opkLO.addRule(RelativeLayout.CENTER_VERTICAL);
+            opkLO.addRule(RelativeLayout.RIGHT_OF, vIEK.getId());
+            opkLO.setMargins(0, 0, 0, 0);
+            newPasswordInput.setLayoutParams(opkLO);
+            newPasswordInput.setPadding(defaultPadding / 3, 0, 0, 0);
+            newPasswordInput.setHint(GosuSDKUtils.isEnglish()? "New password" : "Mật khẩu mới");
+            newPasswordInput.setHintTextColor(Color.parseColor(SdkSettings.colorDarkText));
+            newPasswordInput.setSingleLine(true);
+            newPasswordInput.setBackgroundColor(Color.TRANSPARENT);
+            newPasswordInput.setTextColor(Color.parseColor(SdkSettings.colorDarkText));
+            newPasswordInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
+            rlPA.addView(newPasswordInput);
+
+            View under5 = new View(context);
+            RelativeLayout.LayoutParams l5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
+            l5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            l5.setMargins(0, 0, 0, 5);
+            under5.setLayoutParams(l5);
+            under5.setBackgroundColor(Color.parseColor(SdkSettings.colorDarkText));
+            rlPA.addView(under5);
+
+            RelativeLayout rlKT = new RelativeLayout(context);
+            rlKT.setId(6);
+            RelativeLayout.LayoutParams kiLO = new RelativeLayout.LayoutParams(width, headerHeight);
+            kiLO.addRule(RelativeLayout.BELOW, rlPA.getId());
+            kiLO.setMargins(0, 0, 0, 0);
+            rlKT.setPadding(defaultPadding, 0, defaultPadding, 0);
+            rlKT.setLayoutParams(kiLO);
+            rlBody.addView(rlKT);
+
+            // Deliberately reuses the password icon loaded for the row above, so no separate icon
+            // is loaded for the confirm field.
+            ImageView vEKIN = new ImageView(context);
+            vEKIN.setId(7);
+            RelativeLayout.LayoutParams eloo = new RelativeLayout.LayoutParams(headerHeight / 3, headerHeight / 3);
+            eloo.addRule(RelativeLayout.CENTER_VERTICAL);
+            eloo.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            eloo.setMargins(0, 0, 0, 0);
+            vEKIN.setPadding(0, 0, 0, 0);
+            vEKIN.setLayoutParams(eloo);
+            vEKIN.setImageBitmap(icon);
+            rlKT.addView(vEKIN);
+
+            confirmPasswordInput = new EditText(context);
+            RelativeLayout.LayoutParams iloo = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, headerHeight -10);
+            iloo.addRule(RelativeLayout.CENTER_VERTICAL);
+            iloo.addRule(RelativeLayout.RIGHT_OF, vEKIN.getId());
+            iloo.setMargins(0, 0, 0, 0);
+            confirmPasswordInput.setLayoutParams(iloo);
+            confirmPasswordInput.setPadding(defaultPadding / 3, 0, 0, 0);
+            confirmPasswordInput.setHint(GosuSDKUtils.isEnglish()? "Confirm new password" : "Nhập lại mật khẩu mới");
+            confirmPasswordInput.setHintTextColor(Color.parseColor(SdkSettings.colorDarkText));
+            confirmPasswordInput.setSingleLine(true);
+            confirmPasswordInput.setBackgroundColor(Color.TRANSPARENT);
+            confirmPasswordInput.setTextColor(Color.parseColor(SdkSettings.colorDarkText));
+            confirmPasswordInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
+            rlKT.addView(confirmPasswordInput);
+
+            View under6 = new View(context);
+            RelativeLayout.LayoutParams fie = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
+            fie.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            fie.setMargins(0, 0, 0, 5);
+            under6.setLayoutParams(fie);
+            under6.setBackgroundColor(Color.parseColor(SdkSettings.colorDarkText));
+            rlKT.addView(under6);
+
+
+            // BUTTON
+            RelativeLayout rlButton = new RelativeLayout(context);
+            RelativeLayout.LayoutParams lpButton = new RelativeLayout.LayoutParams(width, headerHeight*2);
+            rlButton.setLayoutParams(lpButton);
+            formLayout.addView(rlButton);
+
+            // Half the padded width minus 6. Example: width 1020 and padding 90px give
+            // (1020-180)/2-6 = 414.
+            final int buttonWidth = (width - defaultPadding*2) /2 - 6;
+
+
+            GradientDrawable gbuThuong = new GradientDrawable();
+            gbuThuong.setShape(GradientDrawable.RECTANGLE);
+            gbuThuong.setCornerRadius(headerHeight/2);
+            gbuThuong.setColor(Color.parseColor(SdkSettings.colorDarkText));
+
+
+            Button btnPay = new Button(context);
+            // Id 8 matches the submit branch in onClick.
+            btnPay.setId(8);
+            RelativeLayout.LayoutParams cloo = new RelativeLayout.LayoutParams(buttonWidth, headerHeight);
+            cloo.addRule(RelativeLayout.CENTER_IN_PARENT);
+            cloo.setMargins(0, 0, 0, 0);
+            btnPay.setPadding(0, 0, 0, 0);
+            btnPay.setLayoutParams(cloo);
+            btnPay.setBackground(UiUtils.createSelector(gbuThuong,gbuThuong));
+            btnPay.setText(GosuSDKUtils.isEnglish()? "Submit" : "Gửi");
+            // Removing the transformation turns off the default all-caps styling of Button text.
+            btnPay.setTransformationMethod(null);
+            btnPay.setTextSize(17);
+            btnPay.setTypeface(null, Typeface.NORMAL);
+            btnPay.setTextColor(Color.parseColor(SdkSettings.colorWhite));
+            btnPay.setSelected(true);
+            btnPay.setOnClickListener(this);
+            rlButton.addView(btnPay);
+
+        } catch (IOException e) {
+        }
+
+    }
+
+    /*=====================================================================================================
+     * Method: onClick
+     * Description: event click button
+     * Return: void.
+    =====================================================================================================*/
+    @Override
+    public void onClick(View arg0) {
+        // Ids 1, 8 and 9 are set in buildLayout. Any other id is ignored.
+        int id = arg0.getId();
+        switch (id) {
+            case 1://BACK
+                // A mode other than 0 or 1 only dismisses the dialog, without opening another.
+                if (this.mode == 0){
+                    new AccountDialog(context, listener).show();
+                }
+                else if (this.mode == 1)
+                {
+                    new PasswordResetDialog(context, listener).show();
+                }
+                this.dismiss();
+                break;
+            case 9://Send sms
+                Activity cx = (Activity) context;
+                // From API 23 SEND_SMS is a runtime permission. When it is missing, this tap only
+                // requests it and composes nothing.
+                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (cx.checkSelfPermission(android.Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED){
+                        cx.requestPermissions(new String[]{android.Manifest.permission.SEND_SMS}, SdkSettings.requestCodeProfile);
+                    }else {
+                        sendOtpSms(cx);
+                    }
+                }else{
+                    sendOtpSms(cx);
+                }
+                break;
+            case 8://RESET
+                // Checks run in order: OTP, then new password, then confirmation. Each failing
+                // branch clears the other two errors, so only one error shows at a time.
+                if (otpInput.getText().toString().trim().length()<=0){
+                    newPasswordInput.setError(null);
+                    confirmPasswordInput.setError(null);
+                    otpInput.setError(GosuSDKUtils.isEnglish()?"Please enter OTP code":"Vui lòng nhập mã OTP");
+                    break;
+                }
+                // The trimmed new password must be at least 8 characters long.
+                if (newPasswordInput.getText().toString().trim().length()<8){
+                    newPasswordInput.setError(GosuSDKUtils.isEnglish()?"Password should be consist of 8-30 characters":"Mật khẩu tối thiểu 8 ký tự");
+                    confirmPasswordInput.setError(null);
+                    otpInput.setError(null);
+                    break;
+                }
+                // The confirmation must also be at least 8 characters and equal the new password
+                // after both are trimmed.
+                if (confirmPasswordInput.getText().toString().trim().length()<8 || !newPasswordInput.getText().toString().trim().equals(confirmPasswordInput.getText().toString().trim())){
+                    newPasswordInput.setError(null);
+                    confirmPasswordInput.setError(GosuSDKUtils.isEnglish()? "Confirm password incorrect" : "Nhập lại mật khẩu không đúng");
+                    otpInput.setError(null);
+                    break;
+                }
+                // Trimmed values are what get sent, so "  abcdefgh " is submitted as "abcdefgh".
+                String newpass = newPasswordInput.getText().toString().trim();
+                String otp = otpInput.getText().toString().trim();
+                GosuApiClient httpClient = new GosuApiClient(context);
+                httpClient.postCardCode(this.accountId, newpass, otp, new GosuApiClient.ResultCallback() {
+                    @Override
+                    public void onSuccess6(String str) {
+                        try {
+                            JSONObject data;
+                            data = new JSONObject(str);
+                            String code = data.getString("code");
+                            // Only the string "1" counts as success. getString turns a numeric 1
+                            // into "1". Any other value shows the failure alert and leaves the
+                            // dialog open for another try.
+                            if (code.equals("1") ){
+                                // After success, mode 0 goes back to AccountDialog and mode 1 goes
+                                // on to LoginDialog, unlike the back action, which returns to
+                                // PasswordResetDialog.
+                                if (mode == 0){
+                                    new AccountDialog(context, listener).show();
+                                } else if (mode == 1){
+                                    new LoginDialog(context, listener).show();
+                                }
+                                dismiss();
+                                if (GosuSDKUtils.isEnglish())
+                                {
+                                    GosuSdkCore.instance.showAlert("Success!", "Reset password successful.");
+                                } else
+                                {
+                                    GosuSdkCore.instance.showAlert("Thông báo!", "Thay đổi mật khẩu thành công.");
+                                }
+                            } else {
+                                if (GosuSDKUtils.isEnglish())
+                                {
+                                    GosuSdkCore.instance.showAlert("Fail!", "Reset password fail, please try again.");
+                                } else
+                                {
+                                    GosuSdkCore.instance.showAlert("Thông báo!", "Thay đổi mật khẩu thất bại, vui lòng thử lại.");
+                                }
+                            }
+                        } catch (JSONException e) {
+                            // Malformed JSON or a missing "code" field ends up here.
+                            if (GosuSDKUtils.isEnglish())
+                            {
+                                GosuSdkCore.instance.showAlert("Error!", "Reset password fail, please try again.");
+                            }else
+                            {
+                                GosuSdkCore.instance.showAlert("Lỗi!", "Không thể thay đổi mật khẩu, vui lòng thử lại.");
+                            }
+
+                        }
+                        // The loader is hidden on every parsed or failed response, because both
+                        // callbacks hide it.
+                        GosuSdkCore.instance.showLoading(context, false);
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        GosuSdkCore.instance.showLoading(context, false);
+                    }
+                });
+                // The loader is shown after the request is started and is hidden only by the
+                // callbacks above.
+                GosuSdkCore.instance.showLoading(context, true);
+                break;
+            default:
+                break;
+        }
+
+    }
+}

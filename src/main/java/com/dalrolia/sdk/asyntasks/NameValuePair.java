@@ -1,0 +1,13 @@
+package com.dalrolia.sdk.asyntasks;
+
+public class NameValuePair {
+
+    public String name ="";
+    public String value="";
+
+    public NameValuePair(String name,String value){
+        this.name = name;
+        this.value = value;
+    }
+
+}

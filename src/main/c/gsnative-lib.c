@@ -1,0 +1,57 @@
+/*
+ * gsnative-lib: the native getters of com.dalrolia.sdk.utils.APIGateway.
+ * Each getter answers APIGateway.secureBaseUrl + its own name + "?", so that callers append
+ * their query; af_dev_key answers "".
+ */
+#include <jni.h>
+#include <stdio.h>
+
+static jstring endpoint(JNIEnv *env, jclass cls, const char *name) {
+    jfieldID field = (*env)->GetStaticFieldID(env, cls, "secureBaseUrl", "Ljava/lang/String;");
+    jstring base = (jstring) (*env)->GetStaticObjectField(env, cls, field);
+    const char *chars = (*env)->GetStringUTFChars(env, base, NULL);
+    char url[512];
+    snprintf(url, sizeof url, "%s%s?", chars, name);
+    (*env)->ReleaseStringUTFChars(env, base, chars);
+    return (*env)->NewStringUTF(env, url);
+}
+
+#define GETTER(jni, name) \
+    JNIEXPORT jstring JNICALL Java_com_dalrolia_sdk_utils_APIGateway_##jni(JNIEnv *env, jclass cls) { \
+        return endpoint(env, cls, name); \
+    }
+
+GETTER(API_1VERIFY_1TOKEN, "API_VERIFY_TOKEN")
+GETTER(API_1REQUEST_1TOKEN, "API_REQUEST_TOKEN")
+GETTER(API_1REFRESH_1TOKEN, "API_REFRESH_TOKEN")
+GETTER(API_1GOSU_1CHECK_1LOGIN, "API_GOSU_CHECK_LOGIN")
+GETTER(API_1GOSU_1REGISTRY_1MOBILE, "API_GOSU_REGISTRY_MOBILE")
+GETTER(API_1GOSU_1WALLET_1INFOR, "API_GOSU_WALLET_INFOR")
+GETTER(API_1GOSU_1SEND_1PHONENUMBER, "API_GOSU_SEND_PHONENUMBER")
+GETTER(API_1GOSU_1VERIFY_1OTP, "API_GOSU_VERIFY_OTP")
+GETTER(API_1GOSU_1LINK_1ACCOUNT, "API_GOSU_LINK_ACCOUNT")
+GETTER(API_1GOSU_1SEND_1OTP, "API_GOSU_SEND_OTP")
+GETTER(API_1GOSU_1RECOVERY_1PASS, "API_GOSU_RECOVERY_PASS")
+GETTER(API_1GOSU_1CHECK_1SMS_1STATUS, "API_GOSU_CHECK_SMS_STATUS")
+GETTER(API_1PLAYNOW, "API_PLAYNOW")
+GETTER(WS_1GETCODE_1API, "WS_GETCODE_API")
+GETTER(WS_1GETCODE_1SOAP_1ACTION, "WS_GETCODE_SOAP_ACTION")
+GETTER(WEBVIEW_1LOGIN_1MODEL, "WEBVIEW_LOGIN_MODEL")
+GETTER(WEBVIEW_1LOGOUT, "WEBVIEW_LOGOUT")
+GETTER(API_1CHECK_1FBLOGIN, "API_CHECK_FBLOGIN")
+GETTER(API_1CHECK_1GGLOGIN, "API_CHECK_GGLOGIN")
+GETTER(API_1WALLET_1RECHARGE, "API_WALLET_RECHARGE")
+GETTER(API_1CASH_1RECHARGE, "API_CASH_RECHARGE")
+GETTER(API_1GETPROFILE, "API_GETPROFILE")
+GETTER(API_1CHECK_1GAME_1STATUS, "API_CHECK_GAME_STATUS")
+GETTER(API_1CHECK_1INIT, "API_CHECK_INIT")
+GETTER(API_1INAP_1INIT, "API_INAP_INIT")
+GETTER(API_1VERIFY_1GAPP, "API_VERIFY_GAPP")
+GETTER(API_1DELETE_1ACCOUNT, "API_DELETE_ACCOUNT")
+GETTER(API_1DELETE_1ACCOUNT_1SANDBOX, "API_DELETE_ACCOUNT_SANDBOX")
+GETTER(API_1INAP_1INIT_1SANDBOX, "API_INAP_INIT_SANDBOX")
+GETTER(API_1VERIFY_1GAPP_1SANBOX, "API_VERIFY_GAPP_SANBOX")
+
+JNIEXPORT jstring JNICALL Java_com_dalrolia_sdk_utils_APIGateway_af_1dev_1key(JNIEnv *env, jclass cls) {
+    return (*env)->NewStringUTF(env, "");
+}

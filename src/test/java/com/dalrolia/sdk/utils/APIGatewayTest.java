@@ -1,0 +1,57 @@
+package com.dalrolia.sdk.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.dalrolia.sdk.asyntasks.HttpRequestTask;
+import com.dalrolia.sdk.asyntasks.RequestCallback;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class APIGatewayTest {
+    @Test
+    public void endpointsAreGatewayBasePlusGetterName() {
+        assertEquals("https://sdk-gateway.example/API_CHECK_INIT?", APIGateway.checkInitUrl);
+        assertEquals("https://sdk-gateway.example/WEBVIEW_LOGIN_MODEL?", APIGateway.webviewLoginModel);
+        assertEquals("https://sdk-gateway.example/API_VERIFY_GAPP_SANBOX?", APIGateway.verifyGappSandboxUrl);
+        assertEquals("", APIGateway.afDevKey);
+    }
+
+    @Test
+    public void checkInitGetComesBackThroughOnSuccess() throws Exception {
+        StubServer.start();
+        final String[] result = new String[1];
+        new HttpRequestTask(new RequestCallback() {
+            @Override
+            public void onStart(int requestId) {
+            }
+
+            @Override
+            public void onSuccess(int requestId, String message) {
+                result[0] = message;
+            }
+
+            @Override
+            public void onError(int requestId, String message) {
+                result[0] = "error " + message;
+            }
+        }).queueGet(1, APIGateway.checkInitUrl + "client_id=game-42&version_code=7", "");
+        for (long end = System.currentTimeMillis() + 10000; result[0] == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(result[0]);
+        JSONObject json = new JSONObject(result[0]);
+        assertEquals(1, json.getInt("code"));
+        JSONObject version = new JSONObject(json.getString("AndroidVersion"));
+        assertEquals("game-42", version.getString("client_id"));
+        assertEquals(7, version.getInt("version_code"));
+    }
+}

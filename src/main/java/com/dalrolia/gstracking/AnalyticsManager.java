@@ -97,7 +97,7 @@ public class AnalyticsManager {
      */
     public void registerFcmToken()
     {
-        FirebaseMessaging.u().x().addOnSuccessListener(new OnSuccessListener<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
             @Override
             public void onSuccess(String token) {
                 AirbridgeTracker.getInstance().registerPushToken(token);

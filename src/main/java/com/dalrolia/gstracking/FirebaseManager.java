@@ -49,8 +49,8 @@ public class FirebaseManager {
      */
     public static void subscribeTopic(String topicName, TopicCallback listener)
     {
-        FirebaseMessaging.u()
-                .X(topicName).addOnSuccessListener(new OnSuccessListener<Void>() {
+        FirebaseMessaging.getInstance()
+                .subscribeToTopic(topicName).addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void unused) {
                         listener.onSuccess2("Subscribe Topic Success");
@@ -65,8 +65,8 @@ public class FirebaseManager {
     }
     public static void unsubscribeTopic(String topicName, TopicCallback listener)
     {
-        FirebaseMessaging.u()
-                .a0(topicName).addOnSuccessListener(new OnSuccessListener<Void>() {
+        FirebaseMessaging.getInstance()
+                .unsubscribeFromTopic(topicName).addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void unused) {
                         listener.onSuccess2("UnSubscribe Topic Success");
@@ -190,8 +190,8 @@ public class FirebaseManager {
         try {
             Map<String,String> dataPush = remoteMessage.getData();
             if (dataPush.containsKey("airbridge-uninstall-tracking")) return;
-            if(remoteMessage.k() != null) {
-                notificationListener.onMessage(remoteMessage.k().a());
+            if(remoteMessage.getNotification() != null) {
+                notificationListener.onMessage(remoteMessage.getNotification().getBody());
             }
 
         } catch (Exception err) {
@@ -202,7 +202,7 @@ public class FirebaseManager {
      * A failed fetch is only logged, and the listener is never called.
      */
     public void fetchToken(TokenCallback listener) {
-        FirebaseMessaging.u().x()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
@@ -255,7 +255,7 @@ public class FirebaseManager {
             }
             // The activity check above guards this call, since init sets activity and analytics
             // together.
-            analytics.c(eventName,eventBundle);
+            analytics.logEvent(eventName,eventBundle);
         } catch (Exception err){
             Log.d("FirebaseManager",err.getMessage());
         }
@@ -275,7 +275,7 @@ public class FirebaseManager {
             } catch (Exception err)
             {
             }
-            analytics.c(eventName,eventBundle);
+            analytics.logEvent(eventName,eventBundle);
         } catch (Exception err){
             Log.d("FirebaseManager",err.getMessage());
         }
@@ -294,7 +294,7 @@ public class FirebaseManager {
             eventValues.putString(FirebaseAnalytics.Param.PRICE, price);
             eventValues.putString(FirebaseAnalytics.Param.CURRENCY, currency);
             eventValues.putString("customerId", customerId);
-            analytics.c("checkout", eventValues);
+            analytics.logEvent("checkout", eventValues);
         } catch (Exception err)
         {
         }
@@ -302,12 +302,12 @@ public class FirebaseManager {
 
     public void logLogin(String customerId, String username, String email) {
         try {
-            analytics.i(customerId);
+            analytics.setUserId(customerId);
             Bundle eventValues = new Bundle();
             eventValues.putString("customerId", customerId);
             eventValues.putString("username",username);
             eventValues.putString("email",email);
-            analytics.c(FirebaseAnalytics.Event.LOGIN, null);
+            analytics.logEvent(FirebaseAnalytics.Event.LOGIN, null);
         } catch (Exception err)
         {
         }
@@ -321,7 +321,7 @@ public class FirebaseManager {
             eventValues.putString(FirebaseAnalytics.Param.PRICE, price);
             eventValues.putString(FirebaseAnalytics.Param.CURRENCY, currency);
             eventValues.putString("customerId", customerId);
-            analytics.c("charged", eventValues);
+            analytics.logEvent("charged", eventValues);
         } catch (Exception err)
         {
         }

@@ -32,8 +32,8 @@ public class GFirebaseMessagingService extends FirebaseMessagingService {
         // decides whether to show it.
         FirebaseManager.getInstance().handlePushMessage(remoteMessage);
         // Check if message contains a notification payload.
-        if (remoteMessage.k() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.k().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 

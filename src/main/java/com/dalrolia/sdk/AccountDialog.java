@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.dalrolia.sdk.asyntasks.HttpRequestTask;
 import com.dalrolia.sdk.asyntasks.RequestCallback;
 import com.dalrolia.sdk.utils.APIGateway;
-import com.dalrolia.sdk.utils.ApiClient;
+import com.dalrolia.sdk.utils.GosuApiClient;
 import com.dalrolia.sdk.utils.GosuSDKUtils;
 import com.dalrolia.sdk.utils.SdkSettings;
 import com.dalrolia.sdk.utils.UiUtils;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class AccountDialog extends Dialog implements  View.OnClickListener {
 	private Context context; //Context Activity
 	private LinearLayout rootLayout = null;//Root view
-	private SdkListeners.AccountCallback listener = null;
+	private LoginDialog.LoginCallback listener = null;
 	/**
 	 * This is static, so a callback assigned here applies to whichever account dialog is closed
 	 * next. It is cleared after one use.
@@ -61,7 +61,7 @@ public class AccountDialog extends Dialog implements  View.OnClickListener {
 	 * @param mcontext  Context Activity
 	 * @param listener  AccountCallback
 	 */
-	public AccountDialog(Context mcontext, SdkListeners.AccountCallback listener) {
+	public AccountDialog(Context mcontext, LoginDialog.LoginCallback listener) {
 		super(mcontext);
 		this.context = mcontext;
 		this.listener = listener;
@@ -109,14 +109,14 @@ public class AccountDialog extends Dialog implements  View.OnClickListener {
 			@Override
 			public void onStart(int id) {
 				//Show loading
-				SdkCore.instance.showLoading(context, true);
+				GosuSdkCore.instance.showLoading(context, true);
 				
 			}
 			
 			@Override
 			public void onSuccess(int id, String data) {
 				//Hide loading
-				SdkCore.instance.showLoading(context, false);
+				GosuSdkCore.instance.showLoading(context, false);
 				
 				//Parse json respose
 				try {
@@ -137,17 +137,17 @@ public class AccountDialog extends Dialog implements  View.OnClickListener {
 						AccountDialog.this.dismiss();
 					}else if(GosuSDKUtils.isEnglishLanguage()){
 						GosuApiFailure: ;
-						SdkCore.instance.showAlert("Fail!", "Your account is not registered with email or something wrong (error_code: "+code+")");
+						GosuSdkCore.instance.showAlert("Fail!", "Your account is not registered with email or something wrong (error_code: "+code+")");
 					}else{
-						SdkCore.instance.showAlert("Thông báo!", "Tài khoản chưa đăng ký email để nhận mã OTP. (error_code: "+code+")");
+						GosuSdkCore.instance.showAlert("Thông báo!", "Tài khoản chưa đăng ký email để nhận mã OTP. (error_code: "+code+")");
 					}
 				}catch(JSONException e){
 					// JSON that cannot be read gets a generic failure alert. It does not surface
 					// the raw response.
 					if(GosuSDKUtils.isEnglishLanguage()){
-				    	SdkCore.instance.showAlert("Error!", "Sorry, your request has failed.");
+				    	GosuSdkCore.instance.showAlert("Error!", "Sorry, your request has failed.");
 				    }else{
-				    	SdkCore.instance.showAlert("Lỗi!", "Đã xảy ra lỗi trong quá trình gửi yêu cầu, xin vui lòng thử lại.");
+				    	GosuSdkCore.instance.showAlert("Lỗi!", "Đã xảy ra lỗi trong quá trình gửi yêu cầu, xin vui lòng thử lại.");
 				    }
 				}
 			}
@@ -155,13 +155,13 @@ public class AccountDialog extends Dialog implements  View.OnClickListener {
 			@Override
 			public void onError(int id, String errorMessage) {
 				//Hide loading
-				SdkCore.instance.showLoading(context, false);
+				GosuSdkCore.instance.showLoading(context, false);
 				
 				//show message
 				if(GosuSDKUtils.isEnglishLanguage()){
-			    	SdkCore.instance.showAlert("Fail!", "Something went wrong on server ID.");
+			    	GosuSdkCore.instance.showAlert("Fail!", "Something went wrong on server ID.");
 			    }else{
-			    	SdkCore.instance.showAlert("Lỗi!", "Không thể gửi yêu cầu đến máy chủ, vui lòng thử lại.");
+			    	GosuSdkCore.instance.showAlert("Lỗi!", "Không thể gửi yêu cầu đến máy chủ, vui lòng thử lại.");
 			    }
 				
 			}
@@ -281,7 +281,7 @@ public class AccountDialog extends Dialog implements  View.OnClickListener {
         		closeIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_close_nofocus.png"));
         	}
         	if(closeIcon==null){
-            	closeIcon = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableRes.gss_close_nofocus);
+            	closeIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_close_nofocus);
         	}
         	
         	/** Form layout */
@@ -358,7 +358,7 @@ public class AccountDialog extends Dialog implements  View.OnClickListener {
         		user_icon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_user.png"));
         	}
         	if(user_icon==null){
-        		user_icon = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableRes.gss_ic_user);
+        		user_icon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_user);
         	}
         	
         	ImageView ivUser = new ImageView(context);
@@ -386,7 +386,7 @@ public class AccountDialog extends Dialog implements  View.OnClickListener {
         	phone.setTextColor(Color.parseColor(SdkSettings.colorDarkText));
         	// Guests see a fixed label with a language suffix. Everyone else sees
         	// SdkSettings.lastUrl.
-        	String isGuest =GosuSDKUtils.getGuestFlag(context)?GosuSDKUtils.isEnglishLanguage()?SdkSettings.PLENOW+SdkSettings.PLENOWEN:SdkSettings.PLENOW+SdkSettings.PLENOWVI:SdkSettings.lastUrl;
+        	String isGuest =GosuSDKUtils.getGuestFlag(context)?GosuSDKUtils.isEnglishLanguage()?SdkSettings.userRegion+SdkSettings.guestSuffix:SdkSettings.userRegion+SdkSettings.playNowSuffix:SdkSettings.lastUrl;
         	phone.setText(Html.fromHtml("<font color=#69B324>"+isGuest+"<font color=#FFFFFF>"));
             item1.addView(phone);
             
@@ -397,7 +397,7 @@ public class AccountDialog extends Dialog implements  View.OnClickListener {
         		gosu_icon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_gosu_logo.png"));
         	}
         	if(gosu_icon==null){
-            	gosu_icon = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableRes.gss_gosu_logo);
+            	gosu_icon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_gosu_logo);
         	}
 			
 			
@@ -518,10 +518,10 @@ public class AccountDialog extends Dialog implements  View.OnClickListener {
             buttton_layout.addView(changePasswordButton);
             
          // Get wallet information
-    		new ApiClient(context).GetWalletInfor(new ApiClient.ResultCallback() {
+    		new GosuApiClient(context).GetWalletInfor(new GosuApiClient.ResultCallback() {
     			
     			@Override
-    			public void onSuccess(String code) {
+    			public void onSuccess6(String code) {
     				lbUsername.setText( code);
     			}
     			
@@ -547,7 +547,7 @@ public class AccountDialog extends Dialog implements  View.OnClickListener {
     		// cleared so it fires at most once.
     		try {
     			if(closeCallback!=null){
-    				closeCallback.onClose();//Callback close
+    				closeCallback.run();//Callback close
         		}
     			//Reset
         		closeCallback=null;

@@ -30,8 +30,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrolia.sdk.SdkCallbacks.AccountCallback;
-import com.dalrolia.sdk.SdkResources.DrawableIds;
 import com.dalrolia.sdk.utils.GosuApiClient;
 import com.dalrolia.sdk.utils.GosuSDKUtils;
 import com.dalrolia.sdk.utils.SdkSettings;
@@ -46,7 +44,7 @@ import org.json.JSONObject;
 public class ActivationDialog extends Dialog implements View.OnClickListener{
 
 	private EditText otpInput;
-	private AccountCallback callback;
+	private LoginDialog.LoginCallback callback;
 	private Context context;
 	private int dialogWidth, dialogHeight;
 	private LinearLayout rootLayout;
@@ -55,7 +53,7 @@ public class ActivationDialog extends Dialog implements View.OnClickListener{
 
 	public static ActivationDialog instance;
 
-	public ActivationDialog(Context context, AccountCallback callback, boolean showNextDialog)
+	public ActivationDialog(Context context, LoginDialog.LoginCallback callback, boolean showNextDialog)
 	{
 		super(context);
 		this.context = context;
@@ -205,7 +203,7 @@ public class ActivationDialog extends Dialog implements View.OnClickListener{
 				backImgBitmap = BitmapFactory.decodeStream(getContext().getAssets().open("gss_btn_back_normal.png"));
 			}
 			if(backImgBitmap == null){
-				backImgBitmap = BitmapFactory.decodeResource(getContext().getResources(), DrawableIds.gss_btn_back_normal);
+				backImgBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_btn_back_normal);
 			}
 			ImageView backImgView = new ImageView(context);
 			backImgView.setId(1);
@@ -286,7 +284,7 @@ public class ActivationDialog extends Dialog implements View.OnClickListener{
 						keyImgBitmap = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_key.png"));
 					}
 					if(keyImgBitmap == null){
-						keyImgBitmap = BitmapFactory.decodeResource(getContext().getResources(), DrawableIds.gss_ic_key);
+						keyImgBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_key);
 					}
 					ImageView phoneImgView = new ImageView(context);
 					phoneImgView.setId(5);
@@ -413,10 +411,10 @@ public class ActivationDialog extends Dialog implements View.OnClickListener{
 			}
 			GosuApiClient apiClient = new GosuApiClient(context);
 			// Every branch of both callbacks turns the loading indicator off again.
-			apiClient.verifyOtp(otpInput.getText().toString().trim(), SdkSettings.sessionKey, new GosuApiClient.ResultCallback() {
+			apiClient.fetchGameRole(SdkSettings.sessionKey, otpInput.getText().toString().trim(), new GosuApiClient.ResultCallback() {
 
 				@Override
-				public void onSuccess(String result) {
+				public void onSuccess6(String result) {
 					try {
 						JSONObject json = new JSONObject(result);
 						// Success means the "code" field equals "1". A missing field, or a body
@@ -424,7 +422,7 @@ public class ActivationDialog extends Dialog implements View.OnClickListener{
 						if(json.getString("code").equals("1")){
 							// The caller is notified before the alert, before the next dialog
 							// opens, and before this one is dismissed.
-							callback.onAccountResult(SdkSettings.pendingUrl, SdkSettings.lastUrl, GosuSDKUtils.getAccessToken(context));
+							callback.onLoginSuccess(SdkSettings.pendingUrl, SdkSettings.lastUrl, GosuSDKUtils.getAccessToken(context));
 							GosuSdkCore.instance.showAlert("Success!", "You have actived ID success.");
 							SdkSettings.loadCount = 1;
 							GosuSdkCore.instance.showLoading(context, false);
@@ -460,7 +458,7 @@ public class ActivationDialog extends Dialog implements View.OnClickListener{
 					}
 				}
 			});
-			// Called after verifyOtp returns. The callbacks above are what turn it off again.
+			// Called after fetchGameRole returns. The callbacks above are what turn it off again.
 			GosuSdkCore.instance.showLoading(context, true);
 			return;
 		case 8:

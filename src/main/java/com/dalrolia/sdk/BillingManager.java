@@ -223,7 +223,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             listener.onPurchaseError(purchase.getPurchaseState(), msg,msg+"::"+purchase.getPurchaseState());
             return;
         }
-        listener.onPurchaseSuccess(purchase.c(), purchase.getPurchaseToken());
+        listener.onPurchaseSuccess(purchase.getOrderId(), purchase.getPurchaseToken());
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {

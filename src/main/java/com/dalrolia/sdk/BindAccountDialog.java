@@ -29,8 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.dalrolia.sdk.GosuCallbacks.AccountCallback;
-import com.dalrolia.sdk.GosuCallbacks.LogoutListener;
+import com.dalrolia.sdk.LoginDialog.LoginCallback;
+import com.dalrolia.sdk.LoginDialog.LogOutCallback;
 import com.dalrolia.sdk.asyntasks.HttpRequestTask;
 import com.dalrolia.sdk.asyntasks.RequestCallback;
 import com.dalrolia.sdk.utils.APIGateway;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
 @SuppressLint({ "RtlHardcoded", "NewApi" })
 public class BindAccountDialog extends Dialog implements View.OnClickListener {
 	private String userInfoResponse;
-	private AccountCallback listener;
+	private LoginCallback listener;
 	private Context context;
 	private int mode, dialogWidth, dialogHeight;
 	private LinearLayout rootLayout;
@@ -65,11 +65,11 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 	private String email;
 
 	private class FetchUserTask extends
-			AsyncTask<AccountCallback, AccountCallback, AccountCallback> {
+			AsyncTask<LoginCallback, LoginCallback, LoginCallback> {
 
 		@Override
-		protected AccountCallback doInBackground(
-				AccountCallback... futureCallback) {
+		protected LoginCallback doInBackground(
+				LoginCallback... futureCallback) {
 
 			// Runs on a worker thread; the result is kept in a field and read by onPostExecute on
 			// the UI thread, which AsyncTask orders after this method returns.
@@ -79,7 +79,7 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 		}
 
 		@Override
-		protected void onPostExecute(AccountCallback callback) {
+		protected void onPostExecute(LoginCallback callback) {
 			// Hides the indicator that was left showing when the access token was saved.
 			GosuSdkCore.instance.showLoading(context, false);
 			
@@ -89,7 +89,7 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 				// An expired or timed-out token logs the user out with a no-op listener; in that
 				// branch this dialog is not dismissed here.
 				if (userInfoResponse.contains("invalid_token") || userInfoResponse.contains("time_out")) {
-					GosuSdkCore.instance.logOut(new LogoutListener() {
+					GosuSdkCore.instance.logOut(new LogOutCallback() {
 						
 						@Override
 						public void onLogOutFailed() {
@@ -155,7 +155,7 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 	}
 	@SuppressWarnings({ "deprecation", "finally" })
 	public BindAccountDialog(int type, Context context,
-			AccountCallback listener) {
+			LoginCallback listener) {
 		super(context);
 		this.context = context;
 		this.listener = listener;
@@ -624,7 +624,7 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 			if (backBm == null) {
 				backBm = BitmapFactory.decodeResource(getContext()
 						.getResources(),
-						SdkResources.DrawableRes.gss_btn_back_normal);
+						R.drawable.gss_btn_back_normal);
 			}
 
 			userBm = BitmapFactory.decodeStream(this.getClass()
@@ -636,7 +636,7 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 			}
 			if (userBm == null) {
 				userBm = BitmapFactory.decodeResource(getContext()
-						.getResources(), SdkResources.DrawableRes.gss_ic_user);
+						.getResources(), R.drawable.gss_ic_user);
 			}
 
 			passBm = BitmapFactory.decodeStream(this.getClass()
@@ -648,7 +648,7 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 			}
 			if (passBm == null) {
 				passBm = BitmapFactory.decodeResource(getContext()
-						.getResources(), SdkResources.DrawableRes.gss_ic_pass);
+						.getResources(), R.drawable.gss_ic_pass);
 			}
 			
 			emailBm = BitmapFactory.decodeStream(this.getClass()
@@ -661,7 +661,7 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 
 			if (emailBm == null) {
 				emailBm = BitmapFactory.decodeResource(getContext()
-						.getResources(), SdkResources.DrawableRes.gss_ic_email);
+						.getResources(), R.drawable.gss_ic_email);
 			}
 
 		} catch (IOException e) {

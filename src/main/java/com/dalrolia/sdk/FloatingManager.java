@@ -118,7 +118,7 @@ public class FloatingManager{
             try {
                 if (isExpanded) {
 
-                    icon = getResources().getDrawable(SdkResources.DrawableIds.logo18_full);
+                    icon = getResources().getDrawable(R.drawable.logo18_full);
 
                     setAlpha(1f);
                     if (!isCollapsed) {
@@ -127,7 +127,7 @@ public class FloatingManager{
                 } else {
                     width = 60;
                     height = 60;
-                    icon = getResources().getDrawable(SdkResources.DrawableIds.logo18);
+                    icon = getResources().getDrawable(R.drawable.logo18);
                     setAlpha(0.6f);
                 }
 

@@ -44,8 +44,8 @@ import org.json.JSONObject;
 // ==================== Floating Menu Dialog ====================
 public class FloatingMenuDialog extends Dialog implements View.OnClickListener, AdapterView.OnItemClickListener {
     private Context context;
-    private LoginDialog.AccountCallback listener = null;
-    private FloatingView.CloseCallback closeListener = null;
+    private LoginDialog.LoginCallback listener = null;
+    private FloatingView.Callback closeListener = null;
 
     private int dialogWidth;
     private int dialogHeight;
@@ -73,8 +73,8 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
     private ArrayList<ItemImage> menuItems = null;
 
     public FloatingMenuDialog(Context context,
-                              FloatingView.CloseCallback callback,
-                              LoginDialog.AccountCallback accountCallback) {
+                              FloatingView.Callback callback,
+                              LoginDialog.LoginCallback accountCallback) {
         super(context);
         this.context = context;
         this.listener = accountCallback;
@@ -232,20 +232,20 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
             // ends buildLayout before setContentView runs.
             Bitmap closeIcon2 = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_fl_close.png"));
             if (closeIcon2 == null) closeIcon2 = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_close.png"));
-            if (closeIcon2 == null) closeIcon2 = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableRes.gss_ic_fl_close);
+            if (closeIcon2 == null) closeIcon2 = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_close);
 
             Bitmap lineDrawable = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_fl_line.png"));
             if (lineDrawable == null) lineDrawable = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_line.png"));
-            if (lineDrawable == null) lineDrawable = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableRes.gss_ic_fl_line);
+            if (lineDrawable == null) lineDrawable = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_line);
 
             Bitmap gosuIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_fl_gosu.png"));
             if (gosuIcon == null) gosuIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_gosu.png"));
-            if (gosuIcon == null) gosuIcon = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableRes.gss_ic_fl_gosu);
+            if (gosuIcon == null) gosuIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_gosu);
 
             this.menuItems = new ArrayList<>();
             Bitmap accountIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_fl_setting.png"));
             if (accountIcon == null) accountIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_setting.png"));
-            if (accountIcon == null) accountIcon = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableRes.gss_ic_fl_setting);
+            if (accountIcon == null) accountIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_setting);
 
             ItemImage accountItem = new ItemImage(0,
                     GosuSDKUtils.isEnglishLanguage() ? "Account" : "Tài khoản",
@@ -254,7 +254,7 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
 
             Bitmap eventIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_fl_new.png"));
             if (eventIcon == null) eventIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_new.png"));
-            if (eventIcon == null) eventIcon = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableRes.gss_ic_fl_new);
+            if (eventIcon == null) eventIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_new);
 
             ItemImage eventItem = new ItemImage(1,
                     GosuSDKUtils.isEnglishLanguage() ? "Event" : "Sự kiện",
@@ -263,23 +263,23 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
 
             Bitmap giftcodeIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_fl_gift.png"));
             if (giftcodeIcon == null) giftcodeIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_gift.png"));
-            if (giftcodeIcon == null) giftcodeIcon = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableRes.gss_ic_fl_gift);
+            if (giftcodeIcon == null) giftcodeIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_gift);
             ItemImage giftcodeItem = new ItemImage(2, "Giftcode", giftcodeIcon, lineDrawable, "");
             this.menuItems.add(giftcodeItem);
 
             Bitmap fanpageIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_fl_fanpage.png"));
             if (fanpageIcon == null) fanpageIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_fanpage.png"));
-            if (fanpageIcon == null) fanpageIcon = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableRes.gss_ic_fl_fanpage);
+            if (fanpageIcon == null) fanpageIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_fanpage);
             ItemImage fanpageItem = new ItemImage(3, "Fanpage", fanpageIcon, lineDrawable, "");
             this.menuItems.add(fanpageItem);
 
             Bitmap communityIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_fl_public.png"));
             if (communityIcon == null) communityIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_public.png"));
-            if (communityIcon == null) communityIcon = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableRes.gss_ic_fl_public);
+            if (communityIcon == null) communityIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_public);
 
             Bitmap videoIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_fl_video.png"));
             if (videoIcon == null) videoIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_video.png"));
-            if (videoIcon == null) videoIcon = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableRes.gss_ic_fl_video);
+            if (videoIcon == null) videoIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_video);
 
             RelativeLayout contentLayout = new RelativeLayout(this.context);
             RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(this.dialogWidth, this.dialogHeight);
@@ -449,27 +449,27 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
     private void buildAccountPanel(RelativeLayout parentLayout) throws IOException {
         Bitmap lineDrawable = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_fl_line.png"));
         if (lineDrawable == null) lineDrawable = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_line.png"));
-        if (lineDrawable == null) lineDrawable = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableRes.gss_ic_fl_line);
+        if (lineDrawable == null) lineDrawable = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_line);
 
         Bitmap accountIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_tk_back1.png"));
         if (accountIcon == null) accountIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_tk_back1.png"));
-        if (accountIcon == null) accountIcon = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableRes.gss_ic_tk_back1);
+        if (accountIcon == null) accountIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_back1);
 
         Bitmap idIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_tk_user.png"));
         if (idIcon == null) idIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_tk_user.png"));
-        if (idIcon == null) idIcon = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableRes.gss_ic_tk_user);
+        if (idIcon == null) idIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_user);
 
         Bitmap phoneIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_tk_phone.png"));
         if (phoneIcon == null) phoneIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_tk_phone.png"));
-        if (phoneIcon == null) phoneIcon = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableRes.gss_ic_tk_phone);
+        if (phoneIcon == null) phoneIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_phone);
 
         Bitmap passwordIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_tk_lock.png"));
         if (passwordIcon == null) passwordIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_tk_lock.png"));
-        if (passwordIcon == null) passwordIcon = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableRes.gss_ic_tk_lock);
+        if (passwordIcon == null) passwordIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_lock);
 
         Bitmap editIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_tk_edit.png"));
         if (editIcon == null) editIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_tk_edit.png"));
-        if (editIcon == null) editIcon = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableRes.gss_ic_tk_edit);
+        if (editIcon == null) editIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_edit);
 
         int buttonSize = GosuSDKUtils.dpToPx(this.context, 40.0F);
         int padding = GosuSDKUtils.dpToPx(this.context, 10.0F);
@@ -685,11 +685,11 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
     private void buildWebPanel(RelativeLayout parentLayout) throws IOException {
         Bitmap lineDrawable = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_fl_line.png"));
         if (lineDrawable == null) lineDrawable = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_line.png"));
-        if (lineDrawable == null) lineDrawable = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableRes.gss_ic_fl_line);
+        if (lineDrawable == null) lineDrawable = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_line);
 
         Bitmap backIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_tk_back1.png"));
         if (backIcon == null) backIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_tk_back1.png"));
-        if (backIcon == null) backIcon = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableRes.gss_ic_tk_back1);
+        if (backIcon == null) backIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_back1);
 
         this.webPanel = new RelativeLayout(this.context);
         RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(-1, -1);
@@ -825,13 +825,13 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
 
     /**
      * closeListener is cleared after its first run. A second call, such as a root tap after the
-     * close button, then only calls dismiss and never fires run2 again. Any exception from the
+     * close button, then only calls dismiss and never fires run again. Any exception from the
      * callback or from dismiss is swallowed.
      */
     public void dismissDialog() {
         try {
             if (this.closeListener != null) {
-                this.closeListener.run2();
+                this.closeListener.run();
             }
             this.closeListener = null;
             this.dismiss();

@@ -29,10 +29,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrolia.sdk.utils.DrawableUtils;
 import com.dalrolia.sdk.utils.GosuApiClient;
 import com.dalrolia.sdk.utils.GosuSDKUtils;
-import com.dalrolia.sdk.utils.SdkConfig;
+import com.dalrolia.sdk.utils.SdkSettings;
+import com.dalrolia.sdk.utils.UiUtils;
 
 import java.io.IOException;
 
@@ -62,12 +62,12 @@ public class FloatingView extends Service {
     private float touchStartX, touchStartY;
     private boolean menuOpen;
     private LoginDialog.LoginCallback loginListener = null;
-    // Handed to the dialogs opened from the bubble; running it asks SdkManager to show the
+    // Handed to the dialogs opened from the bubble; running it asks GosuSdkCore to show the
     // floating button again.
     private Callback callback = new Callback() {
         @Override
         public void run() {
-            SdkManager.instance.showFloatingButton();
+            GosuSdkCore.instance.showFloatingButton();
         }
     };
     private Handler hideHandler = null;
@@ -75,7 +75,7 @@ public class FloatingView extends Service {
 
     // The bubble service stops while the dialog is up; the callback is how the button comes back.
     private void showMenu() {
-        new FloatingMenuDialog(SdkConfig.appContext, callback, new LoginDialog.LoginCallback() {
+        new FloatingMenuDialog(SdkSettings.appContext, callback, new LoginDialog.LoginCallback() {
             @Override
             public void onLoginSuccess(String sessionKey, String lastUrl, String token) {
 
@@ -190,11 +190,11 @@ public class FloatingView extends Service {
 
     }
 
-    // On failure SdkConfig is left unchanged. On success SmsStatus is parsed as an int into
+    // On failure SdkSettings is left unchanged. On success SmsStatus is parsed as an int into
     // loadCount and PhoneNumber goes into sessionKey.
     private void fetchSmsInfo() {
-        String url = SdkConfig.lastUrl;
-        GosuApiClient apiClient = new GosuApiClient(SdkConfig.appContext);
+        String url = SdkSettings.lastUrl;
+        GosuApiClient apiClient = new GosuApiClient(SdkSettings.appContext);
         apiClient.fetchByKey(url, new GosuApiClient.ResultCallback() {
 
             @Override
@@ -202,11 +202,11 @@ public class FloatingView extends Service {
             }
 
             @Override
-            public void onSuccess(String sucessResponse) {
+            public void onSuccess6(String sucessResponse) {
                 try {
                     JSONObject obj = new JSONObject(sucessResponse);
-                    SdkConfig.loadCount = Integer.parseInt(obj.getString("SmsStatus"));
-                    SdkConfig.sessionKey = obj.getString("PhoneNumber");
+                    SdkSettings.loadCount = Integer.parseInt(obj.getString("SmsStatus"));
+                    SdkSettings.sessionKey = obj.getString("PhoneNumber");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -245,7 +245,7 @@ public class FloatingView extends Service {
         menuLayout.setLayoutParams(menuParams);
         menuLayout.setGravity(Gravity.CENTER);
         menuLayout.setOrientation(LinearLayout.HORIZONTAL);
-        Drawable bgColor = new ColorDrawable(Color.parseColor(SdkConfig.colorCharcoal));
+        Drawable bgColor = new ColorDrawable(Color.parseColor(SdkSettings.colorCharcoal));
         // Alpha 200 of 255 leaves the background about 78% opaque.
         bgColor.setAlpha(200);
         menuLayout.setBackground(bgColor);
@@ -254,16 +254,16 @@ public class FloatingView extends Service {
         GradientDrawable innerBorderShape = new GradientDrawable();
         innerBorderShape.setShape(GradientDrawable.RECTANGLE);
         // Stroke width is in pixels, not dp.
-        innerBorderShape.setStroke(2, Color.parseColor(SdkConfig.colorDimOverlay));
+        innerBorderShape.setStroke(2, Color.parseColor(SdkSettings.colorDimOverlay));
         innerBorderShape.setCornerRadius(0);
         innerBorderShape.setColor(Color.TRANSPARENT);
 
 // Tạo 1 nền đặc có màu, không có viền
         GradientDrawable outerBorderShape = new GradientDrawable();
         outerBorderShape.setShape(GradientDrawable.RECTANGLE);
-        outerBorderShape.setStroke(0, Color.parseColor(SdkConfig.colorDimOverlay));
+        outerBorderShape.setStroke(0, Color.parseColor(SdkSettings.colorDimOverlay));
         outerBorderShape.setCornerRadius(0);
-        outerBorderShape.setColor(Color.parseColor(SdkConfig.colorGreen));
+        outerBorderShape.setColor(Color.parseColor(SdkSettings.colorGreen));
 
         int padding = GosuSDKUtils.dpToPx(getApplicationContext(), 15);
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -271,8 +271,8 @@ public class FloatingView extends Service {
         accountView.setText("Tài khoản");
         accountView.setLayoutParams(textParams);
         accountView.setPadding(padding, 0, padding, 0); /** Set the padding in your text view **/
-        accountView.setBackground(DrawableUtils.createSelector(innerBorderShape, outerBorderShape));
-        accountView.setTextColor(Color.parseColor(SdkConfig.colorWhite));
+        accountView.setBackground(UiUtils.createDrawableSelector(innerBorderShape, outerBorderShape));
+        accountView.setTextColor(Color.parseColor(SdkSettings.colorWhite));
         accountView.setTextSize(13);
         accountView.setTypeface(null, Typeface.NORMAL);
         accountView.setGravity(Gravity.CENTER);
@@ -281,8 +281,8 @@ public class FloatingView extends Service {
         fanpageView.setText("Fanpage");
         fanpageView.setLayoutParams(textParams);
         fanpageView.setPadding(padding, 0, padding, 0); /** Set the padding in your text view **/
-        fanpageView.setBackground(DrawableUtils.createSelector(innerBorderShape, outerBorderShape));
-        fanpageView.setTextColor(Color.parseColor(SdkConfig.colorWhite));
+        fanpageView.setBackground(UiUtils.createDrawableSelector(innerBorderShape, outerBorderShape));
+        fanpageView.setTextColor(Color.parseColor(SdkSettings.colorWhite));
         fanpageView.setTextSize(13);
         fanpageView.setTypeface(null, Typeface.NORMAL);
         fanpageView.setGravity(Gravity.CENTER);
@@ -291,8 +291,8 @@ public class FloatingView extends Service {
         promoView.setText("Tặng thưởng");
         promoView.setLayoutParams(textParams);
         promoView.setPadding(padding, 0, padding, 0); /** Set the padding in your text view **/
-        promoView.setBackground(DrawableUtils.createSelector(innerBorderShape, outerBorderShape));
-        promoView.setTextColor(Color.parseColor(SdkConfig.colorWhite));
+        promoView.setBackground(UiUtils.createDrawableSelector(innerBorderShape, outerBorderShape));
+        promoView.setTextColor(Color.parseColor(SdkSettings.colorWhite));
         promoView.setTextSize(13);
         promoView.setTypeface(null, Typeface.NORMAL);
         promoView.setGravity(Gravity.CENTER);
@@ -302,7 +302,7 @@ public class FloatingView extends Service {
             @Override
             public void onClick(View v) {
                 toggleMenu();
-                Dialog dialog = new AccountDialog(SdkConfig.appContext, new LoginDialog.LoginCallback() {
+                Dialog dialog = new AccountDialog(SdkSettings.appContext, new LoginDialog.LoginCallback() {
                     @Override
                     public void onLoginSuccess(String sessionKey, String lastUrl, String token) {
 
@@ -313,7 +313,7 @@ public class FloatingView extends Service {
 
                     }
                 });
-                AccountDialog.activeDialog = callback;
+                AccountDialog.closeCallback = callback;
                 dialog.show();
                 closeBubble();
             }
@@ -324,8 +324,8 @@ public class FloatingView extends Service {
                 toggleMenu();
                 try {
                     // A null or empty value skips the link.
-                    if(SdkConfig.gameCode != null && SdkConfig.gameCode.length() > 0){
-                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(SdkConfig.gameCode));
+                    if(SdkSettings.gameCode != null && SdkSettings.gameCode.length() > 0){
+                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(SdkSettings.gameCode));
                         // NEW_TASK is needed because this starts an activity from a Service
                         // context.
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -341,7 +341,7 @@ public class FloatingView extends Service {
             @Override
             public void onClick(View v) {
                 toggleMenu();
-                SdkManager.instance.showRewardDialog(callback);
+                GosuSdkCore.instance.showRewardVideoWithCallback(callback);
                 closeBubble();
             }
         });

@@ -71,9 +71,9 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.dalrolia.gstracking.AnalyticsManager;
-import com.dalrolia.sdk.asyntasks.AdsRequestTask;
 import com.dalrolia.sdk.asyntasks.HttpRequestTask;
 import com.dalrolia.sdk.asyntasks.RequestCallback;
+import com.dalrolia.sdk.asyntasks.RequestTask;
 import com.dalrolia.sdk.object.AppAd;
 import com.dalrolia.sdk.object.IAPInfo;
 import com.dalrolia.sdk.utils.APIGateway;
@@ -131,7 +131,7 @@ public class GosuSdkCore {
     /**
      * Sdk Account Login Call Back
      */
-    LoginDialog.AccountCallback loginCallback;
+    LoginDialog.LoginCallback loginCallback;
     //Show Purchase Panel Instance
     private PaymentDialog purchaseDialog;
     //Payment mode, set to 1 before Google Play billing
@@ -146,7 +146,7 @@ public class GosuSdkCore {
     protected LoginDialog2 loginDialog;
 
     //account dialog callback
-    LoginDialog.AccountCallback dialogCallback = new LoginDialog.AccountCallback() {
+    LoginDialog.LoginCallback dialogCallback = new LoginDialog.LoginCallback() {
         @Override
         public void onError() {
             loginInProgress = false;
@@ -359,7 +359,7 @@ public class GosuSdkCore {
                     new RelativeLayout.LayoutParams(width, height);
             img.setLayoutParams(imageParams);
             Bitmap bmp = BitmapFactory.decodeResource(c.getResources(),
-                    SdkResources.DrawableRes.logo18);
+                    R.drawable.logo18);
             img.setImageBitmap(bmp);
             img.setAlpha(0.6f);
         } else {
@@ -369,7 +369,7 @@ public class GosuSdkCore {
                     new RelativeLayout.LayoutParams(width, height);
             img.setLayoutParams(imageParams);
             Bitmap bmp = BitmapFactory.decodeResource(c.getResources(),
-                    SdkResources.DrawableRes.logo18_full);
+                    R.drawable.logo18_full);
             img.setImageBitmap(bmp);
             img.setAlpha(1f);
         }
@@ -510,18 +510,18 @@ public class GosuSdkCore {
 
     public void pauseAds() {
         if (adsController != null)
-            adsController.pause();
+            adsController.pauseVideo();
     }
 
     public void resumeAds() {
 
         SdkSettings.soundEnabled = true;
         if (adsController != null)
-            adsController.resume();
+            adsController.resumeVideo();
     }
 
     public void openSdkPage(String sdkUri, String i, String j) {
-        sdkHelper.openPage(sdkUri, i, j);
+        sdkHelper.reportAppOpen(sdkUri, i, j);
     }
 
     //Auto process show interstitial app
@@ -598,7 +598,7 @@ public class GosuSdkCore {
                         if (requestType == 0) {
                             JSONObject adData = json.getJSONObject("data");
                             if (adData != null)
-                                AdsRequestTask.token = adData.getString("token");
+                                RequestTask.accessToken = adData.getString("token");
                         } else if (requestType == 1) {
                             JSONObject adData = json.getJSONObject("data");
                             if (adData != null) {
@@ -643,7 +643,7 @@ public class GosuSdkCore {
                             .append("&screen_size=").append(screenSize).append("&screen_orientation=").append(orientation)
                             .append("&device_code=").append(deviceCode).toString());
         } else if (requestType == 1) {
-            new AdsRequestTask(callback).sendRequest(requestType,
+            new RequestTask(callback).requestGet(requestType,
                     "http://ads.publisher.example/api/sdk/interstitial?type=" + adsType + "&screen=" + adsScreen, "");
         }
     }
@@ -663,6 +663,7 @@ public class GosuSdkCore {
         GosuSDKUtils.setCurrentActivity(activity);
         sdkHelper = new GosuApiClient(activity);
         this.sdkKey = key;
+        SdkSettings.gameName = key;
         sdkHelper = new GosuApiClient(activity);
         //Get Display Width & Height
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
@@ -704,11 +705,11 @@ public class GosuSdkCore {
         Log.d(logTag, "NOVA SDK initialization successful");
         loginDialog = new LoginDialog2(activity, dialogCallback);
         if (!loginDialog.isShowing()) {
-            loginDialog.showDialog();
+            loginDialog.toggle();
         }
         //Check & Show addition views
         if (SdkSettings.retryCount == 0) {
-            FloatingManager.getInstance().initialize();
+            FloatingManager.getInstance().attachTo(activity);
         }
 
         if (!GosuSDKUtils.isLatestVersion(activity) && sdkHelper != null)
@@ -732,7 +733,7 @@ public class GosuSdkCore {
 
         //Gooole Login
         if (loginDialog != null) {
-            loginDialog.onActivityResult(requestCode, resultCode, data);
+            loginDialog.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -944,7 +945,7 @@ public class GosuSdkCore {
         instance.paymentMode = 1;
         BillingManager.getInstance().startConnection(activity, new BillingManager.PurchaseListener() {
             @Override
-            public void onBillingUnavailable() {
+            public void onServiceDisconnected() {
                 String err = "";
                 err = GosuSDKUtils.isEnglish() ? "IAP not setup." : "IAP trên thiết bị không khả dụng, vui lòng kiểm tài khoản Google.";
                 paymentListener.onFailed(-1002, err, "");
@@ -956,7 +957,7 @@ public class GosuSdkCore {
             }
 
             @Override
-            public void onPurchased(String transactionId, String token) {
+            public void onPurchaseSuccess(String transactionId, String token) {
                 verifyTransaction(token, transactionId);
             }
 
@@ -966,7 +967,7 @@ public class GosuSdkCore {
             }
 
             @Override
-            public void onBillingConnected() {
+            public void onSetupFinished() {
                 BillingManager.getInstance().purchaseItem(iapInfo.getSku());
                 Log.d("SDK:IAP", "onBillingConnectSuccess");
             }
@@ -1028,10 +1029,10 @@ public class GosuSdkCore {
                 paymentListener.onFailed(-100, err, "");
             }
         };
-        String url = APIGateway.verifyUrl;
+        String url = APIGateway.verifyGappUrl;
         if (SdkSettings.loginStatus == 1) {
             //Test
-            url = APIGateway.verifySandboxUrl;
+            url = APIGateway.verifyGappSandboxUrl;
         }
         HttpRequestTask req = new HttpRequestTask(ac);
         req.queuePost(0, url, data);
@@ -1322,7 +1323,7 @@ public class GosuSdkCore {
     /**
      * Logout Api
      */
-    public void logOut(final LoginDialog.LogoutListener listener) {
+    public void logOut(final LoginDialog.LogOutCallback listener) {
         checkInitialized();
         hideFloatingButton();
         SdkSettings.soundEnabled = true;
@@ -1378,7 +1379,7 @@ public class GosuSdkCore {
     /**
      * CheckLogin
      */
-    public void showLogin(final LoginDialog.AccountCallback callback) {
+    public void showLogin(final LoginDialog.LoginCallback callback) {
         checkInitialized();
         if (loginInProgress) {
             callback.onError();
@@ -1576,7 +1577,7 @@ public class GosuSdkCore {
     }
 
     //Show direct ads
-    public void showRewardVideoWithCallback(FloatingView.CloseCallback ls) {
+    public void showRewardVideoWithCallback(FloatingView.Callback ls) {
 
         try {
             if (adsController != null) {
@@ -1645,7 +1646,7 @@ public class GosuSdkCore {
                 dataEv.put(currentKey, value1);
             }
 
-            AnalyticsManager.getInstance().logEvent(evName, data);
+            AnalyticsManager.getInstance().logJsonEvent(evName, data);
         } catch (JSONException e) {
             Log.d(logTag, e.getMessage());
         }

@@ -564,7 +564,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			if (backButtonNormal == null) {
 				Resources res = getContext().getResources();
 				backButtonNormal = BitmapFactory.decodeResource(res,
-						SdkResources.DrawableRes.gss_btn_back_normal);
+						R.drawable.gss_btn_back_normal);
 			}
 
 			ImageView backButton = new ImageView(context);
@@ -621,7 +621,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			if (userIcon == null) {
 				Resources res = getContext().getResources();
 				userIcon = BitmapFactory.decodeResource(res,
-						SdkResources.DrawableRes.gss_ic_user);
+						R.drawable.gss_ic_user);
 			}
 
 			ImageView userIconView = new ImageView(context);
@@ -698,7 +698,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			if (passIcon == null) {
 				Resources res = getContext().getResources();
 				passIcon = BitmapFactory.decodeResource(res,
-						SdkResources.DrawableRes.gss_ic_pass);
+						R.drawable.gss_ic_pass);
 			}
 
 			ImageView passIconView = new ImageView(context);
@@ -726,7 +726,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			if (eyeNormal == null) {
 				Resources res = getContext().getResources();
 				eyeNormal = BitmapFactory.decodeResource(res,
-						SdkResources.DrawableRes.gss_ic_eye);
+						R.drawable.gss_ic_eye);
 			}
 
 			InputStream eyeStream = getClass().getResourceAsStream(
@@ -741,7 +741,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			if (eyeFocus == null) {
 				Resources res = getContext().getResources();
 				eyeFocus = BitmapFactory.decodeResource(res,
-						SdkResources.DrawableRes.gss_ic_eye_focus);
+						R.drawable.gss_ic_eye_focus);
 			}
 
 			// The eye icon uses a state selector with two bitmaps. Its selected state is flipped
@@ -983,7 +983,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			if (backButtonNormal == null) {
 				Resources res = getContext().getResources();
 				backButtonNormal = BitmapFactory.decodeResource(res,
-						SdkResources.DrawableRes.gss_btn_back_normal);
+						R.drawable.gss_btn_back_normal);
 			}
 
 			ImageView backButton = new ImageView(context);
@@ -1039,7 +1039,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			if (userIcon == null) {
 				Resources res = getContext().getResources();
 				userIcon = BitmapFactory.decodeResource(res,
-						SdkResources.DrawableRes.gss_ic_user);
+						R.drawable.gss_ic_user);
 			}
 
 			ImageView userIconView = new ImageView(context);
@@ -1112,7 +1112,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			if (passIcon == null) {
 				Resources res = getContext().getResources();
 				passIcon = BitmapFactory.decodeResource(res,
-						SdkResources.DrawableRes.gss_ic_pass);
+						R.drawable.gss_ic_pass);
 			}
 
 			ImageView passIconView = new ImageView(context);
@@ -1140,7 +1140,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			if (eyeNormal == null) {
 				Resources res = getContext().getResources();
 				eyeNormal = BitmapFactory.decodeResource(res,
-						SdkResources.DrawableRes.gss_ic_eye);
+						R.drawable.gss_ic_eye);
 			}
 
 			InputStream eyeStream = getClass().getResourceAsStream(
@@ -1155,7 +1155,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			if (eyeFocus == null) {
 				Resources res = getContext().getResources();
 				eyeFocus = BitmapFactory.decodeResource(res,
-						SdkResources.DrawableRes.gss_ic_eye_focus);
+						R.drawable.gss_ic_eye_focus);
 			}
 
 			registerPasswordToggle = new ImageView(context);
@@ -1233,7 +1233,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			if (emailIcon == null) {
 				Resources res = getContext().getResources();
 				emailIcon = BitmapFactory.decodeResource(res,
-						SdkResources.DrawableRes.gss_ic_email);
+						R.drawable.gss_ic_email);
 			}
 
 			ImageView emailIconView = new ImageView(context);

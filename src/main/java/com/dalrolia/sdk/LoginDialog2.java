@@ -43,8 +43,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.dalrolia.gstracking.AnalyticsManager;
-import com.dalrolia.sdk.LoginDialog.AccountCallback;
-import com.dalrolia.sdk.LoginDialog.LogoutListener;
+import com.dalrolia.sdk.LoginDialog.LoginCallback;
+import com.dalrolia.sdk.LoginDialog.LogOutCallback;
 import com.dalrolia.sdk.asyntasks.HttpRequestTask;
 import com.dalrolia.sdk.asyntasks.RequestCallback;
 import com.dalrolia.sdk.object.DebouncedClickListener;
@@ -71,7 +71,7 @@ public class LoginDialog2 extends Dialog {
     CallbackManager callbackManager = null;
     private GoogleSignInClient googleClient;
     private Context context;
-    private AccountCallback listener;
+    private LoginCallback listener;
     private String serverResponse = "";
     private int dialogWidth;
     private int dialogHeight;
@@ -80,7 +80,7 @@ public class LoginDialog2 extends Dialog {
      * Every login path casts context to Activity, so context must be an Activity or the first
      * login action fails with ClassCastException. logVerifyInstall runs on each construction.
      */
-    public LoginDialog2(Context context, AccountCallback callback) {
+    public LoginDialog2(Context context, LoginCallback callback) {
         super(context);
         this.context = context;
         this.listener = callback;
@@ -291,7 +291,7 @@ public class LoginDialog2 extends Dialog {
                 GosuSdkCore.instance.showLoading(context, false);
                 try {
                     if (response.contains("invalid_token") || response.contains("time_out")) {
-                        GosuSdkCore.instance.logOut(new LogoutListener() {
+                        GosuSdkCore.instance.logOut(new LogOutCallback() {
                             public void onLogOut() {
                             }
 
@@ -310,7 +310,7 @@ public class LoginDialog2 extends Dialog {
                         }
                     });
                 } catch (JSONException e) {
-                    GosuSdkCore.instance.logOut(new LogoutListener() {
+                    GosuSdkCore.instance.logOut(new LogOutCallback() {
                         public void onLogOut() {
                         }
 
@@ -319,7 +319,7 @@ public class LoginDialog2 extends Dialog {
                         }
                     });
                 } catch (Exception e) {
-                    GosuSdkCore.instance.logOut(new LogoutListener() {
+                    GosuSdkCore.instance.logOut(new LogOutCallback() {
                         public void onLogOut() {
                         }
 
@@ -332,7 +332,7 @@ public class LoginDialog2 extends Dialog {
 
             public void onError(int i, String errorMessage) {
                 GosuSdkCore.instance.showLoading(context, false);
-                GosuSdkCore.instance.logOut(new LogoutListener() {
+                GosuSdkCore.instance.logOut(new LogOutCallback() {
                     public void onLogOut() {
                     }
 
@@ -567,15 +567,15 @@ public class LoginDialog2 extends Dialog {
      * flags, replaces this dialog with UserInfoDialog and reports the app open. The response
      * travels through the serverResponse field; the task result carries only the callback.
      */
-    private class PostLoginTask extends AsyncTask<AccountCallback, AccountCallback, AccountCallback> {
+    private class PostLoginTask extends AsyncTask<LoginCallback, LoginCallback, LoginCallback> {
         @Override
-        protected AccountCallback doInBackground(AccountCallback... params) {
+        protected LoginCallback doInBackground(LoginCallback... params) {
             serverResponse = HttpUtils.sendRequest(APIGateway.profileUrl, GosuSDKUtils.buildVersionParams(context), "text/plain; charset=utf-8");
             return params[0];
         }
 
         @Override
-        protected void onPostExecute(AccountCallback callback) {
+        protected void onPostExecute(LoginCallback callback) {
             GosuSdkCore.instance.showLoading(context, false);
 
             // An empty response gets an error alert, and the dialog stays open.
@@ -585,7 +585,7 @@ public class LoginDialog2 extends Dialog {
                 // These are the same token-expiry markers as in validateSavedSession. The session
                 // is logged out instead of parsed.
                 if (serverResponse.contains("invalid_token") || serverResponse.contains("time_out")) {
-                    GosuSdkCore.instance.logOut(new LogoutListener() {
+                    GosuSdkCore.instance.logOut(new LogOutCallback() {
                         public void onLogOut() {
                         }
 
@@ -785,7 +785,7 @@ public class LoginDialog2 extends Dialog {
                 facebookIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fb.png"));
             }
             if (facebookIcon == null) {
-                facebookIcon = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableRes.gss_ic_fb);
+                facebookIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fb);
             }
 
             ImageView facebookImage = new ImageView(context);
@@ -840,7 +840,7 @@ public class LoginDialog2 extends Dialog {
                 googleIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_gg.png"));
             }
             if (googleIcon == null) {
-                googleIcon = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableRes.gss_ic_gg);
+                googleIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_gg);
             }
 
             ImageView googleImage = new ImageView(context);

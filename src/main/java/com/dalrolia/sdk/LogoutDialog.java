@@ -32,9 +32,9 @@ public class LogoutDialog {
     Dialog dialog;
     WebView webView;
     ProgressBar progressBar;
-    LogoutManager.LogoutListener listener = null;
+    LoginDialog.LogOutCallback listener = null;
 
-    public LogoutDialog(Context context, LogoutManager.LogoutListener logoutListener) {
+    public LogoutDialog(Context context, LoginDialog.LogOutCallback logoutListener) {
         this.context = context;
         this.listener = logoutListener;
         GosuSDKUtils.init();

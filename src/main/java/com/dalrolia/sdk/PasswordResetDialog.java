@@ -44,11 +44,11 @@ public class PasswordResetDialog extends Dialog implements View.OnClickListener{
 	private int dialogWidth, dialogHeight;
 	private Context context;
 	private LinearLayout container;
-	private LoginDialog.AccountCallback listener;
+	private LoginDialog.LoginCallback listener;
 
 	public EditText accountInput;
 
-	public PasswordResetDialog(Context context, LoginDialog.AccountCallback listener) {
+	public PasswordResetDialog(Context context, LoginDialog.LoginCallback listener) {
 		super(context);
 		this.context = context;
 		this.listener = listener;
@@ -89,7 +89,7 @@ public class PasswordResetDialog extends Dialog implements View.OnClickListener{
 			@Override
 			public void onSuccess(int statusCode, String data) {
 
-				SdkController.instance.showLoading(context, false);
+				GosuSdkCore.instance.showLoading(context, false);
 				try {
 					JSONObject json = new JSONObject(data);
 					// "code" arrives as a string. Only 1 means the OTP request succeeded; any
@@ -105,17 +105,17 @@ public class PasswordResetDialog extends Dialog implements View.OnClickListener{
 						PasswordResetDialog.this.dismiss(); // ok --> dismiss this dialog
 					} else {
 						if (GosuSDKUtils.isEnglishLanguage()){
-							SdkController.instance.showAlert("Fail!", "Your account is not registered with email or something wrong. (error_code: " + resultCode + ")");
+							GosuSdkCore.instance.showAlert("Fail!", "Your account is not registered with email or something wrong. (error_code: " + resultCode + ")");
 						} else{
-							SdkController.instance.showAlert("Thông báo!", "Tài khoản chưa đăng ký email để lấy mã OTP hoặc email không đúng. (error_code: " + resultCode + ")");
+							GosuSdkCore.instance.showAlert("Thông báo!", "Tài khoản chưa đăng ký email để lấy mã OTP hoặc email không đúng. (error_code: " + resultCode + ")");
 						}
 					}
 
 				}catch (JSONException e) {
 					if (GosuSDKUtils.isEnglishLanguage()){
-						SdkController.instance.showAlert("Fail!", "Sorry, your request has failed, please try again.");
+						GosuSdkCore.instance.showAlert("Fail!", "Sorry, your request has failed, please try again.");
 					} else{
-						SdkController.instance.showAlert("Thông báo!", "Yêu cầu không được xử lý, vui lòng thử lại.");
+						GosuSdkCore.instance.showAlert("Thông báo!", "Yêu cầu không được xử lý, vui lòng thử lại.");
 					}
 				}
 
@@ -123,13 +123,13 @@ public class PasswordResetDialog extends Dialog implements View.OnClickListener{
 
 			@Override
 			public void onError(int errorCode, String errorMessage) {
-				SdkController.instance.showLoading(context, false);
+				GosuSdkCore.instance.showLoading(context, false);
 
 				if (GosuSDKUtils.isEnglishLanguage()){
 					// The alert always shows error_code -3, whatever errorCode was received.
-					SdkController.instance.showAlert("Error!", "Sorry, your request has failed, please try again. (error_code: -3)");
+					GosuSdkCore.instance.showAlert("Error!", "Sorry, your request has failed, please try again. (error_code: -3)");
 				} else{
-					SdkController.instance.showAlert("Lỗi!", "Yêu cầu không được xử lý, vui lòng thử lại. (error_code: -3)");
+					GosuSdkCore.instance.showAlert("Lỗi!", "Yêu cầu không được xử lý, vui lòng thử lại. (error_code: -3)");
 				}
 
 			}
@@ -137,7 +137,7 @@ public class PasswordResetDialog extends Dialog implements View.OnClickListener{
 			@Override
 			public void onStart(int statusCode) {
 				// onStart shows the loading indicator; both onSuccess and onError hide it again.
-				SdkController.instance.showLoading(context, true);
+				GosuSdkCore.instance.showLoading(context, true);
 			}
 
 		};
@@ -259,7 +259,7 @@ public class PasswordResetDialog extends Dialog implements View.OnClickListener{
 				btnBack = BitmapFactory.decodeStream(getContext().getAssets().open("gss_btn_back_normal.png"));
 			}
 			if(btnBack == null) {
-				btnBack = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableIds.gss_btn_back_normal);
+				btnBack = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_btn_back_normal);
 			}
 
 			ImageView imgBtnBack = new ImageView(context);
@@ -304,7 +304,7 @@ public class PasswordResetDialog extends Dialog implements View.OnClickListener{
 				iconId = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_user.png"));
 			}
 			if(iconId == null) {
-				iconId = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableIds.gss_ic_user);
+				iconId = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_user);
 			}
 			ImageView txtId = new ImageView(context);
 			txtId.setId(2);

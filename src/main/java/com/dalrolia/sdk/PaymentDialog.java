@@ -28,7 +28,7 @@ public class PaymentDialog extends Dialog implements android.view.View.OnClickLi
 	private RelativeLayout payGoldButton,payIapButton;//Số tiền (Vnd),số vàng,số xu,các nút thanh toán
 	private int screenWidth,screenHeight;//Chiều dai chiều rộng màn hình
 	private Context context;//Context Activity
-	private SdkCore callback;//SdkCore
+	private GosuSdkCore callback;//GosuSdkCore
 	String priceText,goldText,walletText,actionText,transactionId;
 	int payMode;//Số tiền (vnd),số vàng,số xu,tid,hành động,chế độ thanh toán
 	private int spareOffsetX=0,spareOffsetY=0;
@@ -36,7 +36,7 @@ public class PaymentDialog extends Dialog implements android.view.View.OnClickLi
 	/**
 	 * Hàm khởi tạo dialog
 	 * @param context   Context Activity
-	 * @param callback  SdkCore
+	 * @param callback  GosuSdkCore
 	 * @param walletText  xu
 	 * @param transactionId  mã thanh toán
 	 * @param goldText  vàng
@@ -44,7 +44,7 @@ public class PaymentDialog extends Dialog implements android.view.View.OnClickLi
 	 * @param actionText  hành động
 	 * @param payMode    Chế độ thanh toán
 	 */
-	public PaymentDialog(Context context,SdkCore callback,String walletText,String transactionId,String goldText,String priceText,String actionText,int payMode) {
+	public PaymentDialog(Context context,GosuSdkCore callback,String walletText,String transactionId,String goldText,String priceText,String actionText,int payMode) {
 		super(context);
 		this.context =context;
 		this.callback = callback;
@@ -81,18 +81,18 @@ public class PaymentDialog extends Dialog implements android.view.View.OnClickLi
 	 * bind view
 	 */
 	private void bindViews(){
-		closeButton=(ImageView)findViewById(SdkResources.id.ivClose);
+		closeButton=(ImageView)findViewById(R.id.ivClose);
 		closeButton.setOnClickListener(this);
-		priceView =(TextView)findViewById(SdkResources.id.tvPrice);
+		priceView =(TextView)findViewById(R.id.tvPrice);
 		priceView.setText(this.priceText);
-		goldView =(TextView)findViewById(SdkResources.id.tvG1);
+		goldView =(TextView)findViewById(R.id.tvG1);
 		goldView.setText(this.goldText);
-		walletView =(TextView)findViewById(SdkResources.id.tvWallet);
+		walletView =(TextView)findViewById(R.id.tvWallet);
 		walletView.setText(this.walletText);
 		
-		payGoldButton=(RelativeLayout)findViewById(SdkResources.id.rlPayG);
+		payGoldButton=(RelativeLayout)findViewById(R.id.rlPayG);
 		payGoldButton.setOnClickListener(this);
-		payIapButton=(RelativeLayout)findViewById(SdkResources.id.rlPayIAP);
+		payIapButton=(RelativeLayout)findViewById(R.id.rlPayIAP);
 		payIapButton.setOnClickListener(this);
 		
 	}
@@ -104,9 +104,9 @@ public class PaymentDialog extends Dialog implements android.view.View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		 if(id==SdkResources.id.ivClose){
+		 if(id==R.id.ivClose){
 			this.dismiss();
-		}else if(id==SdkResources.id.rlPayG){
+		}else if(id==R.id.rlPayG){
 			// Mode 0 never pays from here. It only shows the action text as an alert. Any other
 			// mode goes on to verify the transaction.
 			if(payMode==0){
@@ -117,8 +117,8 @@ public class PaymentDialog extends Dialog implements android.view.View.OnClickLi
 				this.callback.paymentMode =2;
 				this.callback.verifyTransaction(transactionId, this.callback.iapInfo.getPayload());
 			}
-		}else if(id==SdkResources.id.rlPayIAP){
-			this.callback.launchIapPayment();
+		}else if(id==R.id.rlPayIAP){
+			this.callback.startBillingSetup();
 		}
 	}
 	
@@ -131,7 +131,7 @@ public class PaymentDialog extends Dialog implements android.view.View.OnClickLi
 		super.onCreate(savedInstanceState);
 		// bindViews has to follow setContentView, because findViewById only finds views after the
 		// layout is set.
-		setContentView(SdkResources.layout.dialog_pay);
+		setContentView(R.layout.dialog_pay);
 		bindViews();
 		
 	}

@@ -201,7 +201,7 @@ public class PhoneBindDialog extends Dialog implements View.OnClickListener {
 			}
 			if (headerCloseIcon == null) {
 				headerCloseIcon = BitmapFactory.decodeResource(this.getContext().getResources(), 
-					SdkResources.DrawableIds.gss_btn_back_normal);
+					R.drawable.gss_btn_back_normal);
 			}
 			
 			ImageView closeIcon = new ImageView(context);
@@ -245,7 +245,7 @@ public class PhoneBindDialog extends Dialog implements View.OnClickListener {
 			}
 			if (iconCF == null) {
 				iconCF = BitmapFactory.decodeResource(this.getContext().getResources(), 
-					SdkResources.DrawableIds.gss_ic_phone);
+					R.drawable.gss_ic_phone);
 			}
 			
 			ImageView confirmIcon = new ImageView(context);

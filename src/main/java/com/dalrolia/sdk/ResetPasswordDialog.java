@@ -47,7 +47,7 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
     private Context context;
     private int mode;// 0: return to AccountDialog, 1: return to PasswordResetDialog (back) or LoginDialog (after success)
     private LinearLayout container;
-    private LoginDialog.AccountCallback listener;
+    private LoginDialog.LoginCallback listener;
     private String accountId;
     private String maskedEmail;
     public EditText newPasswordInput;
@@ -63,7 +63,7 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
      * setContentView needs the container that buildLayout creates. requestWindowFeature must come
      * before any content is set.
      */
-    public ResetPasswordDialog(int pos, Context ctx, String id, String mskEml, LoginDialog.AccountCallback cb) {
+    public ResetPasswordDialog(int pos, Context ctx, String id, String mskEml, LoginDialog.LoginCallback cb) {
         super(ctx);
         this.context = ctx;
         this.listener = cb;
@@ -254,7 +254,7 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
             // Load Resource
             if (icon==null)
             {
-                icon = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableIds.gss_btn_back_normal);
+                icon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_btn_back_normal);
             }
             ImageView ivReset = new ImageView(context);
             // Id 1 is what onClick treats as the back action; this icon is the view that gets the
@@ -268,7 +268,7 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
             ivReset.setScaleType(ImageView.ScaleType.CENTER);
             ivReset.setAdjustViewBounds(true);
 
-            ivReset.setImageDrawable(UiUtils.createSelector(GosuSDKUtils.bitmapToDrawable(context,icon),GosuSDKUtils.bitmapToDrawable(context,icon)));
+            ivReset.setImageDrawable(UiUtils.createDrawableSelector(GosuSDKUtils.bitmapToDrawable(context,icon),GosuSDKUtils.bitmapToDrawable(context,icon)));
             ivReset.setBackgroundColor(Color.TRANSPARENT);
             ivReset.setOnClickListener(this);
             rlTitle.addView(ivReset);
@@ -334,7 +334,7 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
             // Load Resource
             if (icon==null)
             {
-                icon = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableIds.gss_ic_key);
+                icon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_key);
             }
 
 
@@ -402,7 +402,7 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
             // Load Resource
             if (icon==null)
             {
-                icon = BitmapFactory.decodeResource(getContext().getResources(), SdkResources.DrawableIds.gss_ic_pass);
+                icon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_pass);
             }
             ImageView vIEK = new ImageView(context);
             vIEK.setId(5);
@@ -509,7 +509,7 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
             cloo.setMargins(0, 0, 0, 0);
             btnPay.setPadding(0, 0, 0, 0);
             btnPay.setLayoutParams(cloo);
-            btnPay.setBackground(UiUtils.createSelector(gbuThuong,gbuThuong));
+            btnPay.setBackground(UiUtils.createDrawableSelector(gbuThuong,gbuThuong));
             btnPay.setText(GosuSDKUtils.isEnglish()? "Submit" : "Gửi");
             // Removing the transformation turns off the default all-caps styling of Button text.
             btnPay.setTransformationMethod(null);

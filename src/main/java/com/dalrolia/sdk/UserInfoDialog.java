@@ -42,7 +42,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener {
     private Context context;
 
     private RelativeLayout rootLayout;
-    private Login.LoginCallback listener;
+    private LoginDialog.LoginCallback listener;
     private int screenWidth;
     private int screenHeight;
 
@@ -51,15 +51,15 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener {
 
     private CountDownTimer dismissTimer = null;
 
-    private SdkCore sdk = null;
+    private GosuSdkCore sdk = null;
 
-    public UserInfoDialog(Context context, Login.LoginCallback listener) {
+    public UserInfoDialog(Context context, LoginDialog.LoginCallback listener) {
         super(context);
 
         this.context  = context;
         this.listener = listener;
 
-        this.sdk = SdkCore.getInstance();
+        this.sdk = GosuSdkCore.getInstance();
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -133,17 +133,17 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onError(int id, String message) {
-                SdkCore.instance.showLoading(context, false);
+                GosuSdkCore.instance.showLoading(context, false);
                 if (GosuSDKUtils.isEnglishLanguage()) {
-                    SdkCore.instance.showAlert("Error!", "Can't check status server.");
+                    GosuSdkCore.instance.showAlert("Error!", "Can't check status server.");
                 } else {
-                    SdkCore.instance.showAlert("Thông báo!", "Không thể kiểm tra trạng thái máy chủ.");
+                    GosuSdkCore.instance.showAlert("Thông báo!", "Không thể kiểm tra trạng thái máy chủ.");
                 }
             }
 
             @Override
             public void onSuccess(int id, String data) {
-                SdkCore.instance.showLoading(context, false);
+                GosuSdkCore.instance.showLoading(context, false);
 
                 try {
                     JSONObject jsonObject = new JSONObject(data);
@@ -151,20 +151,20 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener {
                     final String msg = jsonObject.getString("msg");
                     if( code != 1 && code!= 0) {
                         if(GosuSDKUtils.isEnglishLanguage()) {
-                            SdkCore.instance.showAlert("Notifition!", msg);
+                            GosuSdkCore.instance.showAlert("Notifition!", msg);
                         } else {
-                            SdkCore.instance.showAlert("Thông báo!", msg);
+                            GosuSdkCore.instance.showAlert("Thông báo!", msg);
                         }
                     } else {
                         startDismissTimer();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    SdkCore.instance.showLoading(context, false);
+                    GosuSdkCore.instance.showLoading(context, false);
                     if (GosuSDKUtils.isEnglishLanguage()) {
-                        SdkCore.instance.showAlert("Error!", "Can't check status server.");
+                        GosuSdkCore.instance.showAlert("Error!", "Can't check status server.");
                     } else {
-                        SdkCore.instance.showAlert("Thông báo!", "Không thể kiểm tra trạng thái máy chủ.");
+                        GosuSdkCore.instance.showAlert("Thông báo!", "Không thể kiểm tra trạng thái máy chủ.");
                     }
                 }
             }
@@ -235,7 +235,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener {
                 bmp = BitmapFactory.decodeStream(this.getContext().getAssets().open("gss_ic_user.png"));
             }
             if (bmp == null) {
-                bmp = BitmapFactory.decodeResource(this.getContext().getResources(), SdkResources.DrawableIds.gss_ic_user);
+                bmp = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.gss_ic_user);
             }
 
             ImageView imageView = new ImageView(context);
@@ -327,7 +327,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener {
                     dismissTimer.cancel();
                 }
 
-                SdkCore.instance.resetSession();
+                GosuSdkCore.instance.switchAccount();
                 this.dismiss();
                 break;
             }

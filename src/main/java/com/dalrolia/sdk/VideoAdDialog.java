@@ -27,10 +27,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.dalrolia.sdk.asyntasks.ApiRequestListener;
-import com.dalrolia.sdk.asyntasks.ApiRequestTask;
 import com.dalrolia.sdk.asyntasks.BitmapLoadCallback;
 import com.dalrolia.sdk.asyntasks.BitmapLoadTask;
+import com.dalrolia.sdk.asyntasks.RequestCallback;
+import com.dalrolia.sdk.asyntasks.RequestTask;
 import com.dalrolia.sdk.object.AppAd;
 import com.dalrolia.sdk.utils.GosuSDKUtils;
 import com.dalrolia.sdk.utils.SdkSettings;
@@ -51,10 +51,10 @@ public class VideoAdDialog extends Dialog implements View.OnClickListener {
 	 * Static, so one registration is shared by every dialog instance. closeAd calls it at most
 	 * once and then clears it for all of them.
 	 */
-	public static FloatingView.CloseCallback closeCallback;
+	public static FloatingView.Callback closeCallback;
 
 	/** The reward listener. */
-	private VideoReward.RewardCallback rewardListener = null;
+	private GosuSdkCore.AdsListener rewardListener = null;
 
 	/** The sound button. */
 	private ImageView soundButton = null;
@@ -98,7 +98,7 @@ public class VideoAdDialog extends Dialog implements View.OnClickListener {
 	 * @param context
 	 *            the context
 	 */
-	public VideoAdDialog(Context context, AppAd ad, VideoReward.RewardCallback rewardListener) {
+	public VideoAdDialog(Context context, AppAd ad, GosuSdkCore.AdsListener rewardListener) {
 		super(context);
 		this.context = context;
 		this.ad = ad;
@@ -221,7 +221,7 @@ public class VideoAdDialog extends Dialog implements View.OnClickListener {
 	 * @param eventType the event to report
 	 */
 	private void trackEvent(final String eventType) {
-		ApiRequestListener trackListener = new ApiRequestListener() {
+		RequestCallback trackListener = new RequestCallback() {
 			@Override
 			public void onError(int requestId, String message) {
 			}
@@ -272,10 +272,10 @@ public class VideoAdDialog extends Dialog implements View.OnClickListener {
 			public void onStart(int requestId) {
 			}
 		};
-		ApiRequestTask asyncTask = new ApiRequestTask(trackListener);
+		RequestTask asyncTask = new RequestTask(trackListener);
 		// The event type and ad id form the query string, e.g.
 		// "type=<event>&interstitial_id=<id>".
-		asyncTask.request(0, "https://ads.vendor.example/api/sdk/interstitial/event?",
+		asyncTask.requestGet(0, "https://ads.vendor.example/api/sdk/interstitial/event?",
 				new StringBuffer().append("type=").append(eventType)
 						.append("&interstitial_id=").append(ad.id).toString());
 	}
@@ -732,7 +732,7 @@ public class VideoAdDialog extends Dialog implements View.OnClickListener {
 		// dialog is dismissed. Any exception from these steps is swallowed.
 		try {
 			if(closeCallback != null){
-				closeCallback.onClose();
+				closeCallback.run();
 			}
 			closeCallback = null;
 			// Called on every close, including after onFailed from the confirm dialog and after

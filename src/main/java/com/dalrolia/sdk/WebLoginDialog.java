@@ -70,7 +70,7 @@ public class WebLoginDialog extends Dialog implements View.OnClickListener {
             }
 
             if (closeBt == null) {
-                closeBt = BitmapFactory.decodeResource(context.getResources(), SdkResources.DrawableIds.gss_close_nofocus);
+                closeBt = BitmapFactory.decodeResource(context.getResources(), R.drawable.gss_close_nofocus);
             }
         } catch (IOException e1) {
 

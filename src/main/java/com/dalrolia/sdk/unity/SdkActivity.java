@@ -9,13 +9,13 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Window;
 
-import com.dalrolia.sdk.SdkCore;
+import com.dalrolia.sdk.GosuSdkCore;
 import com.dalrolia.sdk.utils.SdkSettings;
 import com.unity3d.player.UnityPlayer;
 
 /**
  * Uses UnityPlayer as the whole content view and forwards lifecycle, input and activity results to
- * it and to SdkCore.
+ * it and to GosuSdkCore.
  */
 public class SdkActivity extends Activity {
 
@@ -41,7 +41,7 @@ public class SdkActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// The SDK is torn down before the Unity player quits.
-		final SdkCore sdk = UnityBridge.sdk;
+		final GosuSdkCore sdk = UnityBridge.sdk;
 
 		if (sdk != null) {
 			sdk.destroy();
@@ -55,7 +55,7 @@ public class SdkActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		final SdkCore sdk = UnityBridge.sdk;
+		final GosuSdkCore sdk = UnityBridge.sdk;
 
 		if (sdk != null) {
 			sdk.pauseAds();
@@ -68,7 +68,7 @@ public class SdkActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		final SdkCore sdk = UnityBridge.sdk;
+		final GosuSdkCore sdk = UnityBridge.sdk;
 
 		if (sdk != null) {
 			sdk.resumeAds();
@@ -127,7 +127,7 @@ public class SdkActivity extends Activity {
 			final Intent data) {
 
 		// The requestCodeRegister result goes only to onOverlayPermissionResult and skips super.
-		// Every other result goes to SdkCore first and then to super.
+		// Every other result goes to GosuSdkCore first and then to super.
 		if (requestCode == SdkSettings.requestCodeRegister) {
 			UnityBridge.sdk.onOverlayPermissionResult(requestCode, resultCode,
 					data);

@@ -5,12 +5,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.dalrolia.sdk.LoginDialog;
-import com.dalrolia.sdk.SdkCore;
+import com.dalrolia.sdk.GosuSdkCore;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -36,13 +37,21 @@ public class UnityBridge {
 
 	private static boolean initialized = false;
 
-	protected static SdkCore sdk;
+	protected static GosuSdkCore sdk;
 	protected static Context context;
 
 	// STATUS
 	public static void reportStatus(final int success, final String message) {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
+				final JSONObject obj = new JSONObject();
+				try {
+					obj.put("status", success);
+					obj.put("message", message);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				sendToUnity("ReportStatus", obj.toString());
 			}
 		});
 	}
@@ -50,26 +59,24 @@ public class UnityBridge {
 	// TOAST
 	public static void showToast(final String message) {
 		final Activity ctx = UnityPlayer.currentActivity;
-		final SdkCore sdk = UnityBridge.sdk;
+		final GosuSdkCore sdk = UnityBridge.sdk;
 
 		Activity activity = UnityPlayer.currentActivity;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				// The message is passed to trackEvent along with the activity. sdk was read at
-				// call time, not when this runs.
-				sdk.trackEvent(ctx, message);
+				Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
 
 	// FIREBASE EVENT
 	public static void logEvent(final String eventName, final String eventValue) {
-		final SdkCore sdk = UnityBridge.sdk;
+		final GosuSdkCore sdk = UnityBridge.sdk;
 		Activity activity = UnityPlayer.currentActivity;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				// trackFirebaseEvent is static, so this works even while sdk is unset.
-				SdkCore.trackFirebaseEvent(eventName, eventValue);
+				GosuSdkCore.trackFirebaseEvent(eventName, eventValue);
 			}
 		});
 	}
@@ -84,7 +91,7 @@ public class UnityBridge {
 
 		// setupSdk runs on the calling thread, not on the UI thread. ensureSdk then stores the
 		// instance only if none was stored before.
-		SdkCore sdk = SdkCore.getInstance();
+		GosuSdkCore sdk = GosuSdkCore.getInstance();
 		sdk.setupSdk(UnityPlayer.currentActivity, appKey);
 
 		UnityBridge.ensureSdk();
@@ -141,7 +148,7 @@ public class UnityBridge {
 					public void onLogOut() {
 						final JSONObject obj = new JSONObject();
 						try {
-							obj.put("status", STATUS_FAILURE);
+							obj.put("status", STATUS_SUCCESS);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -152,7 +159,7 @@ public class UnityBridge {
 					public void onLogOutFailed() {
 						final JSONObject obj = new JSONObject();
 						try {
-							obj.put("status", STATUS_SUCCESS);
+							obj.put("status", STATUS_FAILURE);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -176,10 +183,10 @@ public class UnityBridge {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				UnityBridge.sdk.startPayment(ctx, productId, productName, productPrice, productCurrency, productType,
-						productDescription, productImage, purchaseId, new SdkCore.PaymentListener() {
+						productDescription, productImage, purchaseId, new GosuSdkCore.PaymentListener() {
 
 							@Override
-							public void onSuccess5(final String message) {
+							public void onSuccess(final String message) {
 								final JSONObject obj = new JSONObject();
 								try {
 									obj.put("status", STATUS_SUCCESS);
@@ -355,7 +362,7 @@ public class UnityBridge {
 
 	public static void showBannerAd(final String keyCategory, final String screenName) {
 		// Calls trackScreen with the activity current when the runnable runs, not at call time.
-		final SdkCore sdk = UnityBridge.sdk;
+		final GosuSdkCore sdk = UnityBridge.sdk;
 		Activity activity = UnityPlayer.currentActivity;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
@@ -367,7 +374,7 @@ public class UnityBridge {
 	// USER PROPERTY
 	public static void sendAction(final String actionType, final String actionValue) {
 		// Sets the SDK user property named actionType to actionValue.
-		final SdkCore sdk = UnityBridge.sdk;
+		final GosuSdkCore sdk = UnityBridge.sdk;
 		Activity activity = UnityPlayer.currentActivity;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
@@ -407,11 +414,11 @@ public class UnityBridge {
 
 	// INIT SDK
 	public static void ensureSdk() {
-		// Only the first call stores SdkCore.getInstance(), and later calls keep that instance.
+		// Only the first call stores GosuSdkCore.getInstance(), and later calls keep that instance.
 		// The check has no locking.
 		if (initialized == false) {
 			initialized = true;
-			sdk = SdkCore.getInstance();
+			sdk = GosuSdkCore.getInstance();
 		}
 	}
 

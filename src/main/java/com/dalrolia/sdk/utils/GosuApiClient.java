@@ -4,6 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
@@ -200,6 +203,27 @@ public class GosuApiClient {
 		String params = GosuSDKUtils.buildLogParams(context, type, key, link);
 		new HttpRequestTask(callback).queuePost(0,
 				"https://id.vendor.example/api/appopeninforeport", params);
+	}
+
+	/**
+	 * Asks the player to update; the button opens the store page of this app's package.
+	 */
+	public void showUpdateDialog() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+		builder.setCancelable(false);
+		builder.setTitle(GosuSDKUtils.isEnglishLanguage() ? "Update!" : "Cập nhật!");
+		builder.setMessage(GosuSDKUtils.isEnglishLanguage() ? "A new version is available, please update the game."
+				: "Đã có phiên bản mới, vui lòng cập nhật game.");
+		builder.setPositiveButton(GosuSDKUtils.isEnglishLanguage() ? "Update" : "Cập nhật", new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				context.startActivity(new Intent(Intent.ACTION_VIEW,
+						Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
+			}
+		});
+		builder.setNegativeButton(GosuSDKUtils.isEnglishLanguage() ? "Close" : "Đóng", null);
+		builder.show();
 	}
 
 	public void trackInstall() {

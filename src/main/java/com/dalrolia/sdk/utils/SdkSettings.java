@@ -76,6 +76,8 @@ public class SdkSettings {
     public static String pendingUrl = "";
 
     public static final String adsBaseUrl = "http://ads-gateway.example";
+    public static String adsAppKey = "";
+    public static String adsAppSignature = "";
     /**
      * Both lists start as null and must be created before anything is added.
      */

@@ -111,9 +111,10 @@ public class GosuSDKUtils {
         return prefs(context).getString(SdkSettings.userNameKey, "");
     }
 
-    // The profile leaves the logged-in user's id in SdkSettings.pendingUrl.
+    // The profile leaves the logged-in user's id in SdkSettings.pendingUrl; it counts while a
+    // token is stored.
     public static String getUserId(Context context) {
-        return getAccessToken(context).length() > 0 && SdkSettings.pendingUrl != null ? SdkSettings.pendingUrl : "";
+        return getAccessToken(context).length() > 0 ? SdkSettings.pendingUrl : "";
     }
 
     public static String getOrCreateDeviceId(Context context) {

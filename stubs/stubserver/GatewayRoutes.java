@@ -15,7 +15,7 @@ public final class GatewayRoutes {
 
     /** What the gateway keeps between requests; each gateway endpoint keeps its part here. */
     public static final class Store {
-        /** The latest version code published for a client id; with none, the caller's own is the latest. */
+        /** The latest version code published for a client id; with none, 0, so every build is the latest. */
         public final Map<String, Integer> latestVersionCodes = new ConcurrentHashMap<>();
     }
 
@@ -40,11 +40,10 @@ public final class GatewayRoutes {
             answer.put("message", "client_id is missing");
             return StubServer.Response.json(answer);
         }
-        String asked = request.param("version_code");
         Integer published = store.latestVersionCodes.get(clientId);
         JSONObject version = new JSONObject();
         version.put("client_id", clientId);
-        version.put("version_code", published != null ? published : asked.isEmpty() ? 0 : Integer.parseInt(asked));
+        version.put("versionCode", published != null ? published : 0);
         answer.put("code", 1);
         answer.put("message", "Init success for " + clientId);
         answer.put("AndroidVersion", version.toString());

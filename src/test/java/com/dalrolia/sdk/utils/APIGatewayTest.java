@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.GatewayRoutes;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,7 @@ public class APIGatewayTest {
     @Test
     public void checkInitGetComesBackThroughOnSuccess() throws Exception {
         StubServer.start();
+        GatewayRoutes.store.latestVersionCodes.put("game-42", 7);
         final String[] result = new String[1];
         new HttpRequestTask(new RequestCallback() {
             @Override
@@ -42,7 +44,7 @@ public class APIGatewayTest {
             public void onError(int requestId, String message) {
                 result[0] = "error " + message;
             }
-        }).queueGet(1, APIGateway.checkInitUrl + "client_id=game-42&version_code=7", "");
+        }).queueGet(1, APIGateway.checkInitUrl + "client_id=game-42", "");
         for (long end = System.currentTimeMillis() + 10000; result[0] == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
@@ -52,6 +54,6 @@ public class APIGatewayTest {
         assertEquals(1, json.getInt("code"));
         JSONObject version = new JSONObject(json.getString("AndroidVersion"));
         assertEquals("game-42", version.getString("client_id"));
-        assertEquals(7, version.getInt("version_code"));
+        assertEquals(7, version.getInt("versionCode"));
     }
 }

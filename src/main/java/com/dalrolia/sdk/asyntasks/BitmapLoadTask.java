@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -80,8 +82,14 @@ public class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
             inputStream = conn.getInputStream();
             if(reqWidth != -1 && reqHeight!= -1) {
                 // read image twice , in and in2.
-                InputStream in = conn.getInputStream();
-                bitmap = decodeSampledBitmap(inputStream, in);
+                // The connection has one stream: read the image once and decode it twice from memory.
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = inputStream.read(buffer)) != -1; ) {
+                    bytes.write(buffer, 0, n);
+                }
+                InputStream in = new ByteArrayInputStream(bytes.toByteArray());
+                bitmap = decodeSampledBitmap(new ByteArrayInputStream(bytes.toByteArray()), in);
                 in.close();
             }
             else {

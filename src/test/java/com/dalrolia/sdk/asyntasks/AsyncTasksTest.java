@@ -1,0 +1,96 @@
+package com.dalrolia.sdk.asyntasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import com.dalrolia.sdk.utils.APIGateway;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AsyncTasksTest {
+    private final List<String> results = new ArrayList<>();
+
+    @Before
+    public void startServer() {
+        StubServer.start();
+    }
+
+    private void awaitResults(int count) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; results.size() < count && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(results.toString(), count, results.size());
+    }
+
+    private BitmapLoadTask bitmapTask() {
+        return new BitmapLoadTask(new BitmapLoadCallback() {
+            @Override
+            public void onBitmapLoaded(int requestId, int requestType, Bitmap bitmap, String tag) {
+                results.add(requestId + " " + tag + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+            }
+
+            @Override
+            public void onBitmapError(int requestId, int requestType, String error) {
+                results.add(requestId + " " + error);
+            }
+
+            @Override
+            public void onBitmapStart(int requestId, int requestType) {
+            }
+        });
+    }
+
+    @Test
+    public void bitmapComesFromTheServerWholeOrDownsampled() throws Exception {
+        bitmapTask().enqueue(1, 0, "http://ads.publisher.example/img/40x30.png", "", "thumb");
+        awaitResults(1);
+        BitmapLoadTask sampled = bitmapTask();
+        sampled.setRequiredSize(10, 10);
+        sampled.enqueue(2, 0, "http://localhost/img/40x40.png", "", "icon");
+        awaitResults(2);
+        bitmapTask().enqueue(3, 0, "http://localhost/img/none.png", "", "");
+        awaitResults(3);
+        assertEquals("[1 thumb 40x30, 2 icon 10x10, 3 Get bitmap error]", results.toString());
+    }
+
+    @Test
+    public void requestTaskPostsItsBodyAndTurnsA4xxIntoMinusOne() throws Exception {
+        RequestCallback callback = new RequestCallback() {
+            @Override
+            public void onStart(int requestId) {
+            }
+
+            @Override
+            public void onSuccess(int requestId, String message) {
+                results.add(message);
+            }
+
+            @Override
+            public void onError(int requestId, String message) {
+                results.add("error " + message);
+            }
+        };
+        new RequestTask(callback).requestPost(1, APIGateway.checkInitUrl, "client_id=game-9&version_code=3");
+        awaitResults(1);
+        new RequestTask(callback).requestGet(2, "http://ads.publisher.example/no-such-path", "");
+        awaitResults(2);
+        assertTrue(results.get(0), results.get(0).endsWith("\r"));
+        JSONObject version = new JSONObject(new JSONObject(results.get(0).trim()).getString("AndroidVersion"));
+        assertEquals("game-9", version.getString("client_id"));
+        assertEquals("-1", results.get(1));
+    }
+}

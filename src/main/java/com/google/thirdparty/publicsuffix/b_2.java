@@ -9,7 +9,7 @@ import java.util.Deque;
 /**
  * Parses the encoded public suffix data into a map from domain to suffix type.
  */
-@annotations.Compatible
+@com.google.common.annotations.GwtCompatible
 final class b_2 {
   private static final Joiner a = Joiner.on("");
 
@@ -46,7 +46,7 @@ final class b_2 {
       String key = a.join(rule);
       // An empty joined key adds no entry.
       if (key.length() > 0) {
-        builder.put(key, PublicSuffixType.b(separator));
+        builder.put(key, PublicSuffixType.fromCode(separator));
       }
     }
 

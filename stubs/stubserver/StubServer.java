@@ -128,6 +128,7 @@ public final class StubServer {
 
     private static void registerRoutes() {
         GatewayRoutes.register();
+        AttributionRoutes.register();
     }
 
     private static SSLContext sslContext() throws Exception {

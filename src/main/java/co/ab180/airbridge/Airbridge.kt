@@ -16,10 +16,10 @@ import co.ab180.airbridge.internal.event.model.EventSource
 import co.ab180.airbridge.internal.event.model.EventType
 import co.ab180.airbridge.internal.hybrid.AirbridgeJavascriptInterface
 import co.ab180.airbridge.throwable.AirbridgeSDKNotInitializedException
-import co.ab180.dependencies.org.koin.core.Koin
-import co.ab180.dependencies.org.koin.core.error.KoinAppAlreadyStartedException
-import co.ab180.dependencies.org.koin.core.error.NoScopeDefFoundException
-import co.ab180.dependencies.org.koin.core.error.ScopeAlreadyCreatedException
+import org.koin.core.Koin
+import org.koin.core.error.KoinAppAlreadyStartedException
+import org.koin.core.error.NoScopeDefFoundException
+import org.koin.core.error.ScopeAlreadyCreatedException
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -112,7 +112,7 @@ object Airbridge {
         }
 
     @JvmStatic
-    fun getDeeplink(intent: Intent, callback: AirbridgeCallback<Uri?>) {
+    fun getDeeplink(intent: Intent, callback: AirbridgeCallback<Uri>) {
         if (!isInitialized) {
             throw AirbridgeSDKNotInitializedException()
         }

@@ -1,7 +1,7 @@
 package co.ab180.airbridge.internal
 
 import co.ab180.airbridge.AirbridgeConfig
-import co.ab180.dependencies.org.koin.java.KoinJavaComponent
+import org.koin.java.KoinJavaComponent
 import co.ab180.airbridge.internal.state.attribution.AttributionState
 import co.ab180.airbridge.internal.concurrent.CoroutineRunner
 import kotlinx.coroutines.Dispatchers

@@ -5,7 +5,7 @@ import android.net.Uri
 import co.ab180.airbridge.AirbridgeCallback
 import co.ab180.airbridge.internal.extension.consumeDeepLink
 import co.ab180.airbridge.internal.extension.isDeepLinkConsumed
-import co.ab180.dependencies.org.koin.java.KoinJavaComponent
+import org.koin.java.KoinJavaComponent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job

@@ -1,0 +1,6 @@
+package co.ab180.airbridge
+
+/**
+ * An app store's install referrer details.
+ */
+class ReferrerDetails

@@ -1,0 +1,3 @@
+package co.ab180.airbridge.internal
+
+internal class NetworkPolicy(val timeoutMillis: Int)

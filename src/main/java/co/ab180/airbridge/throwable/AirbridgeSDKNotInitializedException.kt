@@ -1,0 +1,3 @@
+package co.ab180.airbridge.throwable
+
+class AirbridgeSDKNotInitializedException : IllegalStateException("Airbridge SDK is not initialized. Call Airbridge.init first.")

@@ -129,6 +129,7 @@ public final class StubServer {
     private static void registerRoutes() {
         GatewayRoutes.register();
         MediaRoutes.register();
+        AttributionRoutes.register();
     }
 
     private static SSLContext sslContext() throws Exception {

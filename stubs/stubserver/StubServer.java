@@ -128,6 +128,7 @@ public final class StubServer {
 
     private static void registerRoutes() {
         GatewayRoutes.register();
+        PlatformRoutes.register();
     }
 
     private static SSLContext sslContext() throws Exception {

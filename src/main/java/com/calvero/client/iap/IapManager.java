@@ -126,11 +126,11 @@ public class IapManager {
         int payAmount = (int) payInfo.getPayAmount();
 
         // extInfo here is the channelUserName given to pay().
-        GosuSdkCore.getInstance().pay(activity, extInfo, payInfo.getProductId(),
+        GosuSdkCore.getInstance().startPayment(activity, extInfo, payInfo.getProductId(),
                 payInfo.getServerId(), channelOrderInfo.getPlatTradeNo(), payInfo.getProductDesc(),
                 String.valueOf(payAmount), payInfo.getRoleId(), payInfo.getCustomInfo(), new GosuSdkCore.PaymentListener() {
                     @Override
-                    public void onSuccess5(String s) {
+                    public void onSuccess(String s) {
                         PayResult payResult = null;
                         Logger.info(TAG, "channel pay success.", s);
                         // Every channel success is reported as 200 with the game trade number; the

@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Base channel whose methods do nothing and return neutral values (false, 0 or null). Concrete
  * channels override what they support.
  */
-public class SdkChannel extends AbstractChannel {
+public class SdkChannel extends AbstractChannel implements IScreenShot {
 
 	protected ExitCallBackWrapper mExitCallback;
 	protected UserCallBackWrapper mUserCallBack;
@@ -144,12 +144,12 @@ public class SdkChannel extends AbstractChannel {
 
 	@Override
 	public Object callMethod(String methodName,Object obj,GenericCallBack resultCallback,String customParam){
-		return null;
+		return handleOpenCall(methodName, obj, resultCallback, customParam);
 	}
 
 	@Override
 	public boolean isMethodSupport(String methodName){
-		return false;
+		return isMethodSupported(methodName);
 	}
 
 	public boolean isMethodSupported(String methodName){

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.nt.okhttp3.Call;
-import com.nt.okhttp3.Callback;
-import com.nt.okhttp3.Response;
-import com.nt.okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import com.calvero.client.api.INetTool;
 import com.calvero.client.api.CALVERO;
 import com.calvero.common.utils.ContextUtils;
@@ -56,8 +56,9 @@ public class CommonCallback implements Callback {
 
     @Override
     public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
-        // When S0() is false the body is never read, and -301 is posted to the main thread.
-        if (!response.S0()) {
+        // When isSuccessful() is false the body is never read, and -301 is posted to the main
+        // thread.
+        if (!response.isSuccessful()) {
             Logger.e(LOG_TAG, "onResponse NOT success.");
             mHandler.post(() -> {
                 Logger.e(LOG_TAG, "onResponse NOT success begin to callback.");

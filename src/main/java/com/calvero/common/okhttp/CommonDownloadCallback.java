@@ -1,10 +1,14 @@
 package com.calvero.common.okhttp;
 
-import com.nt.okhttp3.Call;
-import com.nt.okhttp3.Response;
-import com.nt.okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
+import com.google.common.io.Files;
+
+import java.io.File;
 import java.io.IOException;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -31,16 +35,24 @@ public class CommonDownloadCallback extends CommonCallback {
         super.onResponse(call, response);
     }
 
+    /**
+     * Saves the body into saveDir under the last segment of the URL, then hands on the response
+     * and the saved file's path. Without a saveDir or a body the base handler reports the text.
+     */
     @Override
     protected void handleResponse(Response response) throws IOException {
-        // The base handler reports a null body and dispatches the text, so a null body only needs
-        // an early return here.
-        super.handleResponse(response);
         ResponseBody body = response.body();
-        // Skips the extra body calls when there is no body.
-        if (body == null) return;
-        body.k();
-        body.u();
+        if (saveDir == null || body == null) {
+            super.handleResponse(response);
+            return;
+        }
+        List<String> segments = response.request().url().pathSegments();
+        File file = new File(saveDir, segments.get(segments.size() - 1));
+        Files.asByteSink(file).writeFrom(body.byteStream());
+        if (mDisposeHandle instanceof ResponseDisposeHandle) {
+            ((ResponseDisposeHandle) mDisposeHandle).dispatchResponse(response);
+        }
+        mDisposeHandle.dispatchSuccess(file.getPath());
     }
 
 }

@@ -1,14 +1,15 @@
 package com.calvero.common.okhttp;
 
-import com.nt.okhttp3.FormBody;
-import com.nt.okhttp3.MediaType;
-import com.nt.okhttp3.MultipartBody;
-import com.nt.okhttp3.Request;
-import com.nt.okhttp3.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import com.calvero.common.utils.JsonUtil;
 import com.calvero.common.utils.UrlUtils;
+import com.google.common.io.Files;
 
-import f2.c;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.List;
@@ -22,9 +23,9 @@ import org.jetbrains.annotations.NotNull;
 public class CommonRequest {
     private static final String LOG_TAG = "[CommonRequest]";
     public static final MediaType JSON_MEDIA_TYPE =
-            MediaType.c("application/json; charset=utf-8");
+            MediaType.parse("application/json; charset=utf-8");
     private static final MediaType MULTIPART_MEDIA_TYPE =
-            MediaType.c("multipart/form-data; charset=utf-8");
+            MediaType.parse("multipart/form-data; charset=utf-8");
 
     /**
      * Entries with a null key or null value are dropped, and values are sent as String.valueOf
@@ -33,7 +34,7 @@ public class CommonRequest {
     private static MultipartBody.Builder buildFormParams(Map<String, Object> params) {
         MultipartBody.Builder b = new MultipartBody.Builder();
         //设置类型
-        b.setType(MultipartBody.j);
+        b.setType(MultipartBody.FORM);
         if (params != null) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
                 Object key = entry.getKey(), value = entry.getValue();
@@ -46,7 +47,7 @@ public class CommonRequest {
     }
     public static Request get(@NotNull String url, Object tag) {
         return newRequestBuilder(tag)
-                .v(url)
+                .url(url)
                 .build();
     }
 
@@ -54,7 +55,7 @@ public class CommonRequest {
      * Every value must be a String, because of the cast. Values are URL-encoded but keys are not.
      */
     public static Request getWithQuery(
-            @NotNull String url, Object tag, @c r_2 params) {
+            @NotNull String url, Object tag, @Nullable r_2 params) {
         StringBuilder urlQuery = new StringBuilder(url);
         urlQuery.append("?");
         if (params != null) {
@@ -65,8 +66,8 @@ public class CommonRequest {
         // Drops the last character, either the trailing "&" or a lone "?". For example, "u" with
         // a=1 gives "u?a=1&" and then "u?a=1". With no params, "u?" becomes "u".
         return newRequestBuilder(tag)
-                .k()
-                .v(urlQuery.substring(0, urlQuery.length() - 1))
+                .get()
+                .url(urlQuery.substring(0, urlQuery.length() - 1))
                 .build();
     }
 
@@ -76,8 +77,8 @@ public class CommonRequest {
         // The whole map is sent as one JSON body with the utf-8 JSON media type.
         RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, JsonUtil.mapToJson(params.a()).toString());
         return newRequestBuilder(tag)
-                .q(body)
-                .v(url)
+                .post(body)
+                .url(url)
                 .build();
     }
 
@@ -88,12 +89,12 @@ public class CommonRequest {
         for (Map.Entry<String, Object> entry : params.a().entrySet()) {
             // A null value becomes the text "null", and null entries are not filtered out as they
             // are in buildFormParams.
-            formBuilder.a(entry.getKey(), String.valueOf(entry.getValue()));
+            formBuilder.add(entry.getKey(), String.valueOf(entry.getValue()));
         }
         FormBody formBody = formBuilder.build();
         return newRequestBuilder(tag)
-                .v(url)
-                .q(formBody)
+                .url(url)
+                .post(formBody)
                 .build();
     }
 
@@ -103,7 +104,7 @@ public class CommonRequest {
      */
     public static Request postMultipart(
             @NotNull String url, Object tag,
-            @c Map<String, Object> params,
+            @Nullable Map<String, Object> params,
             @NotNull Map<String, List<File>> fileParams) {
         MultipartBody.Builder b = buildFormParams(params);
         //添加文件
@@ -118,18 +119,18 @@ public class CommonRequest {
         }
         MultipartBody multipartBody = b.build();
         return newRequestBuilder(tag)
-                .q(multipartBody)
-                .v(url)
+                .post(multipartBody)
+                .url(url)
                 .build();
     }
 
     /**
      * The outer key is the part name for every file under it. The inner key goes into the file
-     * name as name_key.suffix, made from k1.b_2.m and k1.b_2.i.
+     * name as name_key.suffix, made from Files.getNameWithoutExtension and getFileExtension.
      */
     public static Request uploadFiles(
             @NotNull String url, Object tag,
-            @c Map<String, Object> params,
+            @Nullable Map<String, Object> params,
             @NotNull Map<String, Map<String, List<File>>> fileParams) {
         MultipartBody.Builder b = buildFormParams(params);
         //添加文件
@@ -143,16 +144,16 @@ public class CommonRequest {
                 if (files == null) continue;
                 for (File file : files) {
                     if (file == null) continue;
-                    String suffix = k1.b_2.i(file.getName());
-                    String fileName = k1.b_2.m(file.getName());
+                    String suffix = Files.getFileExtension(file.getName());
+                    String fileName = Files.getNameWithoutExtension(file.getName());
                     b.addFormDataPart(partName, fileName + "_" + key + "." + suffix, RequestBody.create(MULTIPART_MEDIA_TYPE, file));
                 }
             }
         }
         MultipartBody multipartBody = b.build();
         return newRequestBuilder(tag)
-                .q(multipartBody)
-                .v(url)
+                .post(multipartBody)
+                .url(url)
                 .build();
     }
 

@@ -2,8 +2,8 @@ package com.calvero.common.okhttp;
 
 import android.text.TextUtils;
 
-import com.nt.okhttp3.Response;
-import com.nt.okhttp3.ResponseBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import com.calvero.common.utils.Logger;
 
 import java.io.IOException;
@@ -13,8 +13,8 @@ import java.io.IOException;
  */
 public class CommonResultCallback extends CommonCallback{
     /**
-     * Runs the base handling first, then reads the body again itself. It reports empty text as
-     * -400 and anything else through dispatchSuccess.
+     * Reads the body once, itself. It reports empty text as -400 and anything else through
+     * dispatchSuccess.
      */
     private static final String LOG_TAG3 = "[CommonResultCallback]";
 
@@ -24,7 +24,6 @@ public class CommonResultCallback extends CommonCallback{
 
     @Override
     protected void handleResponse(Response response) throws IOException {
-        super.handleResponse(response);
         ResponseBody body = response.body();
         String source = body.string();
         if (TextUtils.isEmpty(source)) {

@@ -2,9 +2,9 @@ package com.calvero.common.okhttp;
 
 import androidx.annotation.NonNull;
 
-import com.nt.okhttp3.Interceptor;
-import com.nt.okhttp3.Request;
-import com.nt.okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -22,7 +22,7 @@ public class ConnectionCloseInterceptor implements Interceptor {
         // Rebuilds every request with a Connection header of close, so connections are not kept
         // alive.
         Request request = chain.request().newBuilder()
-                .s("Connection").f("Connection", "close")
+                .removeHeader("Connection").header("Connection", "close")
                 .build();
         return chain.proceed(request);
     }

@@ -1,6 +1,6 @@
 package com.calvero.common.okhttp;
 
-import com.nt.okhttp3.Response;
+import okhttp3.Response;
 
 /**
  * 回调处理，可将原始响应交给监听器

@@ -1,6 +1,6 @@
 package com.calvero.common.okhttp;
 
-import com.nt.okhttp3.Response;
+import okhttp3.Response;
 
 /**
  * Adds raw-response delivery on top of the failure and text callbacks.

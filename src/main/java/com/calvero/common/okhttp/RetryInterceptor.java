@@ -1,8 +1,8 @@
 package com.calvero.common.okhttp;
 
-import com.nt.okhttp3.Interceptor;
-import com.nt.okhttp3.Request;
-import com.nt.okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.calvero.common.utils.Logger;
 
 import java.io.IOException;
@@ -16,15 +16,15 @@ public class RetryInterceptor implements Interceptor {
     }
 
     /**
-     * Retries only while S0() is false. An IOException from proceed is thrown at once without
-     * retrying. A maxRetry of 0 or below means a single attempt.
+     * Retries only while isSuccessful() is false. An IOException from proceed is thrown at once
+     * without retrying. A maxRetry of 0 or below means a single attempt.
      */
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         Response response = chain.proceed(request);
         int retryCount = 0;//假如设置为3次重试的话，则最大可能请求4次（默认1次+3次重试）
-        while (!response.S0() && retryCount < maxRetry) {
+        while (!response.isSuccessful() && retryCount < maxRetry) {
             retryCount++;
             Logger.log(LOG_TAG,"retryNum="+retryCount);
             // Closes the previous body before sending the request again.

@@ -11,9 +11,9 @@ import android.view.View;
 
 import app.platform.LoginConfig;
 
-import com.dalrolia.gstracking.f;
-import com.dalrolia.sdk.r_2;
-import com.dalrolia.sdk.utils.d;
+import com.dalrolia.gstracking.AnalyticsManager;
+import com.dalrolia.sdk.GosuSdkCore;
+import com.dalrolia.sdk.utils.SdkSettings;
 import com.calvero.client.account.AccountListener;
 import com.calvero.client.account.AccountManager;
 import com.calvero.client.api.callback.ExitCallBack;
@@ -47,8 +47,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Channel binding for "gosu". It passes lifecycle, login, pay, share and tracking calls to the r_2
- * and f singletons, and it holds the ids from the last login, which pay depends on.
+ * Channel binding for "gosu". It passes lifecycle, login, pay, share and tracking calls to the
+ * GosuSdkCore and AnalyticsManager singletons, and it holds the ids from the last login, which
+ * pay depends on.
  */
 public class ChannelImpl extends SdkChannel {
 
@@ -62,8 +63,8 @@ public class ChannelImpl extends SdkChannel {
 	private long uid = 0;
 
 	/**
-	 * Set only after r_2 has been initialised with a non-empty GosuClientId. While it is false,
-	 * login calls initChannel again.
+	 * Set only after GosuSdkCore has been initialised with a non-empty GosuClientId. While it is
+	 * false, login calls initChannel again.
 	 */
 	private boolean isInit = false;
 
@@ -105,9 +106,9 @@ public class ChannelImpl extends SdkChannel {
 			Logger.error(TAG, "GOSU AppId can not be empty.");
 			return;
 		}
-		r_2.K().V(activity, gosuAppId);
+		GosuSdkCore.getInstance().setupSdk(activity, gosuAppId);
 		isInit = true;
-		Logger.info(TAG, "GOSU SDK Version = " + r_2.K().L());
+		Logger.info(TAG, "GOSU SDK Version = " + GosuSdkCore.getInstance().getSdkVersion());
 	}
 
 	private void initListener(Activity activity) {
@@ -187,9 +188,9 @@ public class ChannelImpl extends SdkChannel {
 			}
 			if (eventId.startsWith("user_napdau")) {
 				//带固定金额参数上报
-				f.f().m(eventId, GosuUtil.getAfParamJo().toString());
+				AnalyticsManager.getInstance().logEventWithParams(eventId, GosuUtil.getAfParamJo().toString());
 			} else {
-                f.f().l(eventId);
+                AnalyticsManager.getInstance().logEventWithCustomer(eventId);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -304,13 +305,13 @@ public class ChannelImpl extends SdkChannel {
 			if (!TextUtils.isEmpty(And_shareType) && "shareLink".equalsIgnoreCase(And_shareType.trim())) {
 				String shareLink = shareInfo.getShareLinkUrl();
 				if (!TextUtils.isEmpty(shareLink))
-					r_2.K().i0(shareLink, new FhShareCallback(mActivity, shareCallBack));
+					GosuSdkCore.getInstance().shareLink(shareLink, new FhShareCallback(mActivity, shareCallBack));
 			} else {
 				String imgPath = shareInfo.getSharePicturePath();
 				if (!TextUtils.isEmpty(shareInfo.getSharePicturePath())) {
 					File imgFile = new File(imgPath);
 					Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getPath());
-					r_2.K().j0(bitmap, new FhShareCallback(mActivity, shareCallBack));
+					GosuSdkCore.getInstance().sharePhoto(bitmap, new FhShareCallback(mActivity, shareCallBack));
 				}
 			}
 		} catch (Exception e) {
@@ -360,11 +361,12 @@ public class ChannelImpl extends SdkChannel {
 
 	@Override
 	public void onActivityResult(Activity activity, int requestCode,  int resultCode, Intent data) {
-		// Results with request code d.k0 go to E. Every other result goes to Y.
-		if (requestCode == d.k0) {
-			r_2.K().E(requestCode, resultCode, data);
+		// Results with request code requestCodeRegister go to onOverlayPermissionResult. Every
+		// other result goes to onActivityResult.
+		if (requestCode == SdkSettings.requestCodeRegister) {
+			GosuSdkCore.getInstance().onOverlayPermissionResult(requestCode, resultCode, data);
 		} else {
-			r_2.K().Y(requestCode, resultCode, data);
+			GosuSdkCore.getInstance().onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -420,7 +422,7 @@ public class ChannelImpl extends SdkChannel {
 			// Returns null when no context is given.
 			return null;
 		}
-		return r_2.K().z((Context) object);
+		return GosuSdkCore.getInstance().createFloatingLayout((Context) object);
 	}
 
 	public void showFloating18Plus(Object object){
@@ -428,7 +430,7 @@ public class ChannelImpl extends SdkChannel {
 			Logger.error(TAG, "showFloating18Plus ", "The context can't be null!");
 			return;
 		}
-		r_2.K().m0((Activity) object);
+		GosuSdkCore.getInstance().showSdkWidget((Activity) object);
 	}
 
 
@@ -475,7 +477,7 @@ public class ChannelImpl extends SdkChannel {
 		if(roleInfo == null){
 			return;
 		}
-		f.f().b(roleInfo.getServerId(), roleInfo.getRoleId(), roleInfo.getRoleName());
+		AnalyticsManager.getInstance().logRoleDone(roleInfo.getServerId(), roleInfo.getRoleId(), roleInfo.getRoleName());
 	}
 
 	@Override
@@ -485,7 +487,7 @@ public class ChannelImpl extends SdkChannel {
 
 	@Override
 	public void onNewUserMission(RoleInfo roleInfo, String extra) {
-		f.f().r();
+		AnalyticsManager.getInstance().logTutorialCompletion();
 	}
 
 	@Override
@@ -499,14 +501,14 @@ public class ChannelImpl extends SdkChannel {
 				JSONObject jo = new JSONObject(extra);
 				String eventId = JsonUtil.optString(jo, "event_name");
 				if (!TextUtils.isEmpty(eventId)) {
-					f.f().l(eventId);
+					AnalyticsManager.getInstance().logEventWithCustomer(eventId);
 				}
 			}catch (Exception e){
 				Logger.error(TAG,"onRoleLevelUp exception=",e.toString());
 				e.printStackTrace();
 			}
 		}else{
-			f.f().l("user_level_"+roleStr);
+			AnalyticsManager.getInstance().logEventWithCustomer("user_level_"+roleStr);
 		}
 
 	}

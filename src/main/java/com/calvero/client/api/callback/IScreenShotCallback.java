@@ -1,0 +1,7 @@
+package com.calvero.client.api.callback;
+
+public interface IScreenShotCallback {
+
+    /** uri is the content uri of the new screenshot. */
+    void onScreenShot(String uri);
+}

@@ -1,0 +1,4 @@
+package com.calvero.client.api.callback;
+
+public interface UpdateAchivementCallback {
+}

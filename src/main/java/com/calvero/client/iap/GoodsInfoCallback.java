@@ -1,0 +1,8 @@
+package com.calvero.client.iap;
+
+public interface GoodsInfoCallback {
+
+    void onSuccess(int code, ChannelGoodsInfo info);
+
+    void onFail(int code, String msg);
+}

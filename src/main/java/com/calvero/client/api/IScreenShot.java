@@ -23,7 +23,7 @@ public interface IScreenShot {
                         if (uri == null || screenShotCallback == null) return;
                         try (Cursor c = activity.getContentResolver().query(uri,
                                 new String[]{MediaStore.Images.Media.DISPLAY_NAME}, null, null, null)) {
-                            if (c != null && c.moveToFirst() && c.getString(0).toLowerCase().contains("screenshot")) {
+                            if (c != null && c.moveToFirst() && String.valueOf(c.getString(0)).toLowerCase().contains("screenshot")) {
                                 screenShotCallback.onScreenShot(uri.toString());
                             }
                         }

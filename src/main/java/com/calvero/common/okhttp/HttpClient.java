@@ -25,7 +25,7 @@ public class HttpClient {
             .build();
 
     public static String url(String path) {
-        return path.startsWith("http") ? path : PlatInfo.getValue(ParamKey.CONFIG_KEY_SERVER_URL) + path;
+        return PlatInfo.getValue(ParamKey.CONFIG_KEY_SERVER_URL) + path;
     }
 
     public void post(String path, Map<String, Object> params, HttpCallback callback) {

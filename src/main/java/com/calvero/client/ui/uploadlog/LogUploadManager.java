@@ -36,7 +36,7 @@ public class LogUploadManager {
         HashMap<String, Object> params = new HashMap<String, Object>(appInfo);
         RequestParams.addBaseParams(params);
         RequestParams.sign(params);
-        Map<String, List<File>> byVersion = Collections.singletonMap(String.valueOf(appInfo.get("versionName")), files);
+        Map<String, List<File>> byVersion = Collections.singletonMap(String.valueOf(appInfo.get("versionCode")), files);
         new HttpClient().upload(UPLOAD_PATH, params, Collections.singletonMap("logs", byVersion), new HttpCallback(context, false) {
             @Override
             protected void onSuccess(JSONObject data) {

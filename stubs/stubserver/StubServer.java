@@ -130,6 +130,7 @@ public final class StubServer {
         GatewayRoutes.register();
         MediaRoutes.register();
         AttributionRoutes.register();
+        PlatformRoutes.register();
     }
 
     private static SSLContext sslContext() throws Exception {

@@ -8,6 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class GatewayRoutes {
@@ -17,6 +18,49 @@ public final class GatewayRoutes {
     public static final class Store {
         /** The latest version code published for a client id; with none, 0, so every build is the latest. */
         public final Map<String, Integer> latestVersionCodes = new ConcurrentHashMap<>();
+        /** Accounts by user name, and by the access and refresh tokens issued to them. */
+        public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+        public final Map<String, Account> tokens = new ConcurrentHashMap<>();
+        public final Map<String, Account> refreshTokens = new ConcurrentHashMap<>();
+
+        public synchronized Account register(String userName, String password, String email) {
+            Account account = new Account(String.valueOf(100000 + accounts.size()), userName, password, email);
+            accounts.put(userName, account);
+            return account;
+        }
+
+        /** A new access token (and refresh token) for the account. */
+        public synchronized String issueToken(Account account) {
+            String token = UUID.randomUUID().toString().replace("-", "");
+            account.refreshToken = UUID.randomUUID().toString().replace("-", "");
+            tokens.put(token, account);
+            refreshTokens.put(account.refreshToken, account);
+            return token;
+        }
+
+        /** The account that the token was issued to, or null. */
+        public Account byToken(String token) {
+            return token == null ? null : tokens.get(token);
+        }
+    }
+
+    public static final class Account {
+        public final String userId;
+        public final String userName;
+        public String password;
+        public String email;
+        public String phone = "";
+        public boolean phoneActive;
+        public boolean guest;
+        public long gold;
+        public String refreshToken = "";
+
+        Account(String userId, String userName, String password, String email) {
+            this.userId = userId;
+            this.userName = userName;
+            this.password = password;
+            this.email = email;
+        }
     }
 
     public static final Store store = new Store();

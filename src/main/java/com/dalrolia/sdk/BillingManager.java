@@ -127,8 +127,8 @@ public class BillingManager implements PurchasesUpdatedListener {
                         : "Lỗi FEATURE_NOT_SUPPORTED, tính năng không được hỗ trợ. (error_code -2).";
                 break;
             case BillingResponseCode.ITEM_NOT_OWNED:
-                status = 6;
-                code = "6";
+                status = 8;
+                code = "8";
                 message = GosuSDKUtils.isEnglish()
                         ? "Error, ITEM_NOT_OWNED on your product. (error_code 8)."
                         : "Lỗi ITEM_NOT_OWNED, item không thuộc quyền sở hữu của bạn. (error_code 8).";

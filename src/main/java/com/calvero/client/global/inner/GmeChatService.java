@@ -21,6 +21,7 @@ import com.calvero.client.api.config.ParamKey;
 import com.calvero.client.api.entity.RecordInfo;
 import com.calvero.client.api.utils.PlatInfo;
 import com.calvero.client.api.utils.RUtil;
+import com.calvero.client.global.inner.gme.AudioService;
 import com.calvero.client.global.inner.gme.AuthBufferGenerator;
 import com.calvero.client.global.inner.gme.GmePollLoop;
 import com.calvero.client.global.inner.gme.RealTimeVoiceMgr;
@@ -102,6 +103,8 @@ public class GmeChatService implements IChat {
 			isMicEnable = enable;
 			if(enable) {
 				if(PermissionHelper.hasPermissions(mActivity, mRequestPermission)){
+					// Keeps the microphone alive in the background; the service type needs the permission.
+					AudioService.startServiceWithActivity(new Intent(mActivity, AudioService.class), mActivity);
 					return RealTimeVoiceMgr.getInstance().enableMicrophone(true);
 				} else {
 					showTipsDialog(mActivity, "", mRequestPermission);
@@ -236,6 +239,7 @@ public class GmeChatService implements IChat {
 		try{
 			// The poll loop is stopped before the context is uninitialised.
 			GmePollLoop.stop();
+			activity.stopService(new Intent(activity, AudioService.class));
 			ITMGContext tmgContext = ITMGContext.GetInstance(activity);
 			tmgContext.Uninit();
 		} catch (Exception e){

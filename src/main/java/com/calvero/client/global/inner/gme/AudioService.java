@@ -23,15 +23,16 @@ import com.calvero.client.api.utils.RUtil;
  * it can only be started, never bound.
  */
 public class AudioService extends Service {
-    private Activity hostActivity;
+    private static Activity hostActivity;
 
     /**
      * hostActivity must be set before the system calls onStartCommand, because the notification's
-     * target intent and icons are taken from it.
+     * target intent and icons are taken from it. It is static because the system makes its own
+     * instance of the service.
      */
-    public ComponentName startServiceWithActivity(Intent intent, Activity activity) {
+    public static ComponentName startServiceWithActivity(Intent intent, Activity activity) {
         hostActivity = activity;
-        return super.startService(intent);
+        return activity.startService(intent);
     }
 
     //启动时拉起前台服务

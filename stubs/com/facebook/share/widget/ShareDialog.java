@@ -2,7 +2,8 @@
  * Stand-in for the Facebook SDK's ShareDialog, which cannot reach Facebook here. Every content type
  * can be shown; show(content) posts it at once as the signed-in user (or the app when none is) and
  * reports success with the post id ("<owner>_<n>", n counting this process's posts) through the
- * registered callback, or an error when the content holds nothing to post.
+ * registered callback, or an error when the content holds nothing to post. While userCancels is set
+ * (only by a test's own call) the player closes the dialog instead and the callback gets onCancel.
  */
 package com.facebook.share.widget;
 
@@ -17,6 +18,7 @@ import com.facebook.share.model.ShareContent;
 
 public class ShareDialog {
     private static int posts;
+    public static volatile boolean userCancels;
 
     private final Activity activity;
     private FacebookCallback<Sharer.Result> callback;
@@ -35,6 +37,10 @@ public class ShareDialog {
 
     public void show(ShareContent content) {
         if (callback == null) {
+            return;
+        }
+        if (userCancels) {
+            callback.onCancel();
             return;
         }
         if (content == null || content.isEmpty()) {

@@ -307,7 +307,7 @@ public class FirebaseManager {
             eventValues.putString("customerId", customerId);
             eventValues.putString("username",username);
             eventValues.putString("email",email);
-            analytics.logEvent(FirebaseAnalytics.Event.LOGIN, null);
+            analytics.logEvent(FirebaseAnalytics.Event.LOGIN, eventValues);
         } catch (Exception err)
         {
         }

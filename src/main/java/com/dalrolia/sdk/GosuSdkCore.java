@@ -403,6 +403,7 @@ public class GosuSdkCore {
                 String value = json.getString(currentKey);
                 params.putString(currentKey, value);
             }
+            analytics.logEvent(name, params);
             Log.d(logTag, "Tracking Firebase Success");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1479,7 +1480,7 @@ public class GosuSdkCore {
         checkInitialized();
 
         try {
-            if (ShareDialog.canShow(SharePhotoContent.class)) {
+            if (ShareDialog.canShow(ShareVideoContent.class)) {
                 ShareVideo sVideo = new ShareVideo.Builder()
                         .setLocalUrl(videoUrl)
                         .build();
@@ -1646,7 +1647,7 @@ public class GosuSdkCore {
                 dataEv.put(currentKey, value1);
             }
 
-            AnalyticsManager.getInstance().logJsonEvent(evName, data);
+            AnalyticsManager.getInstance().logJsonEvent(evName, ev);
         } catch (JSONException e) {
             Log.d(logTag, e.getMessage());
         }

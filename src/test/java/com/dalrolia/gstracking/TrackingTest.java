@@ -160,40 +160,36 @@ public class TrackingTest {
         record("push-token", "token", token[0]);
     }
 
+    /** The answers of both topic listener types, in order. */
+    private static final class Answers extends ArrayList<String>
+            implements GosuSdkCore.TopicListener, FirebaseManager.TopicCallback {
+        @Override
+        public void onSuccess(String message) {
+            add(message);
+        }
+
+        @Override
+        public void onSuccess2(String message) {
+            add(message);
+        }
+
+        @Override
+        public void onError(String message) {
+            add("error " + message);
+        }
+    }
+
     @Test
     public void topicsSubscribeAndUnsubscribeInBothPlaces() {
-        List<String> answers = new ArrayList<>();
-        GosuSdkCore.TopicListener listener = new GosuSdkCore.TopicListener() {
-            @Override
-            public void onSuccess(String message) {
-                answers.add(message);
-            }
-
-            @Override
-            public void onError(String message) {
-                answers.add("error " + message);
-            }
-        };
-        FirebaseManager.TopicCallback callback = new FirebaseManager.TopicCallback() {
-            @Override
-            public void onSuccess2(String message) {
-                listener.onSuccess(message);
-            }
-
-            @Override
-            public void onError(String message) {
-                listener.onError(message);
-            }
-        };
-        sdk.subscribeTopic("news", listener);
-        FirebaseManager.subscribeTopic("events_vn", callback);
-        assertTrue(FirebaseMessaging.topics.contains("news"));
-        assertTrue(FirebaseMessaging.topics.contains("events_vn"));
-        sdk.unsubscribeTopic("events_vn", listener);
-        FirebaseManager.unsubscribeTopic("news", callback);
+        Answers answers = new Answers();
+        sdk.subscribeTopic("news", answers);
+        FirebaseManager.subscribeTopic("events_vn", answers);
+        assertTrue(FirebaseMessaging.topics.containsAll(List.of("news", "events_vn")));
+        sdk.unsubscribeTopic("events_vn", answers);
+        FirebaseManager.unsubscribeTopic("news", answers);
         assertFalse(FirebaseMessaging.topics.contains("news"));
         assertFalse(FirebaseMessaging.topics.contains("events_vn"));
-        sdk.subscribeTopic("bad topic", listener);
+        sdk.subscribeTopic("bad topic", answers);
         assertEquals(List.of("Subscribe Topic Success", "Subscribe Topic Success", "UnSubscribe Topic Success",
                 "UnSubscribe Topic Success", "error Invalid topic name: bad topic"), answers);
     }

@@ -132,6 +132,7 @@ public final class StubServer {
         AttributionRoutes.register();
         PlatformRoutes.register();
         PaymentRoutes.register();
+        VendorRoutes.register();
     }
 
     private static SSLContext sslContext() throws Exception {

@@ -1684,6 +1684,16 @@ public class GosuSdkCore {
             RelativeLayout.LayoutParams floatingLayoutParams =
                     new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             floatingLayout.setLayoutParams(floatingLayoutParams);
+            floatingButton = new ImageView(context);
+            styleFloatingButton(floatingButton, context);
+            floatingButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    floatingButton.setSelected(!floatingButton.isSelected());
+                    styleFloatingButton(floatingButton, v.getContext());
+                }
+            });
+            floatingLayout.addView(floatingButton);
             return floatingLayout;
         } catch (Exception ex) {
             return new TextView(context);

@@ -235,6 +235,7 @@ public class AdsAndFloatingTest {
 
         GridView grid = menu.findViewById(8);
         grid.performItemClick(grid, 0, 0);
+        // The gateway's SMS-status answer {SmsStatus, PhoneNumber} (LoginRoutes) fills the phone row.
         waitFor(() -> showsText(menu.getWindow().getDecorView(), "●●●●●●678"));
         assertEquals(View.INVISIBLE, menu.findViewById(15).getVisibility());
         assertEquals(View.INVISIBLE, menu.findViewById(5).getVisibility());

@@ -133,6 +133,7 @@ public final class StubServer {
         PlatformRoutes.register();
         PaymentRoutes.register();
         VendorRoutes.register();
+        AdRoutes.register();
     }
 
     private static SSLContext sslContext() throws Exception {

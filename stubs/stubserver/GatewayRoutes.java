@@ -22,6 +22,10 @@ public final class GatewayRoutes {
         public final Map<String, Account> accounts = new ConcurrentHashMap<>();
         public final Map<String, Account> tokens = new ConcurrentHashMap<>();
         public final Map<String, Account> refreshTokens = new ConcurrentHashMap<>();
+        /** The last OTP sent to each user name (by e-mail or by SMS), until it is used. */
+        public final Map<String, String> otps = new ConcurrentHashMap<>();
+        /** The codes that the web login page handed to the game's return address, until exchanged. */
+        public final Map<String, Account> codes = new ConcurrentHashMap<>();
 
         public synchronized Account register(String userName, String password, String email) {
             Account account = new Account(String.valueOf(100000 + accounts.size()), userName, password, email);
@@ -46,7 +50,7 @@ public final class GatewayRoutes {
 
     public static final class Account {
         public final String userId;
-        public final String userName;
+        public String userName;
         public String password;
         public String email;
         public String phone = "";
@@ -54,6 +58,7 @@ public final class GatewayRoutes {
         public boolean guest;
         public long gold;
         public String refreshToken = "";
+        public int smsSent;
 
         Account(String userId, String userName, String password, String email) {
             this.userId = userId;

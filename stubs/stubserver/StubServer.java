@@ -131,6 +131,7 @@ public final class StubServer {
         MediaRoutes.register();
         AttributionRoutes.register();
         PlatformRoutes.register();
+        LoginRoutes.register();
     }
 
     private static SSLContext sslContext() throws Exception {

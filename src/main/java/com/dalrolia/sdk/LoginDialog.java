@@ -1171,6 +1171,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 					.setImageDrawable(UiUtils.createDrawableSelector(
 							GosuSDKUtils.bitmapToDrawable(context, eyeNormal),
 							GosuSDKUtils.bitmapToDrawable(context, eyeFocus)));
+			registerPasswordToggle.setOnClickListener(this);
+			passwordGroup.addView(registerPasswordToggle);
 
 			// Trường nhập mật khẩu
 			registerPasswordInput = new EditText(context);
@@ -1180,6 +1182,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			passwordParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			passwordParams.addRule(RelativeLayout.RIGHT_OF,
 					passIconView.getId());
+			passwordParams.addRule(RelativeLayout.LEFT_OF,
+					registerPasswordToggle.getId());
 			passwordParams.setMargins(0, 0, 0, 0);
 			registerPasswordInput.setLayoutParams(passwordParams);
 			registerPasswordInput.setPadding(OFFSET / 3, 0, 0, 0);

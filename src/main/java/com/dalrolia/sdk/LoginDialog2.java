@@ -278,7 +278,7 @@ public class LoginDialog2 extends Dialog {
 
     /**
      * Every failure here logs out: an invalid or timed-out token, unparsable JSON, any other
-     * exception, or a request error. The login is shown again only when the logout itself fails. A
+     * exception, or a request error. Once logged out, this login dialog is shown again. A
      * valid response supplies a new access token that replaces the stored one.
      */
     private void validateSavedSession() {
@@ -293,10 +293,10 @@ public class LoginDialog2 extends Dialog {
                     if (response.contains("invalid_token") || response.contains("time_out")) {
                         GosuSdkCore.instance.logOut(new LogOutCallback() {
                             public void onLogOut() {
+                                show();
                             }
 
                             public void onLogOutFailed() {
-                                GosuSdkCore.instance.showLogin(listener);
                             }
                         });
                         return;
@@ -312,19 +312,19 @@ public class LoginDialog2 extends Dialog {
                 } catch (JSONException e) {
                     GosuSdkCore.instance.logOut(new LogOutCallback() {
                         public void onLogOut() {
+                            show();
                         }
 
                         public void onLogOutFailed() {
-                            GosuSdkCore.instance.showLogin(listener);
                         }
                     });
                 } catch (Exception e) {
                     GosuSdkCore.instance.logOut(new LogOutCallback() {
                         public void onLogOut() {
+                            show();
                         }
 
                         public void onLogOutFailed() {
-                            GosuSdkCore.instance.showLogin(listener);
                         }
                     });
                 }
@@ -334,10 +334,10 @@ public class LoginDialog2 extends Dialog {
                 GosuSdkCore.instance.showLoading(context, false);
                 GosuSdkCore.instance.logOut(new LogOutCallback() {
                     public void onLogOut() {
+                        show();
                     }
 
                     public void onLogOutFailed() {
-                        GosuSdkCore.instance.showLogin(listener);
                     }
                 });
             }

@@ -58,11 +58,11 @@ public class LogoutDialog {
                 if (url.equals("http://sdk.vendor.example/") || url.startsWith("https://sdk.vendor.example/")) {
                     // The http address must match exactly, but https is a prefix match, so any
                     // https path on that host ends the flow. The stored token is cleared and the
-                    // listener gets onLogOutFailed.
+                    // listener gets onLogOut.
                     GosuSDKUtils.setToken(context, "");
                     progressBar.setVisibility(View.GONE);
                     dialog.dismiss();
-                    listener.onLogOutFailed();
+                    listener.onLogOut();
                 } else {
                     super.onPageStarted(view, url, favicon);
                     progressBar.setVisibility(View.GONE);

@@ -304,6 +304,7 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
             // the grey sentence.
             String text= "<font color=#222222>* We have sent an OTP code to email </font><font color=#D79015>"+maskedEmail+"</font>";
             tvMS.setText(Html.fromHtml(GosuSDKUtils.isEnglish()? text : "<font color=#222222>* Chúng tôi đã gửi mã OTP tới email </font><font color=#D79015>"+maskedEmail+"</font>"));
+            tvMS.setOnClickListener(this);
             rlTV.addView(tvMS);
 
 

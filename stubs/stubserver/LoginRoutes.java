@@ -1,0 +1,384 @@
+/*
+ * Stand-in for the SDK gateway's login and account endpoints (sdk-gateway.example): register, ID
+ * login, guest play, Facebook and Google check-login, refresh token, profile, game status, OTP by
+ * e-mail and password recovery, bind (link) account, phone number and OTP activation, SMS status,
+ * wallet, the web login and logout pages, token exchange and account deletion. Each answer is
+ * computed from what the request carries and what GatewayRoutes.store keeps (accounts, passwords,
+ * tokens, phones and the OTPs and codes it issued). Part of StubServer.
+ */
+package stubserver;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.math.BigInteger;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.Map;
+import java.util.UUID;
+
+import stubserver.GatewayRoutes.Account;
+
+public final class LoginRoutes {
+    private static final GatewayRoutes.Store store = GatewayRoutes.store;
+    private static final SecureRandom random = new SecureRandom();
+    private static final String USER_NAME = "[a-zA-Z0-9]{6,}";
+    private static final String EMAIL = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    /** Where the logout page sends the WebView when it is done (LogoutDialog waits for it). */
+    static final String LOGOUT_RETURN = "http://sdk.vendor.example/";
+
+    private LoginRoutes() {
+    }
+
+    static void register() {
+        route("/API_GOSU_REGISTRY_MOBILE", LoginRoutes::registerAccount);
+        route("/API_GOSU_CHECK_LOGIN", LoginRoutes::checkLogin);
+        route("/API_PLAYNOW", LoginRoutes::playNow);
+        route("/API_CHECK_FBLOGIN", LoginRoutes::facebookLogin);
+        route("/API_CHECK_GGLOGIN", LoginRoutes::googleLogin);
+        route("/API_REFRESH_TOKEN", LoginRoutes::refreshToken);
+        route("/API_GETPROFILE", LoginRoutes::profile);
+        route("/API_CHECK_GAME_STATUS", LoginRoutes::gameStatus);
+        route("/API_GOSU_SEND_OTP", LoginRoutes::sendOtp);
+        route("/API_GOSU_RECOVERY_PASS", LoginRoutes::recoverPassword);
+        route("/API_GOSU_LINK_ACCOUNT", LoginRoutes::linkAccount);
+        route("/API_GOSU_SEND_PHONENUMBER", LoginRoutes::sendPhone);
+        route("/API_GOSU_VERIFY_OTP", LoginRoutes::verifyOtp);
+        route("/API_GOSU_CHECK_SMS_STATUS", LoginRoutes::smsStatus);
+        route("/API_GOSU_WALLET_INFOR", LoginRoutes::wallet);
+        route("/WEBVIEW_LOGIN_MODEL", LoginRoutes::webLogin);
+        route("/WEBVIEW_LOGOUT", LoginRoutes::webLogout);
+        route("/API_REQUEST_TOKEN", LoginRoutes::requestToken);
+        route("/API_DELETE_ACCOUNT", LoginRoutes::deleteAccount);
+        route("/API_DELETE_ACCOUNT_SANDBOX", LoginRoutes::deleteAccount);
+    }
+
+    private static void route(String path, StubServer.Handler handler) {
+        StubServer.route(GatewayRoutes.HOST, path, handler);
+    }
+
+    /** A value from the query or the form, or from a form posted as text/plain (the profile call). */
+    static String param(StubServer.Request request, String name) {
+        String value = request.param(name);
+        if (value.isEmpty() && request.form.isEmpty() && request.body.contains("=")) {
+            value = StubServer.parse(request.body).getOrDefault(name, "");
+        }
+        return value;
+    }
+
+    static StubServer.Response answer(Object code, String key, Object value) throws JSONException {
+        return StubServer.Response.json(new JSONObject().put("code", code).put(key, value));
+    }
+
+    static StubServer.Response token(Account account) throws JSONException {
+        return StubServer.Response.json(new JSONObject().put("access_token", store.issueToken(account)));
+    }
+
+    static StubServer.Response invalidToken() throws JSONException {
+        return StubServer.Response.json(new JSONObject().put("error", "invalid_token"));
+    }
+
+    static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, digest));
+    }
+
+    static String newOtp(Account account) {
+        String otp = String.format("%06d", random.nextInt(1000000));
+        store.otps.put(account.userName, otp);
+        return otp;
+    }
+
+    /** The account of that name, made on its first sign-in (Facebook, Google, guest). */
+    static Account signIn(String userName, String email, boolean guest) {
+        synchronized (store) {
+            Account account = store.accounts.get(userName);
+            if (account == null) {
+                account = store.register(userName, "", email);
+                account.guest = guest;
+            }
+            return account;
+        }
+    }
+
+    /** Register: username, password, email. A token, or code -2 (ID bad or taken), -4, -3. */
+    static StubServer.Response registerAccount(StubServer.Request request) throws JSONException {
+        String userName = param(request, "username");
+        String password = param(request, "password");
+        String email = param(request, "email");
+        synchronized (store) {
+            if (!userName.matches(USER_NAME) || store.accounts.containsKey(userName)) {
+                return answer(-2, "message", "Invalid UserName (incorrect format or used)");
+            }
+            if (password.length() < 8) {
+                return answer(-4, "message", "Password should be consist of 8-30 characters");
+            }
+            if (!email.matches(EMAIL)) {
+                return answer(-3, "message", "Email incorrect");
+            }
+            return token(store.register(userName, password, email));
+        }
+    }
+
+    /** ID login: username, password. A token, or code -2 (no such ID) or -1 (wrong password). */
+    static StubServer.Response checkLogin(StubServer.Request request) throws JSONException {
+        Account account = store.accounts.get(param(request, "username"));
+        if (account == null) {
+            return answer(-2, "message", "ID does not exist");
+        }
+        if (account.password.isEmpty() || !account.password.equals(param(request, "password"))) {
+            return answer(-1, "message", "Password incorrect");
+        }
+        return token(account);
+    }
+
+    /** Guest play: device_id. A token for that device's guest account. */
+    static StubServer.Response playNow(StubServer.Request request) throws JSONException {
+        String deviceId = param(request, "device_id").replace("-", "");
+        if (deviceId.isEmpty()) {
+            return answer(-1, "message", "device_id is missing");
+        }
+        return token(signIn("guest" + deviceId, "", true));
+    }
+
+    /**
+     * Facebook check-login: data, the Graph profile as Base64 of its URL-encoded JSON. A token for
+     * the account "<facebook id>@facebook.com", or -1 when the profile cannot be read.
+     */
+    static StubServer.Response facebookLogin(StubServer.Request request) throws JSONException {
+        String id;
+        String email;
+        try {
+            byte[] data = Base64.getMimeDecoder().decode(param(request, "data"));
+            JSONObject profile = new JSONObject(URLDecoder.decode(new String(data, StandardCharsets.UTF_8), "UTF-8"));
+            id = profile.getString("id");
+            email = profile.optString("email");
+        } catch (Exception e) {
+            return StubServer.Response.text(200, "text/plain", "-1");
+        }
+        return token(signIn(id + "@facebook.com", email, false));
+    }
+
+    /** Google check-login: username (the e-mail) and sign, its MD5. code 1 with data.access_token. */
+    static StubServer.Response googleLogin(StubServer.Request request) throws Exception {
+        String email = param(request, "username");
+        if (!email.matches(EMAIL)) {
+            return answer(-2, "message", "Email incorrect");
+        }
+        if (!md5(email).equals(param(request, "sign"))) {
+            return answer(-1, "message", "Invalid sign");
+        }
+        JSONObject data = new JSONObject().put("access_token", store.issueToken(signIn(email, email, false)));
+        return StubServer.Response.json(new JSONObject().put("code", 1).put("message", "Success").put("data", data));
+    }
+
+    /** Refresh: access_token. A new token in place of the old one, or invalid_token. */
+    static StubServer.Response refreshToken(StubServer.Request request) throws JSONException {
+        Account account = store.tokens.remove(param(request, "access_token"));
+        return account == null ? invalidToken() : token(account);
+    }
+
+    /** Profile: access_token (posted as text/plain). UserID, UserName, SmsStatus, or invalid_token. */
+    static StubServer.Response profile(StubServer.Request request) throws JSONException {
+        Account account = store.byToken(param(request, "access_token"));
+        if (account == null) {
+            return invalidToken();
+        }
+        return StubServer.Response.json(new JSONObject().put("UserID", account.userId)
+                .put("UserName", account.userName).put("SmsStatus", account.phoneActive ? 1 : 0));
+    }
+
+    /** Game status: client_id. code 1 (open) with msg. */
+    static StubServer.Response gameStatus(StubServer.Request request) throws JSONException {
+        String clientId = param(request, "client_id");
+        if (clientId.isEmpty()) {
+            return answer(-1, "msg", "client_id is missing");
+        }
+        return answer(1, "msg", "Game " + clientId + " is open");
+    }
+
+    /** OTP by e-mail: username. "1" with the e-mail in msg, "-2" (no such ID), "-3" (no e-mail). */
+    static StubServer.Response sendOtp(StubServer.Request request) throws JSONException {
+        Account account = store.accounts.get(param(request, "username"));
+        if (account == null) {
+            return answer("-2", "msg", "ID does not exist");
+        }
+        if (account.email == null || account.email.isEmpty()) {
+            return answer("-3", "msg", "No e-mail registered");
+        }
+        newOtp(account);
+        return answer("1", "msg", account.email);
+    }
+
+    /** Recover password: username, password (the new one), otp. "1", or "-2", "-1" (wrong OTP), "-4". */
+    static StubServer.Response recoverPassword(StubServer.Request request) throws JSONException {
+        Account account = store.accounts.get(param(request, "username"));
+        if (account == null) {
+            return answer("-2", "msg", "ID does not exist");
+        }
+        String otp = param(request, "otp");
+        if (otp.isEmpty() || !otp.equals(store.otps.get(account.userName))) {
+            return answer("-1", "msg", "OTP incorrect");
+        }
+        if (param(request, "password").length() < 8) {
+            return answer("-4", "msg", "Password should be consist of 8-30 characters");
+        }
+        store.otps.remove(account.userName);
+        account.password = param(request, "password");
+        return answer("1", "msg", "Password changed");
+    }
+
+    /**
+     * Bind a guest account to an ID: username (the guest's), new_username, password, email. 1, or
+     * -5 (not a guest account), -2 (ID bad or taken), -4 (password), -3 (e-mail).
+     */
+    static StubServer.Response linkAccount(StubServer.Request request) throws JSONException {
+        String newName = param(request, "new_username");
+        String password = param(request, "password");
+        String email = param(request, "email");
+        synchronized (store) {
+            Account account = store.accounts.get(param(request, "username"));
+            if (account == null || !account.guest) {
+                return answer(-5, "message", "ID does not exist or has bound");
+            }
+            if (!newName.matches(USER_NAME) || store.accounts.containsKey(newName)) {
+                return answer(-2, "message", "ID incorrect or has existed");
+            }
+            if (password.length() < 8) {
+                return answer(-4, "message", "Password should be consist of 8-30 characters");
+            }
+            if (!email.matches(EMAIL)) {
+                return answer(-3, "message", "Email incorrect");
+            }
+            store.accounts.remove(account.userName);
+            account.userName = newName;
+            account.password = password;
+            account.email = email;
+            account.guest = false;
+            store.accounts.put(newName, account);
+            return answer(1, "message", "Bound to " + newName);
+        }
+    }
+
+    /** Phone activation, step 1: username, phone. An OTP by SMS: "1", or "-2", "-3" (phone), "-333" (sent 3 times). */
+    static StubServer.Response sendPhone(StubServer.Request request) throws JSONException {
+        Account account = store.accounts.get(param(request, "username"));
+        String phone = param(request, "phone");
+        if (account == null) {
+            return answer("-2", "msg", "ID does not exist");
+        }
+        if (!phone.matches("\\+?[0-9]{8,15}")) {
+            return answer("-3", "msg", "Phone number incorrect");
+        }
+        if (account.smsSent >= 3) {
+            return answer("-333", "msg", "Too many OTP requests");
+        }
+        account.smsSent++;
+        account.phone = phone;
+        newOtp(account);
+        return answer("1", "msg", "OTP sent to " + phone);
+    }
+
+    /** Phone activation, step 2: username, phone, otp. "1" (active), "-2", "-1" (wrong OTP or phone). */
+    static StubServer.Response verifyOtp(StubServer.Request request) throws JSONException {
+        Account account = store.accounts.get(param(request, "username"));
+        if (account == null) {
+            return answer("-2", "msg", "ID does not exist");
+        }
+        String otp = param(request, "otp");
+        if (otp.isEmpty() || !otp.equals(store.otps.get(account.userName)) || !account.phone.equals(param(request, "phone"))) {
+            return answer("-1", "msg", "OTP incorrect");
+        }
+        store.otps.remove(account.userName);
+        account.phoneActive = true;
+        return answer("1", "msg", "Phone activated");
+    }
+
+    /** SMS status: username. SmsStatus "1" with PhoneNumber when the phone is active, else "0". */
+    static StubServer.Response smsStatus(StubServer.Request request) throws JSONException {
+        Account account = store.accounts.get(param(request, "username"));
+        if (account == null) {
+            return answer(-2, "message", "ID does not exist");
+        }
+        return StubServer.Response.json(new JSONObject().put("SmsStatus", account.phoneActive ? "1" : "0")
+                .put("PhoneNumber", account.phoneActive ? account.phone : ""));
+    }
+
+    /** Wallet: username and sign, its MD5. Balance (the account's gold), or code -1 / -2. */
+    static StubServer.Response wallet(StubServer.Request request) throws Exception {
+        String userName = param(request, "username");
+        if (!md5(userName).equals(param(request, "sign"))) {
+            return answer(-1, "message", "Invalid sign");
+        }
+        Account account = store.accounts.get(userName);
+        if (account == null) {
+            return answer(-2, "message", "ID does not exist");
+        }
+        return StubServer.Response.json(new JSONObject().put("Balance", String.valueOf(account.gold)));
+    }
+
+    /**
+     * The web login page (partner, client_id, returnurl, state, oldaccount): without "email" a
+     * form asking for the Google account; with it (the form sent), a code for that account and a
+     * page that goes on to returnurl?code=..&state=...
+     */
+    static StubServer.Response webLogin(StubServer.Request request) {
+        String returnUrl = param(request, "returnurl");
+        String email = param(request, "email");
+        if (returnUrl.isEmpty()) {
+            return StubServer.Response.text(400, "text/plain", "returnurl is missing");
+        }
+        if (!email.matches(EMAIL)) {
+            StringBuilder form = new StringBuilder("<html><body><form method=\"get\">");
+            for (Map.Entry<String, String> entry : request.query.entrySet()) {
+                form.append("<input type=\"hidden\" name=\"").append(entry.getKey()).append("\" value=\"")
+                        .append(entry.getValue()).append("\">");
+            }
+            form.append(param(request, "partner")).append(" e-mail: <input name=\"email\"><input type=\"submit\"></form></body></html>");
+            return StubServer.Response.text(200, "text/html; charset=utf-8", form.toString());
+        }
+        String code = UUID.randomUUID().toString().replace("-", "");
+        store.codes.put(code, signIn(email, email, false));
+        return page(returnUrl + (returnUrl.contains("?") ? "&" : "?") + "code=" + code + "&state=" + param(request, "state"));
+    }
+
+    /** The web logout page: access_token, or the token alone as the query. Revokes it, goes on to LOGOUT_RETURN. */
+    static StubServer.Response webLogout(StubServer.Request request) {
+        String token = param(request, "access_token");
+        if (token.isEmpty() && request.query.size() == 1) {
+            token = request.query.keySet().iterator().next();
+        }
+        store.tokens.remove(token);
+        return page(LOGOUT_RETURN);
+    }
+
+    /** A page that sends the browser on to the address. */
+    static StubServer.Response page(String next) {
+        return StubServer.Response.text(200, "text/html; charset=utf-8",
+                "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + next + "\"></head><body></body></html>");
+    }
+
+    /** Token exchange: code (from the web login page). A token, or error invalid_code. */
+    static StubServer.Response requestToken(StubServer.Request request) throws JSONException {
+        Account account = store.codes.remove(param(request, "code"));
+        if (account == null) {
+            return StubServer.Response.json(new JSONObject().put("error", "invalid_code"));
+        }
+        return token(account);
+    }
+
+    /** Delete account (and its sandbox form): access_token. code 1, or -1 for a token not issued. */
+    static StubServer.Response deleteAccount(StubServer.Request request) throws JSONException {
+        Account account = store.byToken(param(request, "access_token"));
+        if (account == null) {
+            return answer(-1, "message", "invalid_token");
+        }
+        store.accounts.remove(account.userName);
+        store.tokens.values().removeIf(owner -> owner == account);
+        store.refreshTokens.values().removeIf(owner -> owner == account);
+        return answer(1, "message", "Account " + account.userName + " deleted");
+    }
+}

@@ -167,6 +167,12 @@ public final class SdkScreens {
         view(dialog, View.class, id).performClick();
     }
 
+    /** Presses one of the alert's buttons (its click comes through the main looper). */
+    public static void press(AlertDialog alert, int which) {
+        alert.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Where the page at that address sends the browser (its refresh address), as a WebView would follow. */
     public static String follow(String address) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();

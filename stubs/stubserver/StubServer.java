@@ -128,10 +128,10 @@ public final class StubServer {
 
     private static void registerRoutes() {
         GatewayRoutes.register();
+        LoginRoutes.register();
         MediaRoutes.register();
         AttributionRoutes.register();
         PlatformRoutes.register();
-        LoginRoutes.register();
     }
 
     private static SSLContext sslContext() throws Exception {

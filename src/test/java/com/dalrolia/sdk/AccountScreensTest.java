@@ -152,13 +152,9 @@ public class AccountScreensTest {
 
     @Test
     public void logoutOnTheWelcomeScreenSwitchesAccount() {
-        store.register("switch01", "secret123", "switch01@mail.example");
         Player player = new Player();
         GosuSdkCore.getInstance().showLogin(player);
-        tap(shown(LoginDialog2.class), 3);
-        LoginDialog login = shown(LoginDialog.class);
-        type(login, "switch01", "secret123");
-        tap(login, 5);
+        enterId("switch01", "secret123");
         tap(shown(UserInfoDialog.class), 2);
         assertEquals("", GosuSDKUtils.getAccessToken(activity));
         shown(LoginDialog2.class);

@@ -220,6 +220,8 @@ public class LoginScreensTest {
             assertEquals(c[1], shadowOf(views(page, WebView.class).get(0)).getLastLoadedUrl());
             page.dismiss();
         }
+        SdkSettings.tempPageUrl = SdkSettings.defaultTempPageUrl;
+        SdkSettings.policyPageUrl = SdkSettings.defaultPolicyPageUrl;
     }
 
     @Test

@@ -188,16 +188,25 @@ public final class SdkScreens {
      * the welcome screen, registering the account on the stand-in gateway first if it is new.
      */
     public static Player logIn(String userName, String password) {
+        Player player = new Player();
+        GosuSdkCore.getInstance().showLogin(player);
+        enterId(userName, password);
+        return welcome(player);
+    }
+
+    /**
+     * On the login screen that a login call (GosuSdkCore.showLogin, UnityBridge.login) put up: logs
+     * in with ID and password, registering the account first if it is new. The welcome screen
+     * follows, and the login callback 3 s after it.
+     */
+    public static void enterId(String userName, String password) {
         if (!GatewayRoutes.store.accounts.containsKey(userName)) {
             GatewayRoutes.store.register(userName, password, userName + "@mail.example");
         }
-        Player player = new Player();
-        GosuSdkCore.getInstance().showLogin(player);
         tap(shown(LoginDialog2.class), 3);
         LoginDialog login = shown(LoginDialog.class);
         type(login, userName, password);
         tap(login, 5);
-        return welcome(player);
     }
 
     /** Plays now as this device's guest through GosuSdkCore.showLogin. */

@@ -128,6 +128,7 @@ public final class StubServer {
 
     private static void registerRoutes() {
         GatewayRoutes.register();
+        LoginRoutes.register();
         MediaRoutes.register();
         AttributionRoutes.register();
         PlatformRoutes.register();

@@ -183,9 +183,8 @@ public class ChannelImplTest {
         assertEquals(user.toString(), channel.callMethod("getPlatUserInfo", null, null, ""));
 
         channel.logout(activity, "");
-        String logout = awaitHeard("logout ");
-        // 200 once the gateway has logged the session out (its token is then cleared), 1300 when it could not
-        assertEquals("logout " + (GosuSDKUtils.getAccessToken(activity).isEmpty() ? 200 : 1300), logout);
+        assertEquals("logout 200", awaitHeard("logout "));
+        assertEquals("", GosuSDKUtils.getAccessToken(activity));
         assertEquals("", channel.getPlatUserInfo());
         channel.pay(activity, payInfo("G-out", "gem_100"), payInto());
         awaitHeard("payFail 2110 G-out");

@@ -1,5 +1,9 @@
 package com.calvero.client.gosu.inner;
 
+import static com.dalrolia.sdk.SdkScreens.await;
+import static com.dalrolia.sdk.SdkScreens.enterId;
+import static com.dalrolia.sdk.SdkScreens.idleFor;
+import static com.dalrolia.sdk.SdkScreens.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +18,6 @@ import android.view.ViewGroup;
 
 import app.platform.LoginConfig;
 
-import com.calvero.client.account.AccountManager;
 import com.calvero.client.api.callback.GenericCallBack;
 import com.calvero.client.api.callback.PayCallBack;
 import com.calvero.client.api.callback.ShareCallBack;
@@ -23,6 +26,7 @@ import com.calvero.client.api.entity.PayInfo;
 import com.calvero.client.api.entity.PayResult;
 import com.calvero.client.api.entity.RoleInfo;
 import com.calvero.client.api.entity.ShareInfo;
+import com.calvero.client.api.utils.PlatInfo;
 import com.calvero.client.core.entity.ConfigInfo;
 import com.calvero.client.core.entity.SwitchInfo;
 import com.calvero.client.iap.ChannelGoodsInfo;
@@ -33,9 +37,9 @@ import com.calvero.client.inner.callback.UserCallBackWrapper;
 import com.calvero.common.utils.StorageUtil;
 import com.dalrolia.sdk.FloatingManager;
 import com.dalrolia.sdk.GosuSdkCore;
-import com.dalrolia.sdk.LoginDialog;
-import com.dalrolia.sdk.LoginDialog2;
-import com.dalrolia.sdk.object.IAPInfo;
+import com.dalrolia.sdk.PaymentDialog;
+import com.dalrolia.sdk.R;
+import com.dalrolia.sdk.UserInfoDialog;
 import com.dalrolia.sdk.utils.GosuSDKUtils;
 import com.dalrolia.sdk.utils.SdkSettings;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -47,7 +51,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -55,12 +58,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import datachannel.DataChannelManager;
 import datachannel.plugin.RecordingDataChannel;
 import stubserver.GatewayRoutes;
+import stubserver.PaymentRoutes;
 import stubserver.PlatformRoutes;
 import stubserver.StubServer;
 
@@ -74,8 +76,7 @@ public class ChannelImplTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        // each test is a new run of the game: no platform login, no badge yet
-        forget(AccountManager.class, "sInstance");
+        // each test is a new run of the game: no badge yet
         forget(FloatingManager.class, "instance");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // the platform log of an earlier run, and what the platform server answers this game
@@ -103,15 +104,7 @@ public class ChannelImplTest {
         instance.set(null, null);
     }
 
-    private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out; heard " + heard, done.getAsBoolean());
-    }
-
-    private String awaitHeard(String prefix) throws InterruptedException {
+    private String awaitHeard(String prefix) {
         await(() -> heard.stream().anyMatch(s -> s.startsWith(prefix)));
         return heard.stream().filter(s -> s.startsWith(prefix)).findFirst().get();
     }
@@ -127,22 +120,12 @@ public class ChannelImplTest {
         };
     }
 
-    /**
-     * Logs in through the channel: the login screen comes up after the gateway's check-init, then
-     * the session is left as the login screens leave it and the SDK's login callback fires.
-     */
+    /** Logs in through the channel: an ID login on the login screen, the welcome screen, the platform exchange. */
     private JSONObject login(String name) throws Exception {
-        GatewayRoutes.Account account = GatewayRoutes.store.register(name, "secret1", name + "@mail.example");
         channel.login(activity, "");
-        await(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog2 && ShadowDialog.getLatestDialog().isShowing());
-        GosuSDKUtils.saveAccessToken(activity, GatewayRoutes.store.issueToken(account));
-        GosuSDKUtils.saveUserName(activity, account.userName);
-        SdkSettings.pendingUrl = account.userId;
-        SdkSettings.lastUrl = account.userName;
-        Field sdkCallback = GosuSdkCore.class.getDeclaredField("dialogCallback");
-        sdkCallback.setAccessible(true);
-        ((LoginDialog.LoginCallback) sdkCallback.get(GosuSdkCore.getInstance()))
-                .onLoginSuccess(account.userId, account.userName, GosuSDKUtils.getAccessToken(activity));
+        enterId(name, "secret1");
+        shown(UserInfoDialog.class);
+        await(() -> { idleFor(1); return heard.stream().anyMatch(s -> s.startsWith("login ")); });
         return new JSONObject(awaitHeard("login 200 ").substring("login 200 ".length()));
     }
 
@@ -191,31 +174,22 @@ public class ChannelImplTest {
     }
 
     @Test
-    public void payCreatesTheOrderAndStartsTheSdkPayment() throws Exception {
+    public void payCreatesTheOrderAndPaysWithGold() throws Exception {
         channel.pay(activity, payInfo("G-0", "gem_100"), payInto());
         awaitHeard("payFail 2110 G-0");
 
         JSONObject user = login("plat_payer");
+        GatewayRoutes.Account account = GatewayRoutes.store.accounts.get("plat_payer");
+        account.gold = 500;
         channel.pay(activity, payInfo("G-1", "gem_100"), payInto());
-        await(() -> PlatformRoutes.store.orders.values().stream().anyMatch(o -> "G-1".equals(o.get("gameTradeNo"))));
-        String platTradeNo = PlatformRoutes.store.orders.entrySet().stream()
-                .filter(e -> "G-1".equals(e.getValue().get("gameTradeNo"))).findFirst().get().getKey();
-        Map<String, String> order = PlatformRoutes.store.orders.get(platTradeNo);
-        assertEquals(user.getString("cpUid"), order.get("cpUid"));
-        assertEquals("USD", order.get("currencyName"));
-        Field started = GosuSdkCore.class.getDeclaredField("iapInfo");
-        started.setAccessible(true);
-        await(() -> {
-            try {
-                IAPInfo iap = (IAPInfo) started.get(GosuSdkCore.getInstance());
-                return iap != null && platTradeNo.equals(iap.getOrderId());
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        IAPInfo iap = (IAPInfo) started.get(GosuSdkCore.getInstance());
-        assertEquals("gem_100", iap.getSku());
-        assertEquals("20000", iap.getAmount());
+        shown(PaymentDialog.class).findViewById(R.id.rlPayG).performClick();
+        assertEquals("paid 200 G-1", awaitHeard("paid "));
+        Map.Entry<String, Map<String, String>> order = PlatformRoutes.store.orders.entrySet().stream()
+                .filter(e -> "G-1".equals(e.getValue().get("gameTradeNo"))).findFirst().get();
+        assertEquals(user.getString("cpUid"), order.getValue().get("cpUid"));
+        assertEquals("USD", order.getValue().get("currencyName"));
+        assertTrue(PaymentRoutes.orders.get(PlatInfo.getValue("GosuClientId") + "/" + order.getKey()).paid);
+        assertEquals(300, account.gold);
 
         // a token that the platform server no longer knows: the order is refused, the game gets 2110
         PlatformRoutes.store.users.get("calvero-demo/" + user.getString("thirdId")).put("token", "expired");

@@ -4,6 +4,7 @@ import com.calvero.client.api.config.ParamKey;
 import com.calvero.client.api.utils.PlatInfo;
 
 import okhttp3.Callback;
+import okhttp3.ConnectionPool;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -20,6 +21,8 @@ public class HttpClient {
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
             .addInterceptor(new ConnectionCloseInterceptor())
             .addInterceptor(new RetryInterceptor(2))
+            // keeps no idle connection: one whose request failed before its answer is closed too
+            .connectionPool(new ConnectionPool(0, 1, TimeUnit.SECONDS))
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)
             .build();

@@ -124,6 +124,11 @@ public class HttpClientTest {
 
     @Test
     public void failuresGiveTheirCodes() throws Exception {
+        // an upload whose file is gone fails, and leaves no half-sent request for the next call
+        AtomicReference<Object> gone = new AtomicReference<>();
+        new HttpClient().upload("log/upload", signed(), Collections.singletonMap("logs",
+                Collections.singletonMap("1.0", Collections.singletonList(new File(folder.getRoot(), "gone.log")))), into(gone));
+        assertEquals(-300, await(gone));
         AtomicReference<Object> notFound = new AtomicReference<>();
         new HttpClient().send(CommonRequest.get(HttpClient.url("no/such/path"), null), new CommonResultCallback(handle(notFound)));
         assertEquals(-301, await(notFound));

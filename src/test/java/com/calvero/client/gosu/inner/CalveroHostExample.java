@@ -2,9 +2,9 @@ package com.calvero.client.gosu.inner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -27,11 +27,12 @@ import com.calvero.client.iap.ChannelGoodsInfo;
 import com.calvero.client.iap.GoodsInfoCallback;
 import com.calvero.client.iap.IapManager;
 import com.calvero.client.inner.callback.ExitCallBackWrapper;
+import com.calvero.client.global.inner.GmeChatService;
 import com.calvero.client.inner.callback.UserCallBackWrapper;
 import com.calvero.client.ui.web.PlatWebActivity;
-import com.dalrolia.sdk.LoginDialog2;
 import com.dalrolia.sdk.PaymentDialog;
 import com.dalrolia.sdk.R;
+import com.dalrolia.sdk.SdkScreens;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
@@ -48,24 +49,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import datachannel.DataChannelManager;
 import datachannel.plugin.RecordingDataChannel;
+import stubserver.GatewayRoutes;
 import stubserver.PlatformRoutes;
 import stubserver.StubServer;
 
 /**
  * The platform program's part, under Robolectric with the stand-in servers up: it creates the
  * gosu channel and the voice service, runs their lifecycle, logs the player in on the login
- * screen (guest "play now"), pays, shares, reports events, makes the open calls, logs out and
- * exits, printing what comes back. Run it alone (its native graphics, which the login screen's
- * icons need, make a sandbox of its own) with
+ * screen (ID and password), pays with gold, shares, reports events, uses voice, makes the open
+ * calls, logs out and exits, printing what comes back. Run it with
  * mvn -B test -Dtest=CalveroHostExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalveroHostExample {
     private final List<String> heard = new CopyOnWriteArrayList<>();
 
@@ -85,16 +83,6 @@ public class CalveroHostExample {
         return "(no answer in " + seconds + " s)";
     }
 
-    private Dialog awaitDialog(Class<? extends Dialog> type, int seconds) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; ) {
-            Dialog latest = ShadowDialog.getLatestDialog();
-            if (type.isInstance(latest) && latest.isShowing()) return latest;
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        return null;
-    }
-
     private GenericCallBack into(String name) {
         return (code, result) -> heard.add(name + " " + code + " " + result);
     }
@@ -111,16 +99,16 @@ public class CalveroHostExample {
         ChannelImpl channel = new ChannelImpl();
         channel.onApplicationAttachBaseContext(app);
         channel.onApplicationCreate(app);
-        // VOICE: once com/calvero/client/global/** compiles, this line becomes
-        // IChat voice = new com.calvero.client.global.inner.GmeChatService();
-        IChat voice = null;
+        IChat voice = new GmeChatService();
 
         // The game's activity: both services follow its lifecycle.
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         channel.onCreate(activity, new Bundle());
         channel.onStart(activity);
         channel.onResume(activity);
-        if (voice != null) voice.onCreate(activity, null);
+        voice.onCreate(activity, null);
+        voice.onStart(activity);
+        voice.onResume(activity);
         channel.setUserCallBack(new UserCallBackWrapper(new UserCallBack() {
             public void onLoginSuccess(int code, JSONObject userInfo) { heard.add("login " + code + " " + userInfo); }
             public void onLoginFail(int code, String msg, String channelName) { heard.add("login " + code + " " + msg); }
@@ -130,14 +118,13 @@ public class CalveroHostExample {
         channel.setExitCallback(new ExitCallBackWrapper(() -> heard.add("exit: the game runs its own exit")));
         print("channel", channel.getChannelName(), "created; application and activity started");
 
-        // Login: the login screen comes up, the player taps "play now".
+        // The stand-in gateway's state (gold comes only from the server): the player's account, 500 G in its wallet.
+        GatewayRoutes.store.register("hero01", "secret123", "hero01@mail.example").gold = 500;
+
+        // Login: the login screen comes up, the player logs in with ID and password.
         channel.login(activity, "");
-        Dialog loginScreen = awaitDialog(LoginDialog2.class, 10);
-        print("login screen", loginScreen == null ? "did not come up" : "shown; tapping play now");
-        if (loginScreen != null) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            loginScreen.findViewById(4).performClick();
-        }
+        SdkScreens.enterId("hero01", "secret123");
+        print("login screen: hero01 logs in with ID and password");
         print(await("login ", 20));
         print("platform user:", channel.callMethod("getPlatUserInfo", null, null, ""));
 
@@ -147,27 +134,24 @@ public class CalveroHostExample {
         role.setRoleId("role1");
         role.setRoleName("Hero");
         role.setRoleLevel("10");
-        if (voice != null) {
-            voice.setChatActionCallback(new ChatActionCallback() {
-                public void onChatActionChange(int actionType, String data) { heard.add("voice action " + actionType + " " + data); }
-                public void onRoleVolumeChanged(String userId, String roomId, int isSpeaking, int volume) { }
-            });
-            voice.reportRoleInfo(activity, "{\"roleId\":\"role1\",\"roleName\":\"Hero\"}");
-            shadowOf(Looper.getMainLooper()).idle();
-            print("voice enter room", voice.enterVoiceRoom("room1"), "entered", voice.isRoomEntered());
-            print("voice mic on", voice.enableMicrophone(true), "speaker on", voice.enableSpeaker(true));
-            print("voice volumes", voice.setVoiceMicrophoneVolume(80), voice.setVoiceSpeakerVolume(60),
-                    voice.getVoiceMicrophoneVolume(), voice.getVoiceSpeakerVolume());
-            print("voice blacklist", voice.addAudioBlackList("role2"), voice.removeAudioBlackList("role2"));
-            String file = new File(activity.getFilesDir(), "msg1.ptt").getPath();
-            print("voice record", voice.startRecordVoice(activity, file, "en-US",
-                    (code, msg, info) -> heard.add("voice record " + code + " " + msg)));
-            print("voice stop record", voice.stopRecordVoice(new RecordInfo()), await("voice record", 5));
-            print("voice play", voice.playRecordFile(file), "stop", voice.stopPlayFile());
-            print("voice exit room", voice.exitVoiceRoom("room1"));
-        } else {
-            print("voice: GmeChatService is not in this build yet");
-        }
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO); // the player allows the microphone
+        voice.setChatActionCallback(new ChatActionCallback() {
+            public void onChatActionChange(int actionType, String data) { heard.add("voice action " + actionType + " " + data); }
+            public void onRoleVolumeChanged(String userId, String roomId, int isSpeaking, int volume) { }
+        });
+        voice.reportRoleInfo(activity, "{\"roleId\":\"role1\",\"roleName\":\"Hero\"}");
+        print("voice enter room", voice.enterVoiceRoom("room1"), await("voice action 1", 5), "entered", voice.isRoomEntered());
+        print("voice mic on", voice.enableMicrophone(true), "speaker on", voice.enableSpeaker(true));
+        print("voice volumes", voice.setVoiceMicrophoneVolume(80), voice.setVoiceSpeakerVolume(60),
+                voice.getVoiceMicrophoneVolume(), voice.getVoiceSpeakerVolume());
+        print("voice blacklist", voice.addAudioBlackList("role2"), voice.removeAudioBlackList("role2"));
+        String file = new File(activity.getFilesDir(), "msg1.ptt").getPath();
+        print("voice record", voice.startRecordVoice(activity, file, "en-US", (code, msg, info) ->
+                heard.add("voice recorded " + code + " " + info.getDuration() + " ms in " + info.getRecordedPath())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // the player speaks
+        print("voice stop record", voice.stopRecordVoice(new RecordInfo()), await("voice recorded", 5));
+        print("voice play", voice.playRecordFile(file), "stop", voice.stopPlayFile());
+        print("voice exit room", voice.exitVoiceRoom("room1"), await("voice action 2", 5));
 
         // Pay: a platform order, then the SDK's payment with it.
         PayInfo payInfo = new PayInfo();
@@ -186,11 +170,8 @@ public class CalveroHostExample {
             }
             public void onPayFail(PayInfo p, PayResult r) { heard.add("pay fail " + r.getCode() + " " + r.getMsg()); }
         });
-        Dialog payScreen = awaitDialog(PaymentDialog.class, 5);
-        if (payScreen != null) {
-            print("payment screen shown; paying with gold");
-            payScreen.findViewById(R.id.rlPayG).performClick();
-        }
+        SdkScreens.shown(PaymentDialog.class).findViewById(R.id.rlPayG).performClick();
+        print("payment screen: the player pays with gold");
         print(await("pay ", 15));
         PlatformRoutes.store.orders.forEach((no, order) -> print("platform order", no, "for", order.get("gameTradeNo")));
         for (String name : DataChannelManager.getChannelNames()) {
@@ -257,12 +238,10 @@ public class CalveroHostExample {
         channel.onPause(activity);
         channel.onStop(activity);
         channel.onDestroy(activity);
-        if (voice != null) {
-            voice.onPause(activity);
-            voice.onStop(activity);
-            voice.onDestroy(activity);
-            voice.unInit();
-        }
+        voice.onPause(activity);
+        voice.onStop(activity);
+        voice.onDestroy(activity);
+        voice.unInit();
         print("done");
     }
 }

@@ -11,10 +11,8 @@ package stubserver;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Map;
@@ -60,15 +58,6 @@ public final class LoginRoutes {
         StubServer.route(GatewayRoutes.HOST, path, handler);
     }
 
-    /** A value from the query or the form, or from a form posted as text/plain (the profile call). */
-    static String param(StubServer.Request request, String name) {
-        String value = request.param(name);
-        if (value.isEmpty() && request.form.isEmpty() && request.body.contains("=")) {
-            value = StubServer.parse(request.body).getOrDefault(name, "");
-        }
-        return value;
-    }
-
     static StubServer.Response answer(Object code, String key, Object value) throws JSONException {
         return StubServer.Response.json(new JSONObject().put("code", code).put(key, value));
     }
@@ -79,11 +68,6 @@ public final class LoginRoutes {
 
     static StubServer.Response invalidToken() throws JSONException {
         return StubServer.Response.json(new JSONObject().put("error", "invalid_token"));
-    }
-
-    static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, digest));
     }
 
     static String newOtp(Account account) {
@@ -106,9 +90,9 @@ public final class LoginRoutes {
 
     /** Register: username, password, email. A token, or code -2 (ID bad or taken), -4, -3. */
     static StubServer.Response registerAccount(StubServer.Request request) throws JSONException {
-        String userName = param(request, "username");
-        String password = param(request, "password");
-        String email = param(request, "email");
+        String userName = request.param("username");
+        String password = request.param("password");
+        String email = request.param("email");
         synchronized (store) {
             if (!userName.matches(USER_NAME) || store.accounts.containsKey(userName)) {
                 return answer(-2, "message", "Invalid UserName (incorrect format or used)");
@@ -125,11 +109,11 @@ public final class LoginRoutes {
 
     /** ID login: username, password. A token, or code -2 (no such ID) or -1 (wrong password). */
     static StubServer.Response checkLogin(StubServer.Request request) throws JSONException {
-        Account account = store.accounts.get(param(request, "username"));
+        Account account = store.accounts.get(request.param("username"));
         if (account == null) {
             return answer(-2, "message", "ID does not exist");
         }
-        if (account.password.isEmpty() || !account.password.equals(param(request, "password"))) {
+        if (account.password.isEmpty() || !account.password.equals(request.param("password"))) {
             return answer(-1, "message", "Password incorrect");
         }
         return token(account);
@@ -137,7 +121,7 @@ public final class LoginRoutes {
 
     /** Guest play: device_id. A token for that device's guest account. */
     static StubServer.Response playNow(StubServer.Request request) throws JSONException {
-        String deviceId = param(request, "device_id").replace("-", "");
+        String deviceId = request.param("device_id").replace("-", "");
         if (deviceId.isEmpty()) {
             return answer(-1, "message", "device_id is missing");
         }
@@ -152,7 +136,7 @@ public final class LoginRoutes {
         String id;
         String email;
         try {
-            byte[] data = Base64.getMimeDecoder().decode(param(request, "data"));
+            byte[] data = Base64.getMimeDecoder().decode(request.param("data"));
             JSONObject profile = new JSONObject(URLDecoder.decode(new String(data, StandardCharsets.UTF_8), "UTF-8"));
             id = profile.getString("id");
             email = profile.optString("email");
@@ -164,11 +148,11 @@ public final class LoginRoutes {
 
     /** Google check-login: username (the e-mail) and sign, its MD5. code 1 with data.access_token. */
     static StubServer.Response googleLogin(StubServer.Request request) throws Exception {
-        String email = param(request, "username");
+        String email = request.param("username");
         if (!email.matches(EMAIL)) {
             return answer(-2, "message", "Email incorrect");
         }
-        if (!md5(email).equals(param(request, "sign"))) {
+        if (!StubServer.md5(email).equals(request.param("sign"))) {
             return answer(-1, "message", "Invalid sign");
         }
         JSONObject data = new JSONObject().put("access_token", store.issueToken(signIn(email, email, false)));
@@ -177,13 +161,13 @@ public final class LoginRoutes {
 
     /** Refresh: access_token. A new token in place of the old one, or invalid_token. */
     static StubServer.Response refreshToken(StubServer.Request request) throws JSONException {
-        Account account = store.tokens.remove(param(request, "access_token"));
+        Account account = store.tokens.remove(request.param("access_token"));
         return account == null ? invalidToken() : token(account);
     }
 
     /** Profile: access_token (posted as text/plain). UserID, UserName, SmsStatus, or invalid_token. */
     static StubServer.Response profile(StubServer.Request request) throws JSONException {
-        Account account = store.byToken(param(request, "access_token"));
+        Account account = store.byToken(request.param("access_token"));
         if (account == null) {
             return invalidToken();
         }
@@ -193,7 +177,7 @@ public final class LoginRoutes {
 
     /** Game status: client_id. code 1 (open) with msg. */
     static StubServer.Response gameStatus(StubServer.Request request) throws JSONException {
-        String clientId = param(request, "client_id");
+        String clientId = request.param("client_id");
         if (clientId.isEmpty()) {
             return answer(-1, "msg", "client_id is missing");
         }
@@ -202,7 +186,7 @@ public final class LoginRoutes {
 
     /** OTP by e-mail: username. "1" with the e-mail in msg, "-2" (no such ID), "-3" (no e-mail). */
     static StubServer.Response sendOtp(StubServer.Request request) throws JSONException {
-        Account account = store.accounts.get(param(request, "username"));
+        Account account = store.accounts.get(request.param("username"));
         if (account == null) {
             return answer("-2", "msg", "ID does not exist");
         }
@@ -215,19 +199,19 @@ public final class LoginRoutes {
 
     /** Recover password: username, password (the new one), otp. "1", or "-2", "-1" (wrong OTP), "-4". */
     static StubServer.Response recoverPassword(StubServer.Request request) throws JSONException {
-        Account account = store.accounts.get(param(request, "username"));
+        Account account = store.accounts.get(request.param("username"));
         if (account == null) {
             return answer("-2", "msg", "ID does not exist");
         }
-        String otp = param(request, "otp");
+        String otp = request.param("otp");
         if (otp.isEmpty() || !otp.equals(store.otps.get(account.userName))) {
             return answer("-1", "msg", "OTP incorrect");
         }
-        if (param(request, "password").length() < 8) {
+        if (request.param("password").length() < 8) {
             return answer("-4", "msg", "Password should be consist of 8-30 characters");
         }
         store.otps.remove(account.userName);
-        account.password = param(request, "password");
+        account.password = request.param("password");
         return answer("1", "msg", "Password changed");
     }
 
@@ -236,11 +220,11 @@ public final class LoginRoutes {
      * -5 (not a guest account), -2 (ID bad or taken), -4 (password), -3 (e-mail).
      */
     static StubServer.Response linkAccount(StubServer.Request request) throws JSONException {
-        String newName = param(request, "new_username");
-        String password = param(request, "password");
-        String email = param(request, "email");
+        String newName = request.param("new_username");
+        String password = request.param("password");
+        String email = request.param("email");
         synchronized (store) {
-            Account account = store.accounts.get(param(request, "username"));
+            Account account = store.accounts.get(request.param("username"));
             if (account == null || !account.guest) {
                 return answer(-5, "message", "ID does not exist or has bound");
             }
@@ -265,8 +249,8 @@ public final class LoginRoutes {
 
     /** Phone activation, step 1: username, phone. An OTP by SMS: "1", or "-2", "-3" (phone), "-333" (sent 3 times). */
     static StubServer.Response sendPhone(StubServer.Request request) throws JSONException {
-        Account account = store.accounts.get(param(request, "username"));
-        String phone = param(request, "phone");
+        Account account = store.accounts.get(request.param("username"));
+        String phone = request.param("phone");
         if (account == null) {
             return answer("-2", "msg", "ID does not exist");
         }
@@ -284,12 +268,12 @@ public final class LoginRoutes {
 
     /** Phone activation, step 2: username, phone, otp. "1" (active), "-2", "-1" (wrong OTP or phone). */
     static StubServer.Response verifyOtp(StubServer.Request request) throws JSONException {
-        Account account = store.accounts.get(param(request, "username"));
+        Account account = store.accounts.get(request.param("username"));
         if (account == null) {
             return answer("-2", "msg", "ID does not exist");
         }
-        String otp = param(request, "otp");
-        if (otp.isEmpty() || !otp.equals(store.otps.get(account.userName)) || !account.phone.equals(param(request, "phone"))) {
+        String otp = request.param("otp");
+        if (otp.isEmpty() || !otp.equals(store.otps.get(account.userName)) || !account.phone.equals(request.param("phone"))) {
             return answer("-1", "msg", "OTP incorrect");
         }
         store.otps.remove(account.userName);
@@ -299,7 +283,7 @@ public final class LoginRoutes {
 
     /** SMS status: username. SmsStatus "1" with PhoneNumber when the phone is active, else "0". */
     static StubServer.Response smsStatus(StubServer.Request request) throws JSONException {
-        Account account = store.accounts.get(param(request, "username"));
+        Account account = store.accounts.get(request.param("username"));
         if (account == null) {
             return answer(-2, "message", "ID does not exist");
         }
@@ -309,8 +293,8 @@ public final class LoginRoutes {
 
     /** Wallet: username and sign, its MD5. Balance (the account's gold), or code -1 / -2. */
     static StubServer.Response wallet(StubServer.Request request) throws Exception {
-        String userName = param(request, "username");
-        if (!md5(userName).equals(param(request, "sign"))) {
+        String userName = request.param("username");
+        if (!StubServer.md5(userName).equals(request.param("sign"))) {
             return answer(-1, "message", "Invalid sign");
         }
         Account account = store.accounts.get(userName);
@@ -326,8 +310,8 @@ public final class LoginRoutes {
      * page that goes on to returnurl?code=..&state=...
      */
     static StubServer.Response webLogin(StubServer.Request request) {
-        String returnUrl = param(request, "returnurl");
-        String email = param(request, "email");
+        String returnUrl = request.param("returnurl");
+        String email = request.param("email");
         if (returnUrl.isEmpty()) {
             return StubServer.Response.text(400, "text/plain", "returnurl is missing");
         }
@@ -337,17 +321,17 @@ public final class LoginRoutes {
                 form.append("<input type=\"hidden\" name=\"").append(entry.getKey()).append("\" value=\"")
                         .append(entry.getValue()).append("\">");
             }
-            form.append(param(request, "partner")).append(" e-mail: <input name=\"email\"><input type=\"submit\"></form></body></html>");
+            form.append(request.param("partner")).append(" e-mail: <input name=\"email\"><input type=\"submit\"></form></body></html>");
             return StubServer.Response.text(200, "text/html; charset=utf-8", form.toString());
         }
         String code = UUID.randomUUID().toString().replace("-", "");
         store.codes.put(code, signIn(email, email, false));
-        return page(returnUrl + (returnUrl.contains("?") ? "&" : "?") + "code=" + code + "&state=" + param(request, "state"));
+        return page(returnUrl + (returnUrl.contains("?") ? "&" : "?") + "code=" + code + "&state=" + request.param("state"));
     }
 
     /** The web logout page: access_token, or the token alone as the query. Revokes it, goes on to LOGOUT_RETURN. */
     static StubServer.Response webLogout(StubServer.Request request) {
-        String token = param(request, "access_token");
+        String token = request.param("access_token");
         if (token.isEmpty() && request.query.size() == 1) {
             token = request.query.keySet().iterator().next();
         }
@@ -363,7 +347,7 @@ public final class LoginRoutes {
 
     /** Token exchange: code (from the web login page). A token, or error invalid_code. */
     static StubServer.Response requestToken(StubServer.Request request) throws JSONException {
-        Account account = store.codes.remove(param(request, "code"));
+        Account account = store.codes.remove(request.param("code"));
         if (account == null) {
             return StubServer.Response.json(new JSONObject().put("error", "invalid_code"));
         }
@@ -372,7 +356,7 @@ public final class LoginRoutes {
 
     /** Delete account (and its sandbox form): access_token. code 1, or -1 for a token not issued. */
     static StubServer.Response deleteAccount(StubServer.Request request) throws JSONException {
-        Account account = store.byToken(param(request, "access_token"));
+        Account account = store.byToken(request.param("access_token"));
         if (account == null) {
             return answer(-1, "message", "invalid_token");
         }

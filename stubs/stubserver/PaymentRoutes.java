@@ -13,10 +13,8 @@ package stubserver;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
@@ -62,7 +60,7 @@ public final class PaymentRoutes {
         String clientId = data.optString("ClientID");
         String orderId = data.optString("OrderID");
         String amountText = data.optString("Amount");
-        if (!md5(clientId + data.optString("ServiceID") + orderId + amountText + data.optString("PaymentMethod") + secretKey)
+        if (!StubServer.md5(clientId + data.optString("ServiceID") + orderId + amountText + data.optString("PaymentMethod") + secretKey)
                 .equals(data.optString("Signature"))) {
             return answer(-2, "Signature invalid");
         }
@@ -109,7 +107,7 @@ public final class PaymentRoutes {
         String orderId = data.optString("OrderID");
         String token = data.optString("Token");
         String transactionId = data.optString("TransactionID");
-        if (!md5(clientId + data.optString("ServiceID") + orderId + secretKey + data.optString("GGServiceEmail") + transactionId)
+        if (!StubServer.md5(clientId + data.optString("ServiceID") + orderId + secretKey + data.optString("GGServiceEmail") + transactionId)
                 .equals(data.optString("Signature"))) {
             return answer(-2, "Signature invalid");
         }
@@ -154,10 +152,5 @@ public final class PaymentRoutes {
         answer.put("code", code);
         answer.put("message", message);
         return StubServer.Response.json(answer);
-    }
-
-    private static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, digest));
     }
 }

@@ -13,9 +13,6 @@ import org.json.JSONObject;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -186,8 +183,7 @@ public final class PlatformRoutes {
     static String sign(Map<String, String> params, String secret) throws Exception {
         StringBuilder text = new StringBuilder();
         new TreeMap<>(params).forEach((k, v) -> text.append(k).append('=').append(v).append('&'));
-        byte[] md5 = MessageDigest.getInstance("MD5").digest((text + secret).getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, md5));
+        return StubServer.md5(text + secret);
     }
 
     private static final Pattern PART = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?[^\\r]*\\r\\n(?:[^\\r]+\\r\\n)*\\r\\n(.*)\\r\\n$", Pattern.DOTALL);

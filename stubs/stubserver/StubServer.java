@@ -16,11 +16,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -56,7 +58,9 @@ public final class StubServer {
             }
             exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
             String type = headers.getOrDefault("content-type", "");
-            form = type.startsWith("application/x-www-form-urlencoded") ? parse(body) : new LinkedHashMap<>();
+            // Some SDK calls post their form body as text/plain (the profile and wallet calls).
+            form = type.startsWith("application/x-www-form-urlencoded") || type.startsWith("text/plain")
+                    ? parse(body) : new LinkedHashMap<>();
         }
 
         /** A value from the query, else from the form body, else "". */
@@ -185,6 +189,12 @@ public final class StubServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** MD5 of the UTF-8 bytes, as 32 lower-case hex digits, the signature form of the SDK and the platform. */
+    static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, digest));
     }
 
     static Map<String, String> parse(String encoded) {

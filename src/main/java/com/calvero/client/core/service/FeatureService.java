@@ -33,8 +33,6 @@ public class FeatureService {
     private static final String SCORED_KEY = "store_scored";
     private static FeatureService sInstance;
 
-    private int mStarts = 0;
-    private int mScoreStart = -1;
     private GenericCallBack mScoreCallback;
 
     public static synchronized FeatureService getInstance() {
@@ -44,14 +42,16 @@ public class FeatureService {
         return sInstance;
     }
 
-    /** Counts the starts of the game's activity. */
+    /** Nothing to do as the game's activity starts; onStarted, called right after, ends the score task. */
     public void onStart(Activity activity) {
-        mStarts++;
     }
 
-    /** Back from the store page that openStoreScore opened: the score task is done. */
+    /**
+     * Back from the store page that openStoreScore opened (the game's activity starts again only
+     * after it): the score task is done.
+     */
     public void onStarted(Activity activity) {
-        if (mScoreCallback != null && mStarts > mScoreStart) {
+        if (mScoreCallback != null) {
             activity.getSharedPreferences(LoginConfig.SDK_CONFIG_FILE, Context.MODE_PRIVATE).edit().putBoolean(SCORED_KEY, true).apply();
             mScoreCallback.onResult(200, "Success.");
             mScoreCallback = null;
@@ -69,7 +69,6 @@ public class FeatureService {
     /** Opens the game's store page; the callback answers 200 when the player comes back. */
     public void openStoreScore(Context context, GenericCallBack callback) {
         if (open(context, "market://details?id=" + context.getPackageName(), callback)) {
-            mScoreStart = mStarts;
             mScoreCallback = callback;
         }
     }

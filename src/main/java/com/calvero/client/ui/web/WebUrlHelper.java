@@ -1,8 +1,7 @@
 package com.calvero.client.ui.web;
 
-import com.calvero.client.api.config.ParamKey;
-import com.calvero.client.api.utils.PlatInfo;
 import com.calvero.client.core.entity.ConfigInfo;
+import com.calvero.common.okhttp.HttpClient;
 import com.calvero.common.utils.JsonUtil;
 
 import org.json.JSONObject;
@@ -18,7 +17,7 @@ public class WebUrlHelper {
      */
     public static String getCustomerServiceUrl(boolean isLogin, ConfigInfo configInfo) {
         if (configInfo == null) {
-            return PlatInfo.getValue(ParamKey.CONFIG_KEY_SERVER_URL) + (isLogin ? "cs/service" : "cs/faq");
+            return HttpClient.url(isLogin ? "cs/service" : "cs/faq");
         }
         return isLogin ? configInfo.getCustomerServiceUrl() : configInfo.getFaqUrl();
     }

@@ -2,10 +2,8 @@ package com.calvero.common.okhttp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.dalrolia.sdk.SdkScreens;
 import com.google.common.io.Files;
 
 import java.io.File;
@@ -39,11 +37,8 @@ public class HttpClientTest {
     }
 
     /** Waits for the answer, running what the callbacks post to the main thread. */
-    private static Object await(AtomicReference<Object> result) throws InterruptedException {
-        for (int i = 0; i < 400 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+    private static Object await(AtomicReference<Object> result) {
+        SdkScreens.await(() -> result.get() != null);
         return result.get();
     }
 

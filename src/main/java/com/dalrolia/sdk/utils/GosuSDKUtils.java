@@ -267,9 +267,14 @@ public class GosuSDKUtils {
         return "code=" + encode(code);
     }
 
+    // The game and this device, which the reports to id.vendor.example start with.
+    private static String buildClientDeviceParams(Context context) {
+        return "client_id=" + encode(SdkSettings.gameName) + "&device_id=" + encode(getOrCreateDeviceId(context));
+    }
+
     public static String buildSdkInfoParams(Context context) {
-        return "client_id=" + encode(SdkSettings.gameName) + "&device_id=" + encode(getOrCreateDeviceId(context))
-                + "&sdk_version=" + encode(SdkSettings.sdkVersion) + "&fcm_token=" + encode(SdkSettings.fcmToken);
+        return buildClientDeviceParams(context) + "&sdk_version=" + encode(SdkSettings.sdkVersion)
+                + "&fcm_token=" + encode(SdkSettings.fcmToken);
     }
 
     public static String buildLogParams(Context context, String type, String key, String link) {
@@ -277,8 +282,8 @@ public class GosuSDKUtils {
     }
 
     public static String buildDeviceParams(Context context) {
-        return "client_id=" + encode(SdkSettings.gameName) + "&device_id=" + encode(getOrCreateDeviceId(context))
-                + "&device_name=" + encode(getDeviceName()) + "&package_name=" + encode(context.getPackageName());
+        return buildClientDeviceParams(context) + "&device_name=" + encode(getDeviceName())
+                + "&package_name=" + encode(context.getPackageName());
     }
 
     public static String buildCardRequestString(String userName, String email, String productId) {

@@ -88,8 +88,9 @@ public class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
                 for (int n; (n = inputStream.read(buffer)) != -1; ) {
                     bytes.write(buffer, 0, n);
                 }
-                InputStream in = new ByteArrayInputStream(bytes.toByteArray());
-                bitmap = decodeSampledBitmap(new ByteArrayInputStream(bytes.toByteArray()), in);
+                byte[] image = bytes.toByteArray();
+                InputStream in = new ByteArrayInputStream(image);
+                bitmap = decodeSampledBitmap(new ByteArrayInputStream(image), in);
                 in.close();
             }
             else {

@@ -83,19 +83,14 @@ public final class GatewayRoutes {
      */
     static StubServer.Response checkInit(StubServer.Request request) throws JSONException {
         String clientId = request.param("client_id");
-        JSONObject answer = new JSONObject();
         if (clientId.isEmpty()) {
-            answer.put("code", 0);
-            answer.put("message", "client_id is missing");
-            return StubServer.Response.json(answer);
+            return StubServer.Response.json(StubServer.answer(0, "client_id is missing"));
         }
         Integer published = store.latestVersionCodes.get(clientId);
         JSONObject version = new JSONObject();
         version.put("client_id", clientId);
         version.put("versionCode", published != null ? published : 0);
-        answer.put("code", 1);
-        answer.put("message", "Init success for " + clientId);
-        answer.put("AndroidVersion", version.toString());
-        return StubServer.Response.json(answer);
+        return StubServer.Response.json(StubServer.answer(1, "Init success for " + clientId)
+                .put("AndroidVersion", version.toString()));
     }
 }

@@ -156,7 +156,7 @@ public final class LoginRoutes {
             return answer(-1, "message", "Invalid sign");
         }
         JSONObject data = new JSONObject().put("access_token", store.issueToken(signIn(email, email, false)));
-        return StubServer.Response.json(new JSONObject().put("code", 1).put("message", "Success").put("data", data));
+        return StubServer.Response.json(StubServer.answer(1, "Success").put("data", data));
     }
 
     /** Refresh: access_token. A new token in place of the old one, or invalid_token. */

@@ -80,9 +80,7 @@ public final class PaymentRoutes {
         }
         Order order = new Order(account, amount, URLDecoder.decode(data.optString("ExtraInfo"), StandardCharsets.UTF_8));
         orders.put(clientId + "/" + orderId, order);
-        JSONObject answer = new JSONObject();
-        answer.put("code", 1);
-        answer.put("message", "Order " + orderId + " created");
+        JSONObject answer = StubServer.answer(1, "Order " + orderId + " created");
         if (account.gold > 0) {
             long price = amount / 100;
             boolean enough = account.gold >= price;
@@ -148,9 +146,6 @@ public final class PaymentRoutes {
     }
 
     private static StubServer.Response answer(int code, String message) throws JSONException {
-        JSONObject answer = new JSONObject();
-        answer.put("code", code);
-        answer.put("message", message);
-        return StubServer.Response.json(answer);
+        return StubServer.Response.json(StubServer.answer(code, message));
     }
 }

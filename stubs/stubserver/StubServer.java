@@ -12,6 +12,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -189,6 +192,11 @@ public final class StubServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** The servers' answer {"code": .., "message": ..}, to which an endpoint may add its own fields. */
+    static JSONObject answer(Object code, String message) throws JSONException {
+        return new JSONObject().put("code", code).put("message", message);
     }
 
     /** MD5 of the UTF-8 bytes, as 32 lower-case hex digits, the signature form of the SDK and the platform. */

@@ -51,10 +51,6 @@ public final class VendorRoutes {
         return request.form;
     }
 
-    private static JSONObject answer(int code, String message) throws Exception {
-        return new JSONObject().put("code", code).put("message", message);
-    }
-
     private static boolean missing(Map<String, String> form, String... names) {
         for (String name : names) {
             if (form.getOrDefault(name, "").isEmpty()) {
@@ -67,26 +63,26 @@ public final class VendorRoutes {
     /** App open: code 1 with the device's label as data, or -200 for a package other than the published one. */
     static StubServer.Response appOpen(Map<String, String> form) throws Exception {
         if (missing(form, "client_id", "device_id")) {
-            return StubServer.Response.json(answer(0, "client_id and device_id are needed"));
+            return StubServer.Response.json(StubServer.answer(0, "client_id and device_id are needed"));
         }
         String published = publishedPackages.get(form.get("client_id"));
         if (published != null && !published.equals(form.get("package_name"))) {
-            return StubServer.Response.json(answer(-200, "Not the published package " + published));
+            return StubServer.Response.json(StubServer.answer(-200, "Not the published package " + published));
         }
-        return StubServer.Response.json(answer(1, "App open recorded").put("data", form.get("device_name")));
+        return StubServer.Response.json(StubServer.answer(1, "App open recorded").put("data", form.get("device_name")));
     }
 
     /** Push notifications allowed for the device: needs its FCM token. */
     static StubServer.Response notification(Map<String, String> form) throws Exception {
         return StubServer.Response.json(missing(form, "client_id", "device_id", "fcm_token")
-                ? answer(0, "client_id, device_id and fcm_token are needed")
-                : answer(1, "Notification enabled for " + form.get("device_id")));
+                ? StubServer.answer(0, "client_id, device_id and fcm_token are needed")
+                : StubServer.answer(1, "Notification enabled for " + form.get("device_id")));
     }
 
     static StubServer.Response install(Map<String, String> form) throws Exception {
         return StubServer.Response.json(missing(form, "client_id", "device_id")
-                ? answer(0, "client_id and device_id are needed")
-                : answer(1, "Install recorded for " + form.get("device_id")));
+                ? StubServer.answer(0, "client_id and device_id are needed")
+                : StubServer.answer(1, "Install recorded for " + form.get("device_id")));
     }
 
     /**
@@ -101,11 +97,11 @@ public final class VendorRoutes {
         String clientId = element(request.body, "ClientID");
         JSONObject answer;
         if (!GatewayRoutes.store.accounts.containsKey(userName) || clientId.isEmpty()) {
-            answer = answer(0, "Account or client not found");
+            answer = StubServer.answer(0, "Account or client not found");
         } else {
             String code = giftCodes.computeIfAbsent(clientId + "/" + userName,
                     k -> UUID.randomUUID().toString().replace("-", "").substring(0, 10).toUpperCase());
-            answer = answer(1, "Gift code for " + userName).put("giftcode", code);
+            answer = StubServer.answer(1, "Gift code for " + userName).put("giftcode", code);
         }
         return soap(200, "<GetCodeResponse><GetCodeResult>" + answer + "</GetCodeResult></GetCodeResponse>");
     }
@@ -125,14 +121,14 @@ public final class VendorRoutes {
     static StubServer.Response updateUserInfo(StubServer.Request request) throws Exception {
         GatewayRoutes.Account account = GatewayRoutes.store.accounts.get(request.param("username"));
         if (account == null) {
-            return StubServer.Response.json(answer(0, "Account not found"));
+            return StubServer.Response.json(StubServer.answer(0, "Account not found"));
         }
         if (missing(request.form, "email", "pin", "otp")) {
-            return StubServer.Response.json(answer(0, "email, pin and otp are needed"));
+            return StubServer.Response.json(StubServer.answer(0, "email, pin and otp are needed"));
         }
         account.email = request.param("email");
         pins.put(account.userName, request.param("pin"));
-        return StubServer.Response.json(answer(1, "User info updated").put("UserName", account.userName)
+        return StubServer.Response.json(StubServer.answer(1, "User info updated").put("UserName", account.userName)
                 .put("Email", account.email));
     }
 }

@@ -1,5 +1,6 @@
 package com.dalrolia.sdk;
 
+import static com.dalrolia.sdk.SdkScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.AdRoutes;
 import stubserver.GatewayRoutes;
@@ -79,14 +79,6 @@ public class AdsAndFloatingTest {
         sdk.initialize(activity);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
@@ -116,9 +108,9 @@ public class AdsAndFloatingTest {
     private VideoView playAd(Ads ads, FloatingView.Callback onClose) throws Exception {
         RequestTask.accessToken = "";
         sdk.initAdvertising("adid-" + System.nanoTime());
-        waitFor(() -> AdRoutes.store.devices.containsKey(RequestTask.accessToken));
+        await(() -> AdRoutes.store.devices.containsKey(RequestTask.accessToken));
         sdk.setupAds(activity, SdkSettings.rewardVideoAdType, SdkSettings.homeScreenName, ads);
-        waitFor(() -> ads.events.contains("loaded true"));
+        await(() -> ads.events.contains("loaded true"));
         if (onClose == null) {
             sdk.showRewardVideo();
         } else {
@@ -137,7 +129,7 @@ public class AdsAndFloatingTest {
         Ads ads = new Ads();
         VideoView video = playAd(ads, null);
         ((ShadowVideoView) Shadow.extract(video)).getOnCompletionListener().onCompletion(new MediaPlayer());
-        waitFor(() -> ads.events.size() > 1);
+        await(() -> ads.events.size() > 1);
 
         AdRoutes.Ad served = AdRoutes.store.ads.get(String.valueOf(AdRoutes.store.lastAdId.get()));
         assertTrue(served.rewardPoint > 0);
@@ -236,7 +228,7 @@ public class AdsAndFloatingTest {
         GridView grid = menu.findViewById(8);
         grid.performItemClick(grid, 0, 0);
         // The gateway's SMS-status answer {SmsStatus, PhoneNumber} (LoginRoutes) fills the phone row.
-        waitFor(() -> showsText(menu.getWindow().getDecorView(), "●●●●●●678"));
+        await(() -> showsText(menu.getWindow().getDecorView(), "●●●●●●678"));
         assertEquals(View.INVISIBLE, menu.findViewById(15).getVisibility());
         assertEquals(View.INVISIBLE, menu.findViewById(5).getVisibility());
     }

@@ -1,5 +1,6 @@
 package com.dalrolia.sdk;
 
+import static com.dalrolia.sdk.SdkScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,9 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 import stubserver.GatewayRoutes;
 import stubserver.PaymentRoutes;
@@ -85,15 +83,7 @@ public class PaymentTest {
         return result;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private PaymentDialog awaitGoldOffer() throws InterruptedException {
+    private PaymentDialog awaitGoldOffer() {
         await(() -> ShadowDialog.getLatestDialog() instanceof PaymentDialog);
         return (PaymentDialog) ShadowDialog.getLatestDialog();
     }

@@ -71,6 +71,7 @@ public final class SdkScreens {
         return activity;
     }
 
+    /** Runs the main looper until done holds (an answer came, a screen showed); fails after 10 s. */
     public static void await(BooleanSupplier done) {
         for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
             assertTrue("timed out", System.currentTimeMillis() < end);

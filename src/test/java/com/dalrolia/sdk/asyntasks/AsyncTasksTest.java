@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import com.dalrolia.sdk.SdkScreens;
 import com.dalrolia.sdk.utils.APIGateway;
 
 import org.json.JSONObject;
@@ -12,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,11 +28,8 @@ public class AsyncTasksTest {
         StubServer.start();
     }
 
-    private void awaitResults(int count) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; results.size() < count && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+    private void awaitResults(int count) {
+        SdkScreens.await(() -> results.size() >= count);
         assertEquals(results.toString(), count, results.size());
     }
 

@@ -1,5 +1,6 @@
 package com.dalrolia.sdk.unity;
 
+import static com.dalrolia.sdk.SdkScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +18,6 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 import stubserver.VendorRoutes;
@@ -42,14 +41,6 @@ public class UnityShareTrackingTest {
         FirebaseAnalytics.events.clear();
         activity = Robolectric.buildActivity(SdkActivity.class).setup().get();
         UnityBridge.initialize("GameManager", "OnSdkMessage", "game-key");
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static JSONObject reply(String action) throws Exception {

@@ -1,8 +1,8 @@
 package com.dalrolia.sdk.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
+import com.dalrolia.sdk.SdkScreens;
 import com.dalrolia.sdk.asyntasks.HttpRequestTask;
 import com.dalrolia.sdk.asyntasks.RequestCallback;
 
@@ -10,7 +10,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.GatewayRoutes;
 import stubserver.StubServer;
@@ -45,11 +44,7 @@ public class APIGatewayTest {
                 result[0] = "error " + message;
             }
         }).queueGet(1, APIGateway.checkInitUrl + "client_id=game-42", "");
-        for (long end = System.currentTimeMillis() + 10000; result[0] == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertNotNull(result[0]);
+        SdkScreens.await(() -> result[0] != null);
         JSONObject json = new JSONObject(result[0]);
         assertEquals(1, json.getInt("code"));
         JSONObject version = new JSONObject(json.getString("AndroidVersion"));

@@ -9,11 +9,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 import com.dalrolia.sdk.GosuSdkCore;
+import com.dalrolia.sdk.SdkScreens;
 import com.dalrolia.sdk.unity.SdkActivity;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.GatewayRoutes;
 import stubserver.StubServer;
@@ -40,14 +39,6 @@ public class GosuApiClientTest {
         activity = Robolectric.buildActivity(SdkActivity.class).setup().get();
         GosuSdkCore.getInstance().setupSdk(activity, "game-key");
         client = new GosuApiClient(activity);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** A player logged in as the login screens leave the session. */
@@ -75,7 +66,7 @@ public class GosuApiClientTest {
         }
 
         JSONObject await() throws Exception {
-            GosuApiClientTest.await(() -> value != null);
+            SdkScreens.await(() -> value != null);
             return new JSONObject(value);
         }
     }
@@ -83,7 +74,7 @@ public class GosuApiClientTest {
     @Test
     public void trackInstallIsReportedAndRemembered() throws Exception {
         client.trackInstall();
-        await(() -> activity.getSharedPreferences("gosu_sdk", Context.MODE_PRIVATE)
+        SdkScreens.await(() -> activity.getSharedPreferences("gosu_sdk", Context.MODE_PRIVATE)
                 .getBoolean(SdkSettings.reportInstallKey, false));
         List<Map<String, String>> installs = VendorRoutes.reports("install");
         Map<String, String> install = installs.get(installs.size() - 1);
@@ -128,7 +119,7 @@ public class GosuApiClientTest {
         VendorRoutes.publishedPackages.put("cloned-game", "com.genuine.game");
         SdkSettings.deviceModelLabel = "N/A";
         client.reportAppOpen("", "", "");
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        SdkScreens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(GosuSDKUtils.isEnglishLanguage() ? SdkSettings.cloneWarningMessage : SdkSettings.cloneWarningMessageVi,
                 shadowOf(warning).getMessage());

@@ -1,6 +1,7 @@
 package com.dalrolia.sdk;
 
 import static com.dalrolia.sdk.SdkScreens.await;
+import static com.dalrolia.sdk.SdkScreens.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -79,19 +80,6 @@ public class AdsAndFloatingTest {
         sdk.initialize(activity);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static boolean showsText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
             return true;
@@ -116,7 +104,7 @@ public class AdsAndFloatingTest {
         } else {
             sdk.showRewardVideoWithCallback(onClose);
         }
-        VideoView video = find(sdk.adsController.getWindow().getDecorView(), VideoView.class);
+        VideoView video = views(sdk.adsController, VideoView.class).get(0);
         assertTrue(((ShadowVideoView) Shadow.extract(video)).getVideoURIString().startsWith("http://ads.publisher.example/"));
         MediaPlayer player = new MediaPlayer();
         ((ShadowVideoView) Shadow.extract(video)).getOnPreparedListener().onPrepared(player);

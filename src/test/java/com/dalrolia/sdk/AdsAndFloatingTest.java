@@ -26,7 +26,6 @@ import android.widget.VideoView;
 
 import com.dalrolia.sdk.asyntasks.RequestTask;
 import com.dalrolia.sdk.unity.SdkActivity;
-import com.dalrolia.sdk.utils.GosuSDKUtils;
 import com.dalrolia.sdk.utils.SdkSettings;
 import com.dalrolia.sdk.utils.UiUtils;
 
@@ -176,12 +175,7 @@ public class AdsAndFloatingTest {
         GatewayRoutes.Account account = GatewayRoutes.store.register("floatuser" + System.nanoTime(), "secret1", "f@mail.example");
         account.phone = "0912345678";
         account.phoneActive = true;
-        GosuSDKUtils.saveAccessToken(activity, GatewayRoutes.store.issueToken(account));
-        SdkSettings.pendingUrl = account.userId;
-        SdkSettings.lastUrl = account.userName;
-        SdkSettings.initialized = false;
-        GosuSDKUtils.saveGuestFlag(activity, false);
-        GosuSDKUtils.saveUserName(activity, account.userName);
+        SdkScreens.session(activity, account);
         SdkSettings.appContext = activity;
 
         ShadowSettings.setCanDrawOverlays(true);

@@ -15,8 +15,6 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.dalrolia.sdk.unity.SdkActivity;
 import com.dalrolia.sdk.unity.UnityBridge;
-import com.dalrolia.sdk.utils.GosuSDKUtils;
-import com.dalrolia.sdk.utils.SdkSettings;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -68,12 +66,7 @@ public class PaymentTest {
     private GatewayRoutes.Account login(String user, long gold) {
         GatewayRoutes.Account account = GatewayRoutes.store.register(user, "secret1", user + "@example.com");
         account.gold = gold;
-        GosuSDKUtils.saveAccessToken(activity, GatewayRoutes.store.issueToken(account));
-        SdkSettings.pendingUrl = account.userId;
-        SdkSettings.lastUrl = account.userName;
-        GosuSDKUtils.saveLogonFlag(activity, true);
-        GosuSDKUtils.saveGuestFlag(activity, false);
-        GosuSDKUtils.saveUserName(activity, account.userName);
+        SdkScreens.session(activity, account);
         return account;
     }
 

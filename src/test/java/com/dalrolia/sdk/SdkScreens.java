@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalrolia.sdk.utils.GosuSDKUtils;
+import com.dalrolia.sdk.utils.SdkSettings;
 import com.facebook.AccessToken;
 
 import org.robolectric.Robolectric;
@@ -208,6 +210,20 @@ public final class SdkScreens {
         LoginDialog login = shown(LoginDialog.class);
         type(login, userName, password);
         tap(login, 5);
+    }
+
+    /**
+     * The session that an ID login leaves once the profile has loaded (LoginDialog), for an account
+     * of the stand-in gateway, set without the screens.
+     */
+    public static void session(Activity activity, GatewayRoutes.Account account) {
+        GosuSDKUtils.saveAccessToken(activity, GatewayRoutes.store.issueToken(account));
+        SdkSettings.pendingUrl = account.userId;
+        SdkSettings.lastUrl = account.userName;
+        SdkSettings.initialized = false;
+        GosuSDKUtils.saveLogonFlag(activity, true);
+        GosuSDKUtils.saveGuestFlag(activity, false);
+        GosuSDKUtils.saveUserName(activity, account.userName);
     }
 
     /** Plays now as this device's guest through GosuSdkCore.showLogin. */

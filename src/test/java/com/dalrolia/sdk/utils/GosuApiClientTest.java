@@ -44,10 +44,7 @@ public class GosuApiClientTest {
     /** A player logged in as the login screens leave the session. */
     private GatewayRoutes.Account logIn(String userName) {
         GatewayRoutes.Account account = GatewayRoutes.store.register(userName, "secret1", userName + "@mail.example");
-        GosuSDKUtils.saveAccessToken(activity, GatewayRoutes.store.issueToken(account));
-        GosuSDKUtils.saveUserName(activity, userName);
-        SdkSettings.pendingUrl = account.userId;
-        SdkSettings.lastUrl = userName;
+        SdkScreens.session(activity, account);
         return account;
     }
 

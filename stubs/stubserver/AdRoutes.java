@@ -19,11 +19,9 @@ public final class AdRoutes {
 
     /** A device registered through init; its token is what later requests carry. */
     public static final class Device {
-        public final String advertisingId;
         public final String screenSize;
 
-        Device(String advertisingId, String screenSize) {
-            this.advertisingId = advertisingId;
+        Device(String screenSize) {
             this.screenSize = screenSize;
         }
     }
@@ -72,7 +70,7 @@ public final class AdRoutes {
             return failure("advertising_id is missing");
         }
         String token = UUID.randomUUID().toString().replace("-", "");
-        store.devices.put(token, new Device(request.param("advertising_id"), request.param("screen_size")));
+        store.devices.put(token, new Device(request.param("screen_size")));
         return success(new JSONObject().put("token", token));
     }
 

@@ -13,13 +13,11 @@ public final class AccessToken {
     private static AccessToken current;
 
     private final String token;
-    private final String applicationId;
     private final String userId;
     private final Set<String> permissions;
 
-    public AccessToken(String token, String applicationId, String userId, Set<String> permissions) {
+    public AccessToken(String token, String userId, Set<String> permissions) {
         this.token = token;
-        this.applicationId = applicationId;
         this.userId = userId;
         this.permissions = Collections.unmodifiableSet(new HashSet<>(permissions));
     }
@@ -38,10 +36,6 @@ public final class AccessToken {
 
     public String getToken() {
         return token;
-    }
-
-    public String getApplicationId() {
-        return applicationId;
     }
 
     public String getUserId() {

@@ -49,9 +49,9 @@ public class GraphRequest {
     public void executeAsync() {
         GraphResponse response;
         try {
-            response = new GraphResponse(answer(), null);
+            response = new GraphResponse(answer());
         } catch (Exception e) {
-            response = new GraphResponse(null, e.getMessage());
+            response = new GraphResponse(null);
         }
         if (callback != null) {
             callback.onCompleted(response);

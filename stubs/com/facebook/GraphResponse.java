@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK's GraphResponse: the JSON that the GraphRequest stand-in answered,
- * or the error that it met.
+ * or null when it met an error.
  */
 package com.facebook;
 
@@ -8,19 +8,12 @@ import org.json.JSONObject;
 
 public class GraphResponse {
     private final JSONObject jsonObject;
-    private final String error;
 
-    GraphResponse(JSONObject jsonObject, String error) {
+    GraphResponse(JSONObject jsonObject) {
         this.jsonObject = jsonObject;
-        this.error = error;
     }
 
     public final JSONObject getJSONObject() {
         return jsonObject;
-    }
-
-    @Override
-    public String toString() {
-        return "{Response: " + (error != null ? "error: " + error : jsonObject) + "}";
     }
 }

@@ -39,7 +39,7 @@ public class LoginManager {
         UUID user = UUID.nameUUIDFromBytes((context.getPackageName() + "/" + device).getBytes(StandardCharsets.UTF_8));
         String userId = String.valueOf(1000000000000000L + Math.floorMod(user.getMostSignificantBits(), 1000000000000000L));
         String token = "EAA" + UUID.nameUUIDFromBytes(("token/" + userId).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
-        AccessToken accessToken = new AccessToken(token, context.getPackageName(), userId, new HashSet<>(permissions));
+        AccessToken accessToken = new AccessToken(token, userId, new HashSet<>(permissions));
         AccessToken.setCurrentAccessToken(accessToken);
         if (callback != null) {
             callback.onSuccess(new LoginResult(accessToken));

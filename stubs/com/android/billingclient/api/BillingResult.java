@@ -1,12 +1,11 @@
 /*
- * Stand-in for Google Play Billing's BillingResult: a response code and a debug message.
+ * Stand-in for Google Play Billing's BillingResult: a response code; its debug message is empty.
  */
 package com.android.billingclient.api;
 
 public final class BillingResult {
     public static final class Builder {
         private int responseCode;
-        private String debugMessage = "";
 
         private Builder() {
         }
@@ -16,22 +15,15 @@ public final class BillingResult {
             return this;
         }
 
-        public Builder setDebugMessage(String debugMessage) {
-            this.debugMessage = debugMessage;
-            return this;
-        }
-
         public BillingResult build() {
-            return new BillingResult(responseCode, debugMessage);
+            return new BillingResult(responseCode);
         }
     }
 
     private final int responseCode;
-    private final String debugMessage;
 
-    private BillingResult(int responseCode, String debugMessage) {
+    private BillingResult(int responseCode) {
         this.responseCode = responseCode;
-        this.debugMessage = debugMessage;
     }
 
     public static Builder newBuilder() {
@@ -43,11 +35,6 @@ public final class BillingResult {
     }
 
     public String getDebugMessage() {
-        return debugMessage;
-    }
-
-    @Override
-    public String toString() {
-        return "BillingResult{" + responseCode + ", " + debugMessage + "}";
+        return "";
     }
 }

@@ -49,9 +49,4 @@ public class Purchase {
         }
         return products;
     }
-
-    @Override
-    public String toString() {
-        return "Purchase. Json: " + originalJson;
-    }
 }

@@ -17,11 +17,9 @@ public class Purchase {
         int PENDING = 2;
     }
 
-    private final String originalJson;
     private final JSONObject json;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        this.originalJson = jsonPurchaseInfo;
         this.json = new JSONObject(jsonPurchaseInfo);
     }
 

@@ -1,5 +1,7 @@
 package com.dalrolia.sdk;
 
+import static com.dalrolia.sdk.SdkScreens.await;
+import static com.dalrolia.sdk.SdkScreens.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,7 +26,6 @@ import android.widget.VideoView;
 
 import com.dalrolia.sdk.asyntasks.RequestTask;
 import com.dalrolia.sdk.unity.SdkActivity;
-import com.dalrolia.sdk.utils.GosuSDKUtils;
 import com.dalrolia.sdk.utils.SdkSettings;
 import com.dalrolia.sdk.utils.UiUtils;
 
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.AdRoutes;
 import stubserver.GatewayRoutes;
@@ -79,27 +79,6 @@ public class AdsAndFloatingTest {
         sdk.initialize(activity);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static boolean showsText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
             return true;
@@ -116,15 +95,15 @@ public class AdsAndFloatingTest {
     private VideoView playAd(Ads ads, FloatingView.Callback onClose) throws Exception {
         RequestTask.accessToken = "";
         sdk.initAdvertising("adid-" + System.nanoTime());
-        waitFor(() -> AdRoutes.store.devices.containsKey(RequestTask.accessToken));
+        await(() -> AdRoutes.store.devices.containsKey(RequestTask.accessToken));
         sdk.setupAds(activity, SdkSettings.rewardVideoAdType, SdkSettings.homeScreenName, ads);
-        waitFor(() -> ads.events.contains("loaded true"));
+        await(() -> ads.events.contains("loaded true"));
         if (onClose == null) {
             sdk.showRewardVideo();
         } else {
             sdk.showRewardVideoWithCallback(onClose);
         }
-        VideoView video = find(sdk.adsController.getWindow().getDecorView(), VideoView.class);
+        VideoView video = views(sdk.adsController, VideoView.class).get(0);
         assertTrue(((ShadowVideoView) Shadow.extract(video)).getVideoURIString().startsWith("http://ads.publisher.example/"));
         MediaPlayer player = new MediaPlayer();
         ((ShadowVideoView) Shadow.extract(video)).getOnPreparedListener().onPrepared(player);
@@ -137,7 +116,7 @@ public class AdsAndFloatingTest {
         Ads ads = new Ads();
         VideoView video = playAd(ads, null);
         ((ShadowVideoView) Shadow.extract(video)).getOnCompletionListener().onCompletion(new MediaPlayer());
-        waitFor(() -> ads.events.size() > 1);
+        await(() -> ads.events.size() > 1);
 
         AdRoutes.Ad served = AdRoutes.store.ads.get(String.valueOf(AdRoutes.store.lastAdId.get()));
         assertTrue(served.rewardPoint > 0);
@@ -196,12 +175,7 @@ public class AdsAndFloatingTest {
         GatewayRoutes.Account account = GatewayRoutes.store.register("floatuser" + System.nanoTime(), "secret1", "f@mail.example");
         account.phone = "0912345678";
         account.phoneActive = true;
-        GosuSDKUtils.saveAccessToken(activity, GatewayRoutes.store.issueToken(account));
-        SdkSettings.pendingUrl = account.userId;
-        SdkSettings.lastUrl = account.userName;
-        SdkSettings.initialized = false;
-        GosuSDKUtils.saveGuestFlag(activity, false);
-        GosuSDKUtils.saveUserName(activity, account.userName);
+        SdkScreens.session(activity, account);
         SdkSettings.appContext = activity;
 
         ShadowSettings.setCanDrawOverlays(true);
@@ -236,7 +210,7 @@ public class AdsAndFloatingTest {
         GridView grid = menu.findViewById(8);
         grid.performItemClick(grid, 0, 0);
         // The gateway's SMS-status answer {SmsStatus, PhoneNumber} (LoginRoutes) fills the phone row.
-        waitFor(() -> showsText(menu.getWindow().getDecorView(), "●●●●●●678"));
+        await(() -> showsText(menu.getWindow().getDecorView(), "●●●●●●678"));
         assertEquals(View.INVISIBLE, menu.findViewById(15).getVisibility());
         assertEquals(View.INVISIBLE, menu.findViewById(5).getVisibility());
     }

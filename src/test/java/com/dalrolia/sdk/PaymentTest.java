@@ -1,5 +1,6 @@
 package com.dalrolia.sdk;
 
+import static com.dalrolia.sdk.SdkScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,8 +15,6 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.dalrolia.sdk.unity.SdkActivity;
 import com.dalrolia.sdk.unity.UnityBridge;
-import com.dalrolia.sdk.utils.GosuSDKUtils;
-import com.dalrolia.sdk.utils.SdkSettings;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -26,9 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 import stubserver.GatewayRoutes;
 import stubserver.PaymentRoutes;
@@ -70,12 +66,7 @@ public class PaymentTest {
     private GatewayRoutes.Account login(String user, long gold) {
         GatewayRoutes.Account account = GatewayRoutes.store.register(user, "secret1", user + "@example.com");
         account.gold = gold;
-        GosuSDKUtils.saveAccessToken(activity, GatewayRoutes.store.issueToken(account));
-        SdkSettings.pendingUrl = account.userId;
-        SdkSettings.lastUrl = account.userName;
-        GosuSDKUtils.saveLogonFlag(activity, true);
-        GosuSDKUtils.saveGuestFlag(activity, false);
-        GosuSDKUtils.saveUserName(activity, account.userName);
+        SdkScreens.session(activity, account);
         return account;
     }
 
@@ -85,15 +76,7 @@ public class PaymentTest {
         return result;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private PaymentDialog awaitGoldOffer() throws InterruptedException {
+    private PaymentDialog awaitGoldOffer() {
         await(() -> ShadowDialog.getLatestDialog() instanceof PaymentDialog);
         return (PaymentDialog) ShadowDialog.getLatestDialog();
     }

@@ -164,11 +164,11 @@ public final class PlatformRoutes {
     }
 
     static StubServer.Response ok(JSONObject data) throws JSONException {
-        return StubServer.Response.json(new JSONObject().put("code", 0).put("message", "Success.").put("data", data == null ? JSONObject.NULL : data));
+        return StubServer.Response.json(StubServer.answer(0, "Success.").put("data", data == null ? JSONObject.NULL : data));
     }
 
     static StubServer.Response fail(int code, String message) throws JSONException {
-        return StubServer.Response.json(new JSONObject().put("code", code).put("message", message));
+        return StubServer.Response.json(StubServer.answer(code, message));
     }
 
     /** The games that the server knows: the appId and secret of the platform config in assets. */

@@ -16,6 +16,7 @@ import co.ab180.airbridge.Airbridge;
 import co.ab180.airbridge.AirbridgeCallback;
 
 import com.dalrolia.sdk.GosuSdkCore;
+import com.dalrolia.sdk.SdkScreens;
 import com.dalrolia.sdk.unity.SdkActivity;
 import com.dalrolia.sdk.utils.MyFirebaseMessagingService;
 import com.dalrolia.sdk.utils.SdkSettings;
@@ -25,7 +26,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -69,22 +69,14 @@ public class TrackingTest {
             public void onFailure(Throwable throwable) {
             }
         });
-        await(() -> found[0] != null);
+        SdkScreens.await(() -> found[0] != null);
         uuid = found[0];
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** The latest record of that kind whose key has that value, once the server has it. */
     private JSONObject record(String kind, String key, String value) throws Exception {
         JSONObject[] found = new JSONObject[1];
-        await(() -> {
+        SdkScreens.await(() -> {
             for (JSONObject r : AttributionRoutes.records(uuid)) {
                 if (r.optString("kind").equals(kind) && r.optString(key).equals(value)) {
                     found[0] = r;

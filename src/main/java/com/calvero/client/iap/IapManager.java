@@ -11,6 +11,7 @@ import com.calvero.client.api.entity.PayResult;
 import com.calvero.client.api.utils.RUtil;
 import com.calvero.client.core.entity.ConfigInfo;
 import com.calvero.client.core.service.OrderService;
+import com.calvero.client.gosu.inner.GosuUtil;
 import com.calvero.common.okhttp.HttpClient;
 import com.calvero.common.ui.ToastUtil;
 import com.calvero.common.utils.JsonUtil;
@@ -121,6 +122,7 @@ public class IapManager {
 
     private void payByChannel(final PayInfo payInfo, final Activity activity, final String extInfo, final CreateOrderResult channelOrderInfo, final PayCallBack payCallBack) {
         Logger.debug("Created plat sdk order successfully, start to channel pay.");
+        GosuUtil.logStartPurchase(payInfo);
 
         // The int cast drops any fractional part: an amount of 9.99 is sent as "9".
         int payAmount = (int) payInfo.getPayAmount();
@@ -136,6 +138,7 @@ public class IapManager {
                         // Every channel success is reported as 200 with the game trade number; the
                         // string from the channel is only logged.
                         payResult = new PayResult(200, "Success.", payInfo.getGameTradeNo());
+                        GosuUtil.logHeroPurchase(payInfo);
                         if (payCallBack != null) {
                             payCallBack.onPaySuccess(payInfo, payResult);
                         }

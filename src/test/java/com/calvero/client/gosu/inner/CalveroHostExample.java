@@ -162,12 +162,8 @@ public class CalveroHostExample {
         payInfo.setServerId("s1");
         payInfo.setRoleId("role1");
         payInfo.setCustomInfo("pack=1");
-        GosuUtil.logStartPurchase(payInfo);
         channel.pay(activity, payInfo, new PayCallBack() {
-            public void onPaySuccess(PayInfo p, PayResult r) {
-                GosuUtil.logHeroPurchase(p);
-                heard.add("pay success " + r.getCode() + " " + r.getGameTradeNo());
-            }
+            public void onPaySuccess(PayInfo p, PayResult r) { heard.add("pay success " + r.getCode() + " " + r.getGameTradeNo()); }
             public void onPayFail(PayInfo p, PayResult r) { heard.add("pay fail " + r.getCode() + " " + r.getMsg()); }
         });
         SdkScreens.shown(PaymentDialog.class).findViewById(R.id.rlPayG).performClick();

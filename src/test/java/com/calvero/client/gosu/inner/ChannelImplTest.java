@@ -303,15 +303,22 @@ public class ChannelImplTest {
     }
 
     @Test
-    public void purchaseLogsReachTheDataChannels() {
-        PayInfo payInfo = payInfo("G-5", "gem_100");
-        payInfo.setPlatTradeNo("P-5");
-        GosuUtil.logStartPurchase(payInfo);
-        GosuUtil.logHeroPurchase(payInfo);
+    public void purchaseLogsReachTheDataChannels() throws Exception {
+        channel.pay(activity, payInfo("G-4", "gem_100"), payInto());
+        awaitHeard("payFail 2110 G-4");
+
+        login("plat_logger");
+        GatewayRoutes.store.accounts.get("plat_logger").gold = 500;
+        channel.pay(activity, payInfo("G-5", "gem_100"), payInto());
+        shown(PaymentDialog.class).findViewById(R.id.rlPayG).performClick();
+        awaitHeard("paid 200 G-5");
+        String platTradeNo = PlatformRoutes.store.orders.entrySet().stream()
+                .filter(e -> "G-5".equals(e.getValue().get("gameTradeNo"))).findFirst().get().getKey();
         for (String name : Arrays.asList("talkingdata", "bdc")) {
             List<String> received = ((RecordingDataChannel) DataChannelManager.getChannel(name)).received;
-            assertEquals(Arrays.asList("onChargeRequest G-5 gem_100 20000.0", "onPayFinish G-5 P-5"),
+            assertEquals(Arrays.asList("onChargeRequest G-5 gem_100 20000.0", "onPayFinish G-5 " + platTradeNo),
                     received.subList(received.size() - 2, received.size()));
+            assertFalse(received.stream().anyMatch(s -> s.contains("G-4")));
         }
     }
 }

@@ -8,6 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,6 +27,8 @@ public final class GatewayRoutes {
         public final Map<String, String> otps = new ConcurrentHashMap<>();
         /** The codes that the web login page handed to the game's return address, until exchanged. */
         public final Map<String, Account> codes = new ConcurrentHashMap<>();
+        /** The client ids whose game is closed: the game-status check answers closed for them. */
+        public final Set<String> closedGames = ConcurrentHashMap.newKeySet();
 
         public synchronized Account register(String userName, String password, String email) {
             Account account = new Account(String.valueOf(100000 + accounts.size()), userName, password, email);
@@ -84,7 +87,7 @@ public final class GatewayRoutes {
     static StubServer.Response checkInit(StubServer.Request request) throws JSONException {
         String clientId = request.param("client_id");
         if (clientId.isEmpty()) {
-            return StubServer.Response.json(StubServer.answer(0, "client_id is missing"));
+            return StubServer.reply(0, "client_id is missing");
         }
         Integer published = store.latestVersionCodes.get(clientId);
         JSONObject version = new JSONObject();

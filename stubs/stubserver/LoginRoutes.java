@@ -2,7 +2,8 @@
  * Stand-in for the SDK gateway's login and account endpoints (sdk-gateway.example): register, ID
  * login, guest play, Facebook and Google check-login, refresh token, profile, game status, OTP by
  * e-mail and password recovery, bind (link) account, phone number and OTP activation, SMS status,
- * wallet, the web login and logout pages, token exchange and account deletion. Each answer is
+ * wallet, the web login and logout pages, token exchange and account deletion; on localhost, the
+ * terms and privacy pages that a test points the login screen at. Each answer is
  * computed from what the request carries and what GatewayRoutes.store keeps (accounts, passwords,
  * tokens, phones and the OTPs and codes it issued). Part of StubServer.
  */
@@ -52,14 +53,17 @@ public final class LoginRoutes {
         route("/API_REQUEST_TOKEN", LoginRoutes::requestToken);
         route("/API_DELETE_ACCOUNT", LoginRoutes::deleteAccount);
         route("/API_DELETE_ACCOUNT_SANDBOX", LoginRoutes::deleteAccount);
+        StubServer.route("localhost", "/terms.html", request -> StubServer.Response.text(200, "text/html; charset=utf-8", "<html><body>Terms of service</body></html>"));
+        StubServer.route("localhost", "/policy.html", request -> StubServer.Response.text(200, "text/html; charset=utf-8", "<html><body>Privacy Policy</body></html>"));
     }
 
     private static void route(String path, StubServer.Handler handler) {
         StubServer.route(GatewayRoutes.HOST, path, handler);
     }
 
-    static StubServer.Response answer(Object code, String key, Object value) throws JSONException {
-        return StubServer.Response.json(new JSONObject().put("code", code).put(key, value));
+    /** The answer of the endpoints that the client reads "msg" from. */
+    static StubServer.Response msg(Object code, String text) throws JSONException {
+        return StubServer.Response.json(new JSONObject().put("code", code).put("msg", text));
     }
 
     static StubServer.Response token(Account account) throws JSONException {
@@ -94,27 +98,33 @@ public final class LoginRoutes {
         String password = request.param("password");
         String email = request.param("email");
         synchronized (store) {
-            if (!userName.matches(USER_NAME) || store.accounts.containsKey(userName)) {
-                return answer(-2, "message", "Invalid UserName (incorrect format or used)");
-            }
-            if (password.length() < 8) {
-                return answer(-4, "message", "Password should be consist of 8-30 characters");
-            }
-            if (!email.matches(EMAIL)) {
-                return answer(-3, "message", "Email incorrect");
-            }
-            return token(store.register(userName, password, email));
+            StubServer.Response refused = refusal(userName, password, email);
+            return refused != null ? refused : token(store.register(userName, password, email));
         }
+    }
+
+    /** The new ID, password and e-mail checks of register and bind: code -2, -4 or -3, or null when all pass. */
+    private static StubServer.Response refusal(String userName, String password, String email) throws JSONException {
+        if (!userName.matches(USER_NAME) || store.accounts.containsKey(userName)) {
+            return StubServer.reply(-2, "Invalid UserName (incorrect format or used)");
+        }
+        if (password.length() < 8) {
+            return StubServer.reply(-4, "Password should be consist of 8-30 characters");
+        }
+        if (!email.matches(EMAIL)) {
+            return StubServer.reply(-3, "Email incorrect");
+        }
+        return null;
     }
 
     /** ID login: username, password. A token, or code -2 (no such ID) or -1 (wrong password). */
     static StubServer.Response checkLogin(StubServer.Request request) throws JSONException {
         Account account = store.accounts.get(request.param("username"));
         if (account == null) {
-            return answer(-2, "message", "ID does not exist");
+            return StubServer.reply(-2, "ID does not exist");
         }
         if (account.password.isEmpty() || !account.password.equals(request.param("password"))) {
-            return answer(-1, "message", "Password incorrect");
+            return StubServer.reply(-1, "Password incorrect");
         }
         return token(account);
     }
@@ -123,7 +133,7 @@ public final class LoginRoutes {
     static StubServer.Response playNow(StubServer.Request request) throws JSONException {
         String deviceId = request.param("device_id").replace("-", "");
         if (deviceId.isEmpty()) {
-            return answer(-1, "message", "device_id is missing");
+            return StubServer.reply(-1, "device_id is missing");
         }
         return token(signIn("guest" + deviceId, "", true));
     }
@@ -150,10 +160,10 @@ public final class LoginRoutes {
     static StubServer.Response googleLogin(StubServer.Request request) throws Exception {
         String email = request.param("username");
         if (!email.matches(EMAIL)) {
-            return answer(-2, "message", "Email incorrect");
+            return StubServer.reply(-2, "Email incorrect");
         }
         if (!StubServer.md5(email).equals(request.param("sign"))) {
-            return answer(-1, "message", "Invalid sign");
+            return StubServer.reply(-1, "Invalid sign");
         }
         JSONObject data = new JSONObject().put("access_token", store.issueToken(signIn(email, email, false)));
         return StubServer.Response.json(StubServer.answer(1, "Success").put("data", data));
@@ -175,44 +185,47 @@ public final class LoginRoutes {
                 .put("UserName", account.userName).put("SmsStatus", account.phoneActive ? 1 : 0));
     }
 
-    /** Game status: client_id. code 1 (open) with msg. */
+    /** Game status: client_id. code 1 (open) with msg, or -2 for a game that the store marks closed. */
     static StubServer.Response gameStatus(StubServer.Request request) throws JSONException {
         String clientId = request.param("client_id");
         if (clientId.isEmpty()) {
-            return answer(-1, "msg", "client_id is missing");
+            return msg(-1, "client_id is missing");
         }
-        return answer(1, "msg", "Game " + clientId + " is open");
+        if (store.closedGames.contains(clientId)) {
+            return msg(-2, "Game " + clientId + " is closed for maintenance");
+        }
+        return msg(1, "Game " + clientId + " is open");
     }
 
     /** OTP by e-mail: username. "1" with the e-mail in msg, "-2" (no such ID), "-3" (no e-mail). */
     static StubServer.Response sendOtp(StubServer.Request request) throws JSONException {
         Account account = store.accounts.get(request.param("username"));
         if (account == null) {
-            return answer("-2", "msg", "ID does not exist");
+            return msg("-2", "ID does not exist");
         }
         if (account.email == null || account.email.isEmpty()) {
-            return answer("-3", "msg", "No e-mail registered");
+            return msg("-3", "No e-mail registered");
         }
         newOtp(account);
-        return answer("1", "msg", account.email);
+        return msg("1", account.email);
     }
 
     /** Recover password: username, password (the new one), otp. "1", or "-2", "-1" (wrong OTP), "-4". */
     static StubServer.Response recoverPassword(StubServer.Request request) throws JSONException {
         Account account = store.accounts.get(request.param("username"));
         if (account == null) {
-            return answer("-2", "msg", "ID does not exist");
+            return msg("-2", "ID does not exist");
         }
         String otp = request.param("otp");
         if (otp.isEmpty() || !otp.equals(store.otps.get(account.userName))) {
-            return answer("-1", "msg", "OTP incorrect");
+            return msg("-1", "OTP incorrect");
         }
         if (request.param("password").length() < 8) {
-            return answer("-4", "msg", "Password should be consist of 8-30 characters");
+            return msg("-4", "Password should be consist of 8-30 characters");
         }
         store.otps.remove(account.userName);
         account.password = request.param("password");
-        return answer("1", "msg", "Password changed");
+        return msg("1", "Password changed");
     }
 
     /**
@@ -226,16 +239,11 @@ public final class LoginRoutes {
         synchronized (store) {
             Account account = store.accounts.get(request.param("username"));
             if (account == null || !account.guest) {
-                return answer(-5, "message", "ID does not exist or has bound");
+                return StubServer.reply(-5, "ID does not exist or has bound");
             }
-            if (!newName.matches(USER_NAME) || store.accounts.containsKey(newName)) {
-                return answer(-2, "message", "ID incorrect or has existed");
-            }
-            if (password.length() < 8) {
-                return answer(-4, "message", "Password should be consist of 8-30 characters");
-            }
-            if (!email.matches(EMAIL)) {
-                return answer(-3, "message", "Email incorrect");
+            StubServer.Response refused = refusal(newName, password, email);
+            if (refused != null) {
+                return refused;
             }
             store.accounts.remove(account.userName);
             account.userName = newName;
@@ -243,7 +251,7 @@ public final class LoginRoutes {
             account.email = email;
             account.guest = false;
             store.accounts.put(newName, account);
-            return answer(1, "message", "Bound to " + newName);
+            return StubServer.reply(1, "Bound to " + newName);
         }
     }
 
@@ -252,40 +260,40 @@ public final class LoginRoutes {
         Account account = store.accounts.get(request.param("username"));
         String phone = request.param("phone");
         if (account == null) {
-            return answer("-2", "msg", "ID does not exist");
+            return msg("-2", "ID does not exist");
         }
         if (!phone.matches("\\+?[0-9]{8,15}")) {
-            return answer("-3", "msg", "Phone number incorrect");
+            return msg("-3", "Phone number incorrect");
         }
         if (account.smsSent >= 3) {
-            return answer("-333", "msg", "Too many OTP requests");
+            return msg("-333", "Too many OTP requests");
         }
         account.smsSent++;
         account.phone = phone;
         newOtp(account);
-        return answer("1", "msg", "OTP sent to " + phone);
+        return msg("1", "OTP sent to " + phone);
     }
 
     /** Phone activation, step 2: username, phone, otp. "1" (active), "-2", "-1" (wrong OTP or phone). */
     static StubServer.Response verifyOtp(StubServer.Request request) throws JSONException {
         Account account = store.accounts.get(request.param("username"));
         if (account == null) {
-            return answer("-2", "msg", "ID does not exist");
+            return msg("-2", "ID does not exist");
         }
         String otp = request.param("otp");
         if (otp.isEmpty() || !otp.equals(store.otps.get(account.userName)) || !account.phone.equals(request.param("phone"))) {
-            return answer("-1", "msg", "OTP incorrect");
+            return msg("-1", "OTP incorrect");
         }
         store.otps.remove(account.userName);
         account.phoneActive = true;
-        return answer("1", "msg", "Phone activated");
+        return msg("1", "Phone activated");
     }
 
     /** SMS status: username. SmsStatus "1" with PhoneNumber when the phone is active, else "0". */
     static StubServer.Response smsStatus(StubServer.Request request) throws JSONException {
         Account account = store.accounts.get(request.param("username"));
         if (account == null) {
-            return answer(-2, "message", "ID does not exist");
+            return StubServer.reply(-2, "ID does not exist");
         }
         return StubServer.Response.json(new JSONObject().put("SmsStatus", account.phoneActive ? "1" : "0")
                 .put("PhoneNumber", account.phoneActive ? account.phone : ""));
@@ -295,11 +303,11 @@ public final class LoginRoutes {
     static StubServer.Response wallet(StubServer.Request request) throws Exception {
         String userName = request.param("username");
         if (!StubServer.md5(userName).equals(request.param("sign"))) {
-            return answer(-1, "message", "Invalid sign");
+            return StubServer.reply(-1, "Invalid sign");
         }
         Account account = store.accounts.get(userName);
         if (account == null) {
-            return answer(-2, "message", "ID does not exist");
+            return StubServer.reply(-2, "ID does not exist");
         }
         return StubServer.Response.json(new JSONObject().put("Balance", String.valueOf(account.gold)));
     }
@@ -358,11 +366,11 @@ public final class LoginRoutes {
     static StubServer.Response deleteAccount(StubServer.Request request) throws JSONException {
         Account account = store.byToken(request.param("access_token"));
         if (account == null) {
-            return answer(-1, "message", "invalid_token");
+            return StubServer.reply(-1, "invalid_token");
         }
         store.accounts.remove(account.userName);
         store.tokens.values().removeIf(owner -> owner == account);
         store.refreshTokens.values().removeIf(owner -> owner == account);
-        return answer(1, "message", "Account " + account.userName + " deleted");
+        return StubServer.reply(1, "Account " + account.userName + " deleted");
     }
 }

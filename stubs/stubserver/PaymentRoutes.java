@@ -5,10 +5,12 @@
  * account of GatewayRoutes.store and, when the account holds gold, offers its gold wallet in
  * "dataobject" (b balance, a amount, s 1 when the gold is enough, t and m texts, h the ticket of
  * the offer). Verify pays an order that init opened: with gold when Token is that ticket (the
- * gold is deducted), else after a Google Play purchase (Token its purchase token). Part of
- * StubServer.
+ * gold is deducted), else after a Google Play purchase (Token a purchase token that the billing
+ * stand-in handed out). Part of StubServer.
  */
 package stubserver;
+
+import com.android.billingclient.api.BillingClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,18 +57,18 @@ public final class PaymentRoutes {
     static StubServer.Response init(StubServer.Request request) throws Exception {
         JSONObject data = data(request);
         if (data == null) {
-            return answer(0, "Data invalid");
+            return StubServer.reply(0, "Data invalid");
         }
         String clientId = data.optString("ClientID");
         String orderId = data.optString("OrderID");
         String amountText = data.optString("Amount");
         if (!StubServer.md5(clientId + data.optString("ServiceID") + orderId + amountText + data.optString("PaymentMethod") + secretKey)
                 .equals(data.optString("Signature"))) {
-            return answer(-2, "Signature invalid");
+            return StubServer.reply(-2, "Signature invalid");
         }
         GatewayRoutes.Account account = GatewayRoutes.store.accounts.get(data.optString("UserName"));
         if (account == null) {
-            return answer(-3, "UserName not found");
+            return StubServer.reply(-3, "UserName not found");
         }
         long amount;
         try {
@@ -76,7 +78,7 @@ public final class PaymentRoutes {
         }
         Order old = orders.get(clientId + "/" + orderId);
         if (orderId.isEmpty() || amount <= 0 || old != null && old.paid) {
-            return answer(-4, "Order invalid or already paid");
+            return StubServer.reply(-4, "Order invalid or already paid");
         }
         Order order = new Order(account, amount, URLDecoder.decode(data.optString("ExtraInfo"), StandardCharsets.UTF_8));
         orders.put(clientId + "/" + orderId, order);
@@ -99,7 +101,7 @@ public final class PaymentRoutes {
     static StubServer.Response verify(StubServer.Request request) throws Exception {
         JSONObject data = data(request);
         if (data == null) {
-            return answer(0, "Data invalid");
+            return StubServer.reply(0, "Data invalid");
         }
         String clientId = data.optString("ClientID");
         String orderId = data.optString("OrderID");
@@ -107,28 +109,28 @@ public final class PaymentRoutes {
         String transactionId = data.optString("TransactionID");
         if (!StubServer.md5(clientId + data.optString("ServiceID") + orderId + secretKey + data.optString("GGServiceEmail") + transactionId)
                 .equals(data.optString("Signature"))) {
-            return answer(-2, "Signature invalid");
+            return StubServer.reply(-2, "Signature invalid");
         }
         Order order = orders.get(clientId + "/" + orderId);
         if (order == null || order.paid) {
-            return answer(-4, "Order not found or already paid");
+            return StubServer.reply(-4, "Order not found or already paid");
         }
         synchronized (order.account) {
             if (token.equals(order.ticket)) {
                 long price = order.amount / 100;
                 if (!transactionId.equals(order.extraInfo)) {
-                    return answer(-5, "Transaction invalid");
+                    return StubServer.reply(-5, "Transaction invalid");
                 }
                 if (order.account.gold < price) {
-                    return answer(-6, "Not enough gold");
+                    return StubServer.reply(-6, "Not enough gold");
                 }
                 order.account.gold -= price;
-            } else if (token.isEmpty() || transactionId.isEmpty()) {
-                return answer(-5, "Transaction invalid");
+            } else if (transactionId.isEmpty() || !BillingClient.handedOut(token)) {
+                return StubServer.reply(-5, "Transaction invalid");
             }
             order.paid = true;
         }
-        return answer(1, "Order " + orderId + " paid");
+        return StubServer.reply(1, "Order " + orderId + " paid");
     }
 
     /** The JSON object in the form's Data (Base64), read from the raw body: Base64 is not URL-encoded. */
@@ -143,9 +145,5 @@ public final class PaymentRoutes {
             }
         }
         return null;
-    }
-
-    private static StubServer.Response answer(int code, String message) throws JSONException {
-        return StubServer.Response.json(StubServer.answer(code, message));
     }
 }

@@ -82,7 +82,7 @@ public final class PlatformRoutes {
             String sign = params.remove("sign");
             String secret = secrets().get(params.getOrDefault("appId", ""));
             if (secret == null || sign == null || !sign.equals(sign(params, secret))) {
-                return fail(-2, "Bad sign");
+                return StubServer.reply(-2, "Bad sign");
             }
             return endpoint.answer(params, files);
         };
@@ -108,7 +108,7 @@ public final class PlatformRoutes {
     /** A channel login becomes the platform user of the game, made once; each login gets a new token. */
     static StubServer.Response transform(Map<String, String> p, Map<String, String> files) throws JSONException {
         String thirdId = p.getOrDefault("thirdId", "");
-        if (thirdId.isEmpty()) return fail(1101, "thirdId is missing");
+        if (thirdId.isEmpty()) return StubServer.reply(1101, "thirdId is missing");
         JSONObject user = store.users.computeIfAbsent(p.get("appId") + "/" + thirdId, k -> {
             long uid = store.nextId.getAndIncrement();
             return new JSONObject(Map.of("uid", uid, "cpUid", uid + 500000));
@@ -121,8 +121,8 @@ public final class PlatformRoutes {
 
     /** -4 unless uid, cpUid and token are those of a user's last login. */
     static StubServer.Response createOrder(Map<String, String> p, Map<String, String> files) throws JSONException {
-        if (!loggedIn(p, true)) return fail(-4, "Token error, please log in again");
-        if (p.getOrDefault("productId", "").isEmpty()) return fail(2011, "productId is missing");
+        if (!loggedIn(p, true)) return StubServer.reply(-4, "Token error, please log in again");
+        if (p.getOrDefault("productId", "").isEmpty()) return StubServer.reply(2011, "productId is missing");
         String platTradeNo = "P" + store.nextId.getAndIncrement();
         store.orders.put(platTradeNo, p);
         return ok(new JSONObject().put("platTradeNo", platTradeNo));
@@ -137,12 +137,12 @@ public final class PlatformRoutes {
     }
 
     static StubServer.Response newMessageNum(Map<String, String> p, Map<String, String> files) throws JSONException {
-        if (!loggedIn(p, false)) return fail(-4, "Token error, please log in again");
+        if (!loggedIn(p, false)) return StubServer.reply(-4, "Token error, please log in again");
         return ok(new JSONObject().put("num", store.newMessages.getOrDefault(Long.parseLong(p.get("uid")), 0)));
     }
 
     static StubServer.Response logUpload(Map<String, String> p, Map<String, String> files) throws JSONException {
-        if (files.isEmpty()) return fail(1501, "No file");
+        if (files.isEmpty()) return StubServer.reply(1501, "No file");
         store.logs.putAll(files);
         return ok(new JSONObject().put("files", files.size()));
     }
@@ -165,10 +165,6 @@ public final class PlatformRoutes {
 
     static StubServer.Response ok(JSONObject data) throws JSONException {
         return StubServer.Response.json(StubServer.answer(0, "Success.").put("data", data == null ? JSONObject.NULL : data));
-    }
-
-    static StubServer.Response fail(int code, String message) throws JSONException {
-        return StubServer.Response.json(StubServer.answer(code, message));
     }
 
     /** The games that the server knows: the appId and secret of the platform config in assets. */

@@ -199,6 +199,11 @@ public final class StubServer {
         return new JSONObject().put("code", code).put("message", message);
     }
 
+    /** That answer alone, as the response. */
+    static Response reply(Object code, String message) throws JSONException {
+        return Response.json(answer(code, message));
+    }
+
     /** MD5 of the UTF-8 bytes, as 32 lower-case hex digits, the signature form of the SDK and the platform. */
     static String md5(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));

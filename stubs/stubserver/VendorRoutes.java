@@ -63,11 +63,11 @@ public final class VendorRoutes {
     /** App open: code 1 with the device's label as data, or -200 for a package other than the published one. */
     static StubServer.Response appOpen(Map<String, String> form) throws Exception {
         if (missing(form, "client_id", "device_id")) {
-            return StubServer.Response.json(StubServer.answer(0, "client_id and device_id are needed"));
+            return StubServer.reply(0, "client_id and device_id are needed");
         }
         String published = publishedPackages.get(form.get("client_id"));
         if (published != null && !published.equals(form.get("package_name"))) {
-            return StubServer.Response.json(StubServer.answer(-200, "Not the published package " + published));
+            return StubServer.reply(-200, "Not the published package " + published);
         }
         return StubServer.Response.json(StubServer.answer(1, "App open recorded").put("data", form.get("device_name")));
     }
@@ -117,15 +117,19 @@ public final class VendorRoutes {
         return m.find() ? m.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&") : "";
     }
 
-    /** Update user info: the account's e-mail and wallet PIN, with the OTP that confirms them. */
+    /** Update user info: the account's e-mail and wallet PIN, with the OTP that the gateway sent to confirm them. */
     static StubServer.Response updateUserInfo(StubServer.Request request) throws Exception {
         GatewayRoutes.Account account = GatewayRoutes.store.accounts.get(request.param("username"));
         if (account == null) {
-            return StubServer.Response.json(StubServer.answer(0, "Account not found"));
+            return StubServer.reply(0, "Account not found");
         }
         if (missing(request.form, "email", "pin", "otp")) {
-            return StubServer.Response.json(StubServer.answer(0, "email, pin and otp are needed"));
+            return StubServer.reply(0, "email, pin and otp are needed");
         }
+        if (!request.param("otp").equals(GatewayRoutes.store.otps.get(account.userName))) {
+            return StubServer.reply(0, "OTP incorrect");
+        }
+        GatewayRoutes.store.otps.remove(account.userName);
         account.email = request.param("email");
         pins.put(account.userName, request.param("pin"));
         return StubServer.Response.json(StubServer.answer(1, "User info updated").put("UserName", account.userName)

@@ -4,6 +4,7 @@
  * ends unpaid with BILLING_UNAVAILABLE through the PurchasesUpdatedListener. Only a test's own
  * call to setTestPurchase(purchase) makes the products of that purchase queryable and has a flow
  * for one of them return it (OK); consuming it then answers OK. Listeners run on the main thread.
+ * The stand-in gateway asks handedOut whether Google Play gave a purchase token.
  */
 package com.android.billingclient.api;
 
@@ -71,6 +72,16 @@ public class BillingClient {
         testPurchase = purchase;
         owned.clear();
         history.clear();
+    }
+
+    /** Whether a purchase flow handed out this purchase token. */
+    public static synchronized boolean handedOut(String purchaseToken) {
+        for (Purchase purchase : history) {
+            if (purchase.getPurchaseToken().equals(purchaseToken)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean isReady() {

@@ -22,6 +22,8 @@ import com.dalrolia.sdk.utils.TextViewClickMovement;
 import com.facebook.AccessToken;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -202,6 +204,19 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void closedGameShowsItsAlertOnTheWelcomeScreenAndLogsNoOneIn() {
+        store.closedGames.add("game-login");
+        Player player = new Player();
+        GosuSdkCore.getInstance().showLogin(player);
+        enterId("closed01", "secret123");
+        shown(UserInfoDialog.class);
+        assertEquals("Game game-login is closed for maintenance", alert());
+        idleFor(4);
+        assertNull(player.userName);
+        store.closedGames.remove("game-login");
+    }
+
+    @Test
     public void termsAndPrivacyLinksOpenTheirPages() throws Exception {
         SdkSettings.tempPageUrl = "http://localhost/terms.html";
         SdkSettings.policyPageUrl = "http://localhost/policy.html";
@@ -218,6 +233,7 @@ public class LoginScreensTest {
             links.onLinkClick(c[0], TextViewClickMovement.LinkType.WEB_URL);
             WebLoginDialog page = shown(WebLoginDialog.class);
             assertEquals(c[1], shadowOf(views(page, WebView.class).get(0)).getLastLoadedUrl());
+            assertEquals(200, ((HttpURLConnection) new URL(c[1]).openConnection()).getResponseCode());
             page.dismiss();
         }
         SdkSettings.tempPageUrl = SdkSettings.defaultTempPageUrl;

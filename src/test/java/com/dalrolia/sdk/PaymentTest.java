@@ -118,11 +118,16 @@ public class PaymentTest {
     }
 
     @Test
-    public void googlePlayUnpaidEndsInItsErrorCode() throws Exception {
+    public void googlePlayUnpaidEndsInItsErrorCodeAndAMadeUpTokenIsRefused() throws Exception {
         login("payer4", 0);
         Result result = pay("payer4", "gems_100", "order-4");
         await(() -> result.code != null);
         assertEquals(-1003, (int) result.code);
+        // a purchase token that Google Play never handed out is refused
+        result.code = null;
+        sdk.verifyTransaction("made-up-token", "GPA.4");
+        await(() -> result.code != null);
+        assertEquals(-5, (int) result.code);
         assertFalse(PaymentRoutes.orders.get("game-pay/order-4").paid);
     }
 

@@ -96,8 +96,14 @@ public class GosuApiClientTest {
     }
 
     @Test
-    public void updateUserInfoSetsEmailAndPin() throws Exception {
+    public void updateUserInfoSetsEmailAndPinWithTheOtpSent() throws Exception {
         GatewayRoutes.Account account = logIn("updater1");
+        GatewayRoutes.store.otps.put("updater1", "123456"); // the OTP that the gateway sent
+        Answer wrongOtp = new Answer();
+        client.updateUserInfo("new1@mail.example", "654321", "2468", wrongOtp);
+        assertEquals(0, wrongOtp.await().getInt("code"));
+        assertEquals("updater1@mail.example", account.email);
+
         Answer answer = new Answer();
         client.updateUserInfo("new1@mail.example", "123456", "2468", answer);
         assertEquals(1, answer.await().getInt("code"));

@@ -1,6 +1,6 @@
 /*
- * Stand-in for androidx.core's ContextCompat (not served here as a jar): hands on to the framework
- * call of the same name.
+ * Stand-in for androidx.core's ContextCompat (not served here as a jar): asks the framework
+ * whether this process holds the permission.
  */
 package androidx.core.content;
 
@@ -11,6 +11,6 @@ public class ContextCompat {
     }
 
     public static int checkSelfPermission(Context context, String permission) {
-        return context.checkSelfPermission(permission);
+        return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
     }
 }

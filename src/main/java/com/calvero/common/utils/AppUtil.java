@@ -15,7 +15,7 @@ public class AppUtil {
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             if (pi.versionName != null) info.put("versionName", pi.versionName);
-            info.put("versionCode", pi.getLongVersionCode());
+            info.put("versionCode", pi.versionCode);
         } catch (Exception e) {
             Logger.exception("getAppInfo", e);
         }

@@ -4,8 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import com.google.common.io.ByteStreams;
+
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -81,14 +82,8 @@ public class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
             }
             inputStream = conn.getInputStream();
             if(reqWidth != -1 && reqHeight!= -1) {
-                // read image twice , in and in2.
-                // The connection has one stream: read the image once and decode it twice from memory.
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n; (n = inputStream.read(buffer)) != -1; ) {
-                    bytes.write(buffer, 0, n);
-                }
-                byte[] image = bytes.toByteArray();
+                // The connection has one stream: read the image once, then decode it twice (in and in2) from memory.
+                byte[] image = ByteStreams.toByteArray(inputStream);
                 InputStream in = new ByteArrayInputStream(image);
                 bitmap = decodeSampledBitmap(new ByteArrayInputStream(image), in);
                 in.close();

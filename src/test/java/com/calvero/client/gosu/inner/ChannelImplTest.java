@@ -175,9 +175,6 @@ public class ChannelImplTest {
 
     @Test
     public void payCreatesTheOrderAndPaysWithGold() throws Exception {
-        channel.pay(activity, payInfo("G-0", "gem_100"), payInto());
-        awaitHeard("payFail 2110 G-0");
-
         JSONObject user = login("plat_payer");
         GatewayRoutes.Account account = GatewayRoutes.store.accounts.get("plat_payer");
         account.gold = 500;

@@ -1,6 +1,7 @@
 package com.dalrolia.sdk.utils;
 
-import java.io.BufferedReader;
+import com.google.common.io.CharStreams;
+
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -60,15 +61,9 @@ public class HttpUtils {
             wr.close();
 
             //Get Response
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-            char[] buffer = new char[4096];
-            int count;
-            StringBuffer response = new StringBuffer();
-            while ((count = rd.read(buffer)) != -1) {
-                response.append(buffer, 0, count);
+            try (InputStreamReader rd = new InputStreamReader(conn.getInputStream(), "UTF-8")) {
+                return CharStreams.toString(rd);
             }
-            rd.close();
-            return response.toString();
 
         } catch (Exception e) {
 

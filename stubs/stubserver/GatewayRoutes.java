@@ -25,6 +25,11 @@ public final class GatewayRoutes {
         public final Map<String, Account> refreshTokens = new ConcurrentHashMap<>();
         /** The last OTP sent to each user name (by e-mail or by SMS), until it is used. */
         public final Map<String, String> otps = new ConcurrentHashMap<>();
+
+        /** Whether otp is the one last sent to the user name (an empty one never is). */
+        public boolean otpSent(String userName, String otp) {
+            return !otp.isEmpty() && otp.equals(otps.get(userName));
+        }
         /** The codes that the web login page handed to the game's return address, until exchanged. */
         public final Map<String, Account> codes = new ConcurrentHashMap<>();
         /** The client ids whose game is closed: the game-status check answers closed for them. */

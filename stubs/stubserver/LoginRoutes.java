@@ -217,7 +217,7 @@ public final class LoginRoutes {
             return msg("-2", "ID does not exist");
         }
         String otp = request.param("otp");
-        if (otp.isEmpty() || !otp.equals(store.otps.get(account.userName))) {
+        if (!store.otpSent(account.userName, otp)) {
             return msg("-1", "OTP incorrect");
         }
         if (request.param("password").length() < 8) {
@@ -281,7 +281,7 @@ public final class LoginRoutes {
             return msg("-2", "ID does not exist");
         }
         String otp = request.param("otp");
-        if (otp.isEmpty() || !otp.equals(store.otps.get(account.userName)) || !account.phone.equals(request.param("phone"))) {
+        if (!store.otpSent(account.userName, otp) || !account.phone.equals(request.param("phone"))) {
             return msg("-1", "OTP incorrect");
         }
         store.otps.remove(account.userName);

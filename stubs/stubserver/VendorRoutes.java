@@ -126,7 +126,7 @@ public final class VendorRoutes {
         if (missing(request.form, "email", "pin", "otp")) {
             return StubServer.reply(0, "email, pin and otp are needed");
         }
-        if (!request.param("otp").equals(GatewayRoutes.store.otps.get(account.userName))) {
+        if (!GatewayRoutes.store.otpSent(account.userName, request.param("otp"))) {
             return StubServer.reply(0, "OTP incorrect");
         }
         GatewayRoutes.store.otps.remove(account.userName);

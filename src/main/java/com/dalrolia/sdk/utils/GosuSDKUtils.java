@@ -6,10 +6,13 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.URLEncoder;
@@ -52,6 +55,25 @@ public class GosuSDKUtils {
 
     public static Drawable toDrawable(Context context, Bitmap bitmap) {
         return bitmapToDrawable(context, bitmap);
+    }
+
+    /** Decodes an icon from the stream and closes it; null when there is no stream or no image. */
+    public static Bitmap decodeAndClose(InputStream in) {
+        if (in == null) return null;
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try { in.close(); } catch (IOException ignored) { }
+        }
+    }
+
+    /** Decodes an app asset, or gives null when the app has no such asset, so the drawable fallback runs. */
+    public static Bitmap decodeAsset(Context context, String name) {
+        try {
+            return decodeAndClose(context.getAssets().open(name));
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public static Drawable getAppIcon(Context context) {

@@ -40,11 +40,11 @@ public class ResHotFixManager {
     }
 
     /**
-     * The first Resources passed in gets wrapped and cached. Later calls return that same wrapper
-     * whatever argument they pass.
+     * The Resources passed in gets wrapped and cached. Later calls return that same wrapper until
+     * they pass Resources of another configuration, such as another language.
      */
     public Resources wrapResources(Resources resources) {
-        if (mResources == null) {
+        if (mResources == null || !mResources.getConfiguration().equals(resources.getConfiguration())) {
             mResources = new HotFixResources(resources);
         }
         return mResources;

@@ -5,17 +5,20 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Re-applies text and hint from hot-fix Resources to views as they are inflated.
  */
 public class ViewResourceFixer {
     /**
-     * Holds every applier, and with it a reference to each fixed view.
+     * Holds the applier of each fixed view for as long as the view itself is in use.
      */
-    List<ViewTextApplier> mUpdaters = new ArrayList<ViewResourceFixer.ViewTextApplier>();
+    Map<View, ViewTextApplier> mUpdaters = new WeakHashMap<View, ViewResourceFixer.ViewTextApplier>();
 
     private static final List<String> ATTRIBUTES_TO_FIX = new ArrayList<String>();
 
@@ -30,9 +33,9 @@ public class ViewResourceFixer {
             String name = attrs.getAttributeName(i);
             if (ATTRIBUTES_TO_FIX.contains(name)) {
                 String value = attrs.getAttributeValue(i);
-                // Resource references arrive as "@" followed by a decimal id. A non-numeric
-                // remainder makes parseInt throw NumberFormatException.
-                if (value.startsWith("@")) {
+                // Resource references arrive as "@" followed by a decimal id. Any other value,
+                // such as literal text that starts with "@", is left as it is.
+                if (value.matches("@\\d+")) {
                     int resId = Integer.parseInt(value.substring(1));
                     // An id of 0 is not a resource and is skipped.
                     if (resId != 0) {
@@ -46,24 +49,28 @@ public class ViewResourceFixer {
         if (!list.isEmpty() || view instanceof TextView) {
             ViewTextApplier applier = new ViewTextApplier(view, list);
             applier.applyText();
-            mUpdaters.add(applier);
+            mUpdaters.put(view, applier);
         }
     }
 
     static class ViewTextApplier {
         public ViewTextApplier(View view, List<ResourceAttr> textPairs) {
-            this.view = view;
+            this.view = new WeakReference<View>(view);
             this.pairs = textPairs;
         }
 
-        View view;
+        WeakReference<View> view;
         List<ResourceAttr> pairs;
 
         /**
-         * Assumes the view is a TextView whenever a text or hint attribute was recorded. Each
-         * string is looked up through the wrapped Resources.
+         * Sets the recorded text and hint on a TextView; other views keep their own attributes.
+         * Each string is looked up through the wrapped Resources.
          */
         public void applyText() {
+            View view = this.view.get();
+            if (!(view instanceof TextView)) {
+                return;
+            }
             Resources resources = ResHotFixManager.getInstance().wrapResources(view.getResources());
             for (ResourceAttr attr : pairs) {
                 switch (attr.name) {

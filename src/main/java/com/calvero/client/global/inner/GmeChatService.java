@@ -167,7 +167,7 @@ public class GmeChatService implements IChat {
 	public int getVoiceMicrophoneVolume() {
 		try{
 			int iVolume = mTmgContext.GetAudioCtrl().GetMicVolume();
-			return iVolume == 0 ? 200 : iVolume;
+			return iVolume;
 		} catch (Exception e){
 			Logger.error(TAG, "getVoiceMicrophoneVolume.", e.getMessage());
 			e.printStackTrace();
@@ -179,7 +179,7 @@ public class GmeChatService implements IChat {
 	public int getVoiceSpeakerVolume() {
 		try{
 			int iVolume = mTmgContext.GetAudioCtrl().GetSpeakerVolume();
-			return iVolume == 0 ? 200 : iVolume;
+			return iVolume;
 		} catch (Exception e){
 			Logger.error(TAG, "getVoiceSpeakerVolume.", e.getMessage());
 			e.printStackTrace();

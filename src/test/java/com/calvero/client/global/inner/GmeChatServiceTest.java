@@ -16,6 +16,8 @@ import android.os.Looper;
 import com.calvero.client.api.callback.ChatActionCallback;
 import com.calvero.client.api.entity.RecordInfo;
 import com.calvero.client.global.inner.gme.AudioService;
+import com.calvero.client.global.inner.gme.VoiceMessageMgr;
+import com.gme.TMG.ITMGContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +99,10 @@ public class GmeChatServiceTest {
         assertEquals(150, chat.getVoiceMicrophoneVolume());
         assertEquals(200, chat.setVoiceSpeakerVolume(40));
         assertEquals(40, chat.getVoiceSpeakerVolume());
+        chat.setVoiceMicrophoneVolume(0);
+        chat.setVoiceSpeakerVolume(0);
+        assertEquals(0, chat.getVoiceMicrophoneVolume());
+        assertEquals(0, chat.getVoiceSpeakerVolume());
         assertEquals(200, chat.addAudioBlackList("r2"));
         assertEquals(200, chat.removeAudioBlackList("r2"));
         assertEquals(GmeErrorCodes.errorInvalidParam, chat.removeAudioBlackList("r2"));
@@ -121,6 +128,26 @@ public class GmeChatServiceTest {
         assertEquals(200, chat.cancelRecording());
         idle(100);
         assertEquals(1, finished.size());
+    }
+
+    @Test
+    public void uploadedRecordingIsReportedOnceWithItsOwnRecord() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(AUDIO);
+        List<RecordInfo> finished = new ArrayList<>();
+        chat.startRecordVoice(activity, new File(activity.getFilesDir(), "v3.ptt").getPath(), "", (code, msg, info) -> finished.add(info));
+        idle(100);
+        chat.stopRecordVoice(null);
+        idle(100);
+        File uploaded = new File(activity.getFilesDir(), "v4.ptt");
+        Files.write(uploaded.toPath(), new byte[800]);
+
+        VoiceMessageMgr.getInstance().onMainEvent(ITMGContext.ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_STREAMINGRECOGNITION_COMPLETE,
+                new Intent().putExtra("result", GmeErrorCodes.errorNotSupported).putExtra("file_path", uploaded.getPath()));
+        idle(100);
+
+        assertEquals(2, finished.size());
+        assertEquals(uploaded.getPath(), finished.get(1).getRecordedPath());
+        assertEquals(100, finished.get(1).getDuration());
     }
 
     @Test

@@ -183,9 +183,9 @@ public class RealTimeVoiceMgr implements GmeEventListener {
             int code = engine.EnterRoom(roomId, 1, buffer);
             Logger.info(TAG, "enter room code = " + code);
 
-            // A non-negative EnterRoom code clears the flag here. Otherwise it stays set until an
-            // enter-room event arrives. An exception after it was set also leaves it set.
-            if (code >= 0) {
+            // A refused EnterRoom clears the flag here. An accepted one keeps it set until the
+            // enter-room event arrives. An exception after it was set leaves it set.
+            if (code != 0) {
                 enteringRoom = false;
             }
 

@@ -75,11 +75,14 @@ public class VoiceMessageMgr implements GmeEventListener {
                 notifyRecordFinish(200, "Success.", lastRecord);
 
             } else if (result == GmeErrorCodes.errorNotSupported) {
+                // This recording's record is built when its speech-to-text result arrives.
+                lastRecord = null;
                 //上传录音文件
                 String filePath = data.getStringExtra("file_path");
                 engine.GetPTT().UploadRecordedFile(filePath);
 
             } else if (result == GmeErrorCodes.errorPermissionDenied) {
+                lastRecord = null;
                 //请求语音转文字
                 String fileId = data.getStringExtra("file_id");
                 engine.GetPTT().SpeechToText(fileId, speechLanguage);
@@ -129,9 +132,9 @@ public class VoiceMessageMgr implements GmeEventListener {
                 }
             } else if (eventType == ITMGContext.ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_SPEECH2TEXT_COMPLETE) {
 
-                // On success, a record is built from this event's data only when none exists yet.
-                // Otherwise the existing lastRecord is reported, and its text is not updated from
-                // this event.
+                // On success, a record is built from this event's data, and reported by
+                // handleRecordResult, only when none exists yet. Otherwise the existing lastRecord
+                // is reported, and its text is not updated from this event.
                 if (errorCode == GmeErrorCodes.errorOk) {
                     //转文本成功
                     if (data != null) {
@@ -140,7 +143,6 @@ public class VoiceMessageMgr implements GmeEventListener {
                             lastRecord = handleRecordResult(data);
                             if (lastRecord != null) {
                                 lastRecord.setConvertText(convertText);
-                                notifyRecordFinish(200, "Success.", lastRecord);
                             }
                         } else {
                             notifyRecordFinish(errorCode, "", lastRecord);

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 object Airbridge {
     /**
-     * This flag is set once by init, and nothing here ever clears it.
+     * This flag is set once init has finished, and nothing here ever clears it.
      */
     private val initialized = AtomicBoolean(false)
 
@@ -165,13 +165,15 @@ object Airbridge {
             NoScopeDefFoundException::class,
             ScopeAlreadyCreatedException::class
     )
+    @Synchronized
     fun init(app: Application, config: AirbridgeConfig) {
-        // getAndSet lets exactly one caller run airbridgeInstance.init. Later calls return at
-        // once, even if they pass a different config.
-        if (initialized.getAndSet(true)) {
+        // One caller at a time runs airbridgeInstance.init, until one of them finishes it. Later
+        // calls return at once, even if they pass a different config.
+        if (initialized.get()) {
             return
         }
         airbridgeInstance.init(app, config)
+        initialized.set(true)
     }
 
     @JvmStatic

@@ -81,7 +81,7 @@ class AirbridgeTracker {
             }
             Airbridge.trackEvent(eventName, null, null, value, customAttributes, semanticAttributes);
         } catch (Exception err){
-            Log.d("Air-errorEvent",err.getMessage());
+            Log.d("Air-errorEvent",err.getMessage() != null ? err.getMessage() : "");
         }
     }
 
@@ -105,7 +105,7 @@ class AirbridgeTracker {
             }
             Airbridge.trackEvent(eventName, null, null, value, customAttributes, semanticAttributes);
         } catch (Exception err){
-            Log.d("Air-logEvent-error",err.getMessage());
+            Log.d("Air-logEvent-error",err.getMessage() != null ? err.getMessage() : "");
         }
     }
 

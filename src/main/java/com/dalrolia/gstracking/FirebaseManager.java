@@ -257,7 +257,7 @@ public class FirebaseManager {
             // together.
             analytics.logEvent(eventName,eventBundle);
         } catch (Exception err){
-            Log.d("FirebaseManager",err.getMessage());
+            Log.d("FirebaseManager",err.getMessage() != null ? err.getMessage() : "");
         }
 
     }
@@ -277,7 +277,7 @@ public class FirebaseManager {
             }
             analytics.logEvent(eventName,eventBundle);
         } catch (Exception err){
-            Log.d("FirebaseManager",err.getMessage());
+            Log.d("FirebaseManager",err.getMessage() != null ? err.getMessage() : "");
         }
 
     }

@@ -136,6 +136,7 @@ public class TrackingTest {
             record("event", "category", name);
         }
         assertEquals("order-1", firebase("checkout").getString(FirebaseAnalytics.Param.ITEM_ID));
+        assertEquals("player1", firebase(FirebaseAnalytics.Event.LOGIN).getString("username"));
         assertEquals(20000, record("event", "category", "charged").getInt("value"));
         assertEquals("r1", firebase("done_nru").getString("role_id"));
         assertEquals("u-1", record("event", "category", "level_5").getJSONObject("customAttributes").getString("customer_id"));

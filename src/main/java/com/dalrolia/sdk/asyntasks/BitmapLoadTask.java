@@ -38,7 +38,7 @@ public class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
         int scale = 1;
         final int widthRatio = (int)Math.ceil(options.outWidth/reqWidth);
         final int heightRatio = (int)Math.ceil(options.outHeight/reqHeight);
-        if(heightRatio>1 && widthRatio>1) {
+        if(heightRatio>1 || widthRatio>1) {
             if (heightRatio > widthRatio) {
                 scale = heightRatio;
             } else {
@@ -61,6 +61,7 @@ public class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
             if (postData != null && postData.length()>0) {
                 conn.setRequestProperty("Content-Length", "" + Integer.toString(postData.getBytes().length));
+                conn.setDoOutput(true);
             }
 
             conn.setUseCaches(false);
@@ -71,7 +72,7 @@ public class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
             if (postData != null && postData.length()>0) {
                 DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                wr.writeBytes(postData);
+                wr.write(postData.getBytes("UTF-8"));
                 wr.flush();
                 wr.close();
             }

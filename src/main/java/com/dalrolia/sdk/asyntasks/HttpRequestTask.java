@@ -40,7 +40,7 @@ public class HttpRequestTask extends AsyncTask<Void, Void, String> {
         this.listener = requestListener;
     }
     public void queueDelete(int id, String newUrl){
-        this.enqueueRequest(this.METHOD_DELETE,newUrl,null,id);
+        this.enqueueRequest(this.METHOD_DELETE,newUrl,"",id);
     }
     public void queuePatch(int id, String newUrl, String postData){
         this.enqueueRequest(this.METHOD_PATCH,newUrl,postData,id);
@@ -73,6 +73,15 @@ public class HttpRequestTask extends AsyncTask<Void, Void, String> {
                 case 1:
                     conn.setRequestMethod("POST");
                     break;
+                case 2:
+                    conn.setRequestMethod("PUT");
+                    break;
+                case 3:
+                    conn.setRequestMethod("DELETE");
+                    break;
+                case 4:
+                    conn.setRequestMethod("PATCH");
+                    break;
             }
 
             conn.setRequestProperty("Content-Type", contentType);
@@ -88,7 +97,7 @@ public class HttpRequestTask extends AsyncTask<Void, Void, String> {
 
             //Send request
             DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-            wr.writeBytes(this.body);
+            wr.write(this.body.getBytes("UTF-8"));
             wr.flush();
             wr.close();
 
@@ -125,7 +134,7 @@ public class HttpRequestTask extends AsyncTask<Void, Void, String> {
             conn.setRequestProperty("Content-Type", contentType);
 
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return "-1"; // can not connect to server
+                return REQUEST_ERROR_PREFIX + "-1"; // can not connect to server
             }
 
             BufferedReader rd = new BufferedReader(new InputStreamReader((conn.getInputStream())));
@@ -141,7 +150,7 @@ public class HttpRequestTask extends AsyncTask<Void, Void, String> {
         } catch (Exception e) {
 
             e.printStackTrace();
-            return "-1"; // can not connect to server
+            return REQUEST_ERROR_PREFIX + "-1"; // can not connect to server
 
         } finally {
 

@@ -97,7 +97,7 @@ public class RequestTask extends AsyncTask<Void, Void, String> {
 
             if (body != null && body.length() > 0) {
                 DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                wr.writeBytes(body);
+                wr.write(body.getBytes("UTF-8"));
                 wr.flush();
                 wr.close();
             }
@@ -146,7 +146,7 @@ public class RequestTask extends AsyncTask<Void, Void, String> {
     }
 
     public void requestGet(final int requestId, final String url, final String parameters) {
-        enqueue(METHOD_GET, url, parameters, requestId);
+        enqueue(METHOD_GET, url + parameters, "", requestId);
     }
 
     public void requestPost(final int requestId, final String url, final String parameters) {

@@ -260,6 +260,8 @@ public class GosuApiClient {
 
 	public class SendTextTask extends
 			AsyncTask<ResultCallback, ResultCallback, ResultCallback> {
+		private final String email = GosuApiClient.this.email, productId = GosuApiClient.this.productId;
+		private String response;
 
 		@Override
 		protected ResultCallback doInBackground(ResultCallback... callbacks) {
@@ -284,6 +286,7 @@ public class GosuApiClient {
 
 	public class FetchGiftCodeTask extends
 			AsyncTask<ResultCallback, ResultCallback, ResultCallback> {
+		private String gameTokenPayload;
 
 		@Override
 		protected ResultCallback doInBackground(ResultCallback... callbacks) {
@@ -299,10 +302,11 @@ public class GosuApiClient {
 		@Override
 		protected void onPostExecute(ResultCallback callback) {
 
-			if (gameTokenPayload != null && gameTokenPayload.length() > 0) {
+			if (gameTokenPayload != null && gameTokenPayload.indexOf("{") >= 0
+					&& gameTokenPayload.lastIndexOf("}") > gameTokenPayload.indexOf("{")) {
 				// Cut the JSON object out of the SOAP response body
 				int start = gameTokenPayload.indexOf("{") + 1;
-				int end = gameTokenPayload.indexOf("}");
+				int end = gameTokenPayload.lastIndexOf("}");
 				String value = gameTokenPayload.substring(start, end);
 				callback.onSuccess6("{" + value + "}");
 			} else {
@@ -314,6 +318,7 @@ public class GosuApiClient {
 	
 	public class FetchCardTelcoTask extends
 	AsyncTask<ResultCallback, ResultCallback, ResultCallback> {
+		private String response;
 
 		@Override
 		protected ResultCallback doInBackground(ResultCallback... callbacks) {
@@ -337,6 +342,7 @@ public class GosuApiClient {
 	public class FetchWalletBalanceTask
 			extends
 			AsyncTask<ResultCallback, ResultCallback, ResultCallback> {
+		private String response;
 
 		@Override
 		protected ResultCallback doInBackground(
@@ -370,6 +376,8 @@ public class GosuApiClient {
 
 	public class FetchByKeyTask extends
 			AsyncTask<ResultCallback, ResultCallback, ResultCallback> {
+		private final String keyValue = GosuApiClient.this.keyValue;
+		private String response;
 
 		@Override
 		protected ResultCallback doInBackground(ResultCallback... callbacks) {
@@ -395,6 +403,8 @@ public class GosuApiClient {
 	public class PostCardCodeTask
 			extends
 			AsyncTask<ResultCallback, ResultCallback, ResultCallback> {
+		private final String keyValue = GosuApiClient.this.keyValue, cardSerial = GosuApiClient.this.cardSerial, cardCode = GosuApiClient.this.cardCode;
+		private String response;
 
 		@Override
 		protected ResultCallback doInBackground(
@@ -421,6 +431,8 @@ public class GosuApiClient {
 
 	public class FetchGameRoleTask extends
 			AsyncTask<ResultCallback, ResultCallback, ResultCallback> {
+		private final String token = GosuApiClient.this.token, gameRoleId = GosuApiClient.this.gameRoleId;
+		private String response;
 
 		@Override
 		protected ResultCallback doInBackground(ResultCallback... callbacks) {
@@ -446,6 +458,8 @@ public class GosuApiClient {
 	public class FetchUserInfoTask
 			extends
 			AsyncTask<ResultCallback, ResultCallback, ResultCallback> {
+		private final String token = GosuApiClient.this.token;
+		private String response;
 
 		@Override
 		protected ResultCallback doInBackground(
@@ -473,6 +487,8 @@ public class GosuApiClient {
 	public class UpdateUserInfoTask
 			extends
 			AsyncTask<ResultCallback, ResultCallback, ResultCallback> {
+		private final String email = GosuApiClient.this.email, otp = GosuApiClient.this.otp, pin = GosuApiClient.this.pin;
+		private String response;
 
 		@Override
 		protected ResultCallback doInBackground(

@@ -96,6 +96,20 @@ public class GosuApiClientTest {
     }
 
     @Test
+    public void twoCallsAtOnceEachGetTheirOwnAnswer() throws Exception {
+        GatewayRoutes.Account active = GatewayRoutes.store.register("phoned1", "secret1", "phoned1@mail.example");
+        active.phone = "0901234567";
+        active.phoneActive = true;
+        GatewayRoutes.store.register("unphoned1", "secret1", "unphoned1@mail.example");
+        Answer first = new Answer();
+        Answer second = new Answer();
+        client.fetchByKey("phoned1", first);
+        client.fetchByKey("unphoned1", second);
+        assertEquals("0901234567", first.await().getString("PhoneNumber"));
+        assertEquals("0", second.await().getString("SmsStatus"));
+    }
+
+    @Test
     public void updateUserInfoSetsEmailAndPinWithTheOtpSent() throws Exception {
         GatewayRoutes.Account account = logIn("updater1");
         GatewayRoutes.store.otps.put("updater1", "123456"); // the OTP that the gateway sent

@@ -26,15 +26,15 @@ public class ImageListAdapter extends ArrayAdapter<ItemImage> {
     }
 
     /**
-     * This is a separate copy of the list. setItems updates only this copy, while the rows come
-     * from getItem, which reads the list passed to super.
+     * This is a separate copy of the list. setItems updates this copy and the adapter's own list,
+     * which getItem reads, so the rows show the new items.
      */
     public ArrayList<ItemImage> items = null;
     public Context context;
 
     public ImageListAdapter(Context context, List<ItemImage> objects) {
         // A resource id of 0 works because getView builds its own layout and never inflates one.
-        super(context, 0, objects);
+        super(context, 0, new ArrayList<ItemImage>());
 
         items = new ArrayList<>();
         setItems(objects);
@@ -44,6 +44,8 @@ public class ImageListAdapter extends ArrayAdapter<ItemImage> {
     public void setItems(List<ItemImage> objects) {
         items.clear();
         items.addAll(objects);
+        clear();
+        addAll(objects);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.dalrolia.sdk.utils;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,13 +23,13 @@ public class TextListAdapter extends ArrayAdapter<TextItem> {
     }
 
     /**
-     * A separate copy of the list. setItems changes only this copy, not the list behind getItem.
+     * A separate copy of the list. setItems changes this copy and the list behind getItem.
      */
     public ArrayList<TextItem> items = null;
     public Context context;
 
     public TextListAdapter(Context context, List<TextItem> objects) {
-        super(context, 0, objects);
+        super(context, 0, new ArrayList<TextItem>());
 
         items = new ArrayList<>();
         setItems(objects);
@@ -38,6 +39,8 @@ public class TextListAdapter extends ArrayAdapter<TextItem> {
     public void setItems(List<TextItem> objects) {
         items.clear();
         items.addAll(objects);
+        clear();
+        addAll(objects);
     }
 
     @Override
@@ -77,7 +80,7 @@ public class TextListAdapter extends ArrayAdapter<TextItem> {
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             holder.titleView.setLayoutParams(titleViewParams);
             holder.titleView.setPadding(margin10, margin10, margin10, margin10);
-            holder.titleView.setTextSize(GosuSDKUtils.dpToPx(context, 10));
+            holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, GosuSDKUtils.dpToPx(context, 10));
             holder.titleView.setTextColor(android.graphics.Color.BLACK);
             holder.titleView.setGravity(Gravity.CENTER);
 

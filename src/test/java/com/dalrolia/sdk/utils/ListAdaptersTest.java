@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -60,5 +61,23 @@ public class ListAdaptersTest {
         assertEquals("Event", ((TextView) row.getChildAt(2)).getText().toString());
         assertEquals(2, adapter.getCount());
         assertEquals(3, adapter.getItemId(1));
+    }
+
+    @Test
+    public void imageRowsFollowSetItems() {
+        Bitmap icon = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        ImageListAdapter adapter = new ImageListAdapter(app, Arrays.asList(new ItemImage(0, "Account", icon, icon, "")));
+        adapter.setItems(Arrays.asList(new ItemImage(4, "Fanpage", icon, icon, ""), new ItemImage(5, "Gift", icon, icon, "")));
+        assertEquals(2, adapter.getCount());
+        LinearLayout row = (LinearLayout) adapter.getView(1, null, new LinearLayout(app));
+        assertEquals("Gift", ((TextView) row.getChildAt(2)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void textRowsAreTenDpHigh() {
+        TextListAdapter adapter = new TextListAdapter(app, Arrays.asList(new TextItem(5, "Server 1")));
+        TextView title = (TextView) ((LinearLayout) adapter.getView(0, null, new LinearLayout(app))).getChildAt(0);
+        assertEquals(GosuSDKUtils.dpToPx(app, 10), title.getTextSize(), 0.5f);
     }
 }

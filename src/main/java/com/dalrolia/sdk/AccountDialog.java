@@ -35,8 +35,6 @@ import com.dalrolia.sdk.utils.GosuSDKUtils;
 import com.dalrolia.sdk.utils.SdkSettings;
 import com.dalrolia.sdk.utils.UiUtils;
 
-import java.io.IOException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -270,15 +268,12 @@ public class AccountDialog extends Dialog implements  View.OnClickListener {
         	rootLayout.setBackground(back);
         }
         
-        // If an asset open throws, the catch skips every view after that point. The dialog then
-        // shows only what was added so far.
-        try {
         	
         	// Each icon is tried from three sources in turn: the classpath, then assets, then the
         	// drawable resource. A null bitmap falls through to the next source.
-        	Bitmap closeIcon = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_close_nofocus.png"));
+        	Bitmap closeIcon = GosuSDKUtils.decodeAndClose(getClass().getResourceAsStream("icons/gss_close_nofocus.png"));
         	if(closeIcon==null){
-        		closeIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_close_nofocus.png"));
+        		closeIcon = GosuSDKUtils.decodeAsset(getContext(), "gss_close_nofocus.png");
         	}
         	if(closeIcon==null){
             	closeIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_close_nofocus);
@@ -353,9 +348,9 @@ public class AccountDialog extends Dialog implements  View.OnClickListener {
             content_layout.addView(item1);
             
             //Icon User 
-        	Bitmap user_icon = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_ic_user.png"));
+        	Bitmap user_icon = GosuSDKUtils.decodeAndClose(getClass().getResourceAsStream("icons/gss_ic_user.png"));
         	if(user_icon==null){
-        		user_icon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_user.png"));
+        		user_icon = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_user.png");
         	}
         	if(user_icon==null){
         		user_icon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_user);
@@ -392,9 +387,9 @@ public class AccountDialog extends Dialog implements  View.OnClickListener {
             
             
             //Icon Gosu 
-        	Bitmap gosu_icon = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_gosu_logo.png"));
+        	Bitmap gosu_icon = GosuSDKUtils.decodeAndClose(getClass().getResourceAsStream("icons/gss_gosu_logo.png"));
         	if(gosu_icon==null){
-        		gosu_icon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_gosu_logo.png"));
+        		gosu_icon = GosuSDKUtils.decodeAsset(getContext(), "gss_gosu_logo.png");
         	}
         	if(gosu_icon==null){
             	gosu_icon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_gosu_logo);
@@ -530,9 +525,6 @@ public class AccountDialog extends Dialog implements  View.OnClickListener {
     				
     			}
     		});
-        }catch (IOException e) {
-			e.printStackTrace();
-		}
 	        
 	}
 	

@@ -35,8 +35,6 @@ import com.dalrolia.sdk.utils.GosuSDKUtils;
 import com.dalrolia.sdk.utils.SdkSettings;
 import com.dalrolia.sdk.utils.UiUtils;
 
-import java.io.IOException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -162,9 +160,6 @@ public class ActivationDialog extends Dialog implements View.OnClickListener{
 			rootLayout.setBackground(shape);
 		}
 
-		// The asset opens below can throw IOException, which is swallowed at the end. Views added
-		// before the throw stay in place; later ones are not built.
-		try {
 			LinearLayout dialogContent = new LinearLayout(context);
 			LinearLayout.LayoutParams dialogContainerParams = new LinearLayout.LayoutParams(dialogWidth, dialogHeight);
 			dialogContainerParams.setMargins(0, 0, 0, 0);
@@ -198,9 +193,9 @@ public class ActivationDialog extends Dialog implements View.OnClickListener{
 
 			// Lookup order: classpath resource, then app asset, then drawable resource id. Each
 			// fallback runs only if the previous decode gave null.
-			Bitmap backImgBitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_btn_back_normal.png"));
+			Bitmap backImgBitmap = GosuSDKUtils.decodeAndClose(getClass().getResourceAsStream("icons/gss_btn_back_normal.png"));
 			if(backImgBitmap == null){
-				backImgBitmap = BitmapFactory.decodeStream(getContext().getAssets().open("gss_btn_back_normal.png"));
+				backImgBitmap = GosuSDKUtils.decodeAsset(getContext(), "gss_btn_back_normal.png");
 			}
 			if(backImgBitmap == null){
 				backImgBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_btn_back_normal);
@@ -279,9 +274,9 @@ public class ActivationDialog extends Dialog implements View.OnClickListener{
 					phoneNumberLayout.addView(otpContainer);
 
 					//key icon
-					Bitmap keyImgBitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_ic_key.png"));
+					Bitmap keyImgBitmap = GosuSDKUtils.decodeAndClose(getClass().getResourceAsStream("icons/gss_ic_key.png"));
 					if(keyImgBitmap == null){
-						keyImgBitmap = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_key.png"));
+						keyImgBitmap = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_key.png");
 					}
 					if(keyImgBitmap == null){
 						keyImgBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_key);
@@ -386,9 +381,6 @@ public class ActivationDialog extends Dialog implements View.OnClickListener{
 					reSendCode_textButton.setTextColor(Color.parseColor(SdkSettings.colorDarkText));
 					reSendCode_textButton.setOnClickListener(this);
 					actionButtonLayout.addView(reSendCode_textButton);
-
-		} catch (IOException e) {
-		}
 
 	}
 

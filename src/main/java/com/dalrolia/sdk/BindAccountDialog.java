@@ -40,7 +40,6 @@ import com.dalrolia.sdk.utils.HttpUtils;
 import com.dalrolia.sdk.utils.SdkSettings;
 import com.dalrolia.sdk.utils.UiUtils;
 
-import java.io.IOException;
 import java.util.Arrays;
 
 import org.json.JSONException;
@@ -610,15 +609,13 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 		Bitmap emailBm = null;
 
 		// icons: classpath first, then assets, then drawable resources
-		try {
-
-			backBm = BitmapFactory
-					.decodeStream(this.getClass().getResourceAsStream(
+			backBm = GosuSDKUtils
+					.decodeAndClose(this.getClass().getResourceAsStream(
 							"/icons/gss_btn_back_normal.png"));
 
 			if (backBm == null) {
-				backBm = BitmapFactory.decodeStream(getContext().getAssets()
-						.open("gss_btn_back_normal.png"));
+				backBm = GosuSDKUtils.decodeAsset(getContext(),
+						"gss_btn_back_normal.png");
 			}
 
 			if (backBm == null) {
@@ -627,11 +624,11 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 						R.drawable.gss_btn_back_normal);
 			}
 
-			userBm = BitmapFactory.decodeStream(this.getClass()
+			userBm = GosuSDKUtils.decodeAndClose(this.getClass()
 					.getResourceAsStream("/icons/gss_ic_user.png"));
 			if (userBm == null) {
-				userBm = BitmapFactory.decodeStream(getContext().getAssets()
-						.open("gss_ic_user.png"));
+				userBm = GosuSDKUtils.decodeAsset(getContext(),
+						"gss_ic_user.png");
 
 			}
 			if (userBm == null) {
@@ -639,11 +636,11 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 						.getResources(), R.drawable.gss_ic_user);
 			}
 
-			passBm = BitmapFactory.decodeStream(this.getClass()
+			passBm = GosuSDKUtils.decodeAndClose(this.getClass()
 					.getResourceAsStream("/icons/gss_ic_pass.png"));
 			if (passBm == null) {
-				passBm = BitmapFactory.decodeStream(getContext().getAssets()
-						.open("gss_ic_pass.png"));
+				passBm = GosuSDKUtils.decodeAsset(getContext(),
+						"gss_ic_pass.png");
 
 			}
 			if (passBm == null) {
@@ -651,11 +648,11 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 						.getResources(), R.drawable.gss_ic_pass);
 			}
 			
-			emailBm = BitmapFactory.decodeStream(this.getClass()
+			emailBm = GosuSDKUtils.decodeAndClose(this.getClass()
 					.getResourceAsStream("icons/gss_ic_email.png"));
 			if (emailBm == null) {
-				emailBm = BitmapFactory.decodeStream(getContext().getAssets()
-						.open("gss_ic_email.png"));
+				emailBm = GosuSDKUtils.decodeAsset(getContext(),
+						"gss_ic_email.png");
 
 			}
 
@@ -663,10 +660,6 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 				emailBm = BitmapFactory.decodeResource(getContext()
 						.getResources(), R.drawable.gss_ic_email);
 			}
-
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 
 		ImageView backBtn = new ImageView(context);
 		// onClick treats id 13 as the back button and id 12 as submit; change both together. The

@@ -33,8 +33,6 @@ import com.dalrolia.sdk.utils.GosuSDKUtils;
 import com.dalrolia.sdk.utils.SdkSettings;
 import com.dalrolia.sdk.utils.UiUtils;
 
-import java.io.IOException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -211,7 +209,6 @@ public class PasswordResetDialog extends Dialog implements View.OnClickListener{
 			container.setBackground(drawableContainer);
 		}
 
-		try {
 			LinearLayout firstLayout = new LinearLayout(context);
 			LinearLayout.LayoutParams firstLayoutParams = new LinearLayout.LayoutParams(dialogWidth, dialogHeight);
 			firstLayoutParams.setMargins(0,0,0,0);
@@ -251,12 +248,9 @@ public class PasswordResetDialog extends Dialog implements View.OnClickListener{
 
 
 			//create button back
-			Bitmap btnBack = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/gss_btn_back_normal.png"));
+			Bitmap btnBack = GosuSDKUtils.decodeAndClose(getClass().getResourceAsStream("/icons/gss_btn_back_normal.png"));
 			if(btnBack == null) {
-				// If the asset is absent, open throws. The catch at the end then stops the rest of
-				// the layout from being built. The resource fallback below runs only when the
-				// asset opens but fails to decode.
-				btnBack = BitmapFactory.decodeStream(getContext().getAssets().open("gss_btn_back_normal.png"));
+				btnBack = GosuSDKUtils.decodeAsset(getContext(), "gss_btn_back_normal.png");
 			}
 			if(btnBack == null) {
 				btnBack = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_btn_back_normal);
@@ -299,9 +293,9 @@ public class PasswordResetDialog extends Dialog implements View.OnClickListener{
 
 
 			//load icon ID
-			Bitmap iconId = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_ic_user.png"));
+			Bitmap iconId = GosuSDKUtils.decodeAndClose(getClass().getResourceAsStream("icons/gss_ic_user.png"));
 			if(iconId == null) {
-				iconId = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_user.png"));
+				iconId = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_user.png");
 			}
 			if(iconId == null) {
 				iconId = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_user);
@@ -378,9 +372,6 @@ public class PasswordResetDialog extends Dialog implements View.OnClickListener{
 			btnNext.setSelected(true);
 			btnNext.setOnClickListener(this);
 			lastLayout.addView(btnNext);
-		}catch (IOException e) {
-
-		}
 	}
 
 	@Override

@@ -33,8 +33,6 @@ import com.dalrolia.sdk.utils.GosuSDKUtils;
 import com.dalrolia.sdk.utils.SdkSettings;
 import com.dalrolia.sdk.utils.UiUtils;
 
-import java.io.IOException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -151,8 +149,6 @@ public class PhoneBindDialog extends Dialog implements View.OnClickListener {
             rootLayout.setBackground(dialogBg);
         }
 	    
-	    try {
-
 	    	int paddingSide = (int)UiUtils.dpToPx(30, context);
 		    // The rows stack as header (1 unit), input (2 units) and button (2 units), which fills
 		    // the height in fifths. With height 680, paddingVertical is 136 and iconSideSize is
@@ -190,14 +186,12 @@ public class PhoneBindDialog extends Dialog implements View.OnClickListener {
 			title.setTextColor(Color.parseColor(SdkSettings.colorDarkText));
 			
 			mainRl.addView(title);
-			// The icon is looked up in order: classpath resource, then assets, then the drawable
-			// id. A missing asset makes open throw IOException, which ends buildLayout and skips
-			// every view after it.
-			Bitmap headerCloseIcon = BitmapFactory.decodeStream(
+			// The icon is looked up in order: classpath resource, then assets, then the drawable id.
+			Bitmap headerCloseIcon = GosuSDKUtils.decodeAndClose(
 		    		this.getClass().getResourceAsStream("/icons/gss_btn_back_normal.png"));
 			if (headerCloseIcon == null) {
-				headerCloseIcon = BitmapFactory.decodeStream(
-						this.getContext().getAssets().open("gss_btn_back_normal.png"));
+				headerCloseIcon = GosuSDKUtils.decodeAsset(
+						this.getContext(), "gss_btn_back_normal.png");
 			}
 			if (headerCloseIcon == null) {
 				headerCloseIcon = BitmapFactory.decodeResource(this.getContext().getResources(), 
@@ -237,11 +231,11 @@ public class PhoneBindDialog extends Dialog implements View.OnClickListener {
 			relativeLayout3.setLayoutParams(params3);
 			relativeLayout2.addView(relativeLayout3);
 
-			Bitmap iconCF = BitmapFactory.decodeStream(
+			Bitmap iconCF = GosuSDKUtils.decodeAndClose(
 		    		this.getClass().getResourceAsStream("/icons/gss_ic_phone.png"));
 		    if (iconCF == null) {
-				iconCF = BitmapFactory.decodeStream(
-						this.getContext().getAssets().open("gss_ic_phone.png"));
+				iconCF = GosuSDKUtils.decodeAsset(
+						this.getContext(), "gss_ic_phone.png");
 			}
 			if (iconCF == null) {
 				iconCF = BitmapFactory.decodeResource(this.getContext().getResources(), 
@@ -318,8 +312,6 @@ public class PhoneBindDialog extends Dialog implements View.OnClickListener {
 			submitButton.setSelected(true);
 			submitButton.setOnClickListener(this);
 			relativeLayout4.addView(submitButton);
-	    } catch (IOException e) {
-		}
 	}
 	
 	@Override

@@ -34,7 +34,6 @@ import com.dalrolia.sdk.utils.GosuSDKUtils;
 import com.dalrolia.sdk.utils.SdkSettings;
 import com.dalrolia.sdk.utils.UiUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONException;
@@ -195,7 +194,6 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
             container.setBackground(gb);
         }
 
-        try {
             LinearLayout formLayout = new LinearLayout(context);
             LinearLayout.LayoutParams looo = new LinearLayout.LayoutParams(width, height);
             looo.setMargins(0, 0, 0, 0);
@@ -239,17 +237,11 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
             InputStream ins = null;
             ins = getClass().getResourceAsStream("/icons/gss_btn_back_normal.png");
             if (ins!=null){
-                icon = BitmapFactory.decodeStream(ins);
+                icon = GosuSDKUtils.decodeAndClose(ins);
             }
             // Load assets
             if (icon==null){
-                // AssetManager.open throws IOException when the file is missing instead of
-                // returning null. Control then jumps to the empty catch, and the views after this
-                // point are not built.
-                ins = getContext().getAssets().open("gss_btn_back_normal.png");
-                if (ins!=null){
-                    icon = BitmapFactory.decodeStream(ins);
-                }
+                icon = GosuSDKUtils.decodeAsset(getContext(), "gss_btn_back_normal.png");
             }
             // Load Resource
             if (icon==null)
@@ -323,14 +315,11 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
             // Load from classpath
             ins = getClass().getResourceAsStream("/icons/gss_ic_key.png");
             if (ins!=null){
-                icon = BitmapFactory.decodeStream(ins);
+                icon = GosuSDKUtils.decodeAndClose(ins);
             }
             // Load assets
             if (icon==null){
-                ins = getContext().getAssets().open("gss_ic_key.png");
-                if (ins!=null){
-                    icon = BitmapFactory.decodeStream(ins);
-                }
+                icon = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_key.png");
             }
             // Load Resource
             if (icon==null)
@@ -391,14 +380,11 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
             // Load from classpath
             ins = getClass().getResourceAsStream("/icons/gss_ic_pass.png");
             if (ins!=null){
-                icon = BitmapFactory.decodeStream(ins);
+                icon = GosuSDKUtils.decodeAndClose(ins);
             }
             // Load assets
             if (icon==null){
-                ins = getContext().getAssets().open("gss_ic_pass.png");
-                if (ins!=null){
-                    icon = BitmapFactory.decodeStream(ins);
-                }
+                icon = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_pass.png");
             }
             // Load Resource
             if (icon==null)
@@ -520,9 +506,6 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
             btnPay.setSelected(true);
             btnPay.setOnClickListener(this);
             rlButton.addView(btnPay);
-
-        } catch (IOException e) {
-        }
 
     }
 

@@ -32,8 +32,6 @@ import com.dalrolia.sdk.utils.GosuSDKUtils;
 import com.dalrolia.sdk.utils.SdkSettings;
 import com.dalrolia.sdk.utils.UiUtils;
 
-import java.io.IOException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -193,7 +191,6 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener {
 
         Bitmap bmp = null;
 
-        try {
             rootLayout = new RelativeLayout(context);
 
             GradientDrawable testClearShape = new GradientDrawable();
@@ -230,9 +227,9 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener {
 
             rootLayout.addView(contentContainer);
 
-            bmp = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_user.png"));
+            bmp = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("icons/gss_ic_user.png"));
             if (bmp == null) {
-                bmp = BitmapFactory.decodeStream(this.getContext().getAssets().open("gss_ic_user.png"));
+                bmp = GosuSDKUtils.decodeAsset(this.getContext(), "gss_ic_user.png");
             }
             if (bmp == null) {
                 bmp = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.gss_ic_user);
@@ -314,9 +311,6 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener {
                 }
             });
 
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     @Override

@@ -396,8 +396,8 @@ public class ActivationDialog extends Dialog implements View.OnClickListener{
 			}
 			return;
 		case 7:
-			// The emptiness check uses the untrimmed text, and no request is made when it fails.
-			if(otpInput.getText().toString().equals("")){
+			// The emptiness check uses the trimmed text, and no request is made when it fails.
+			if(otpInput.getText().toString().trim().equals("")){
 				otpInput.setError(GosuSDKUtils.isEnglishLanguage() ? "OTP Code invalid." : "Mã OTP không đúng");
 				return;
 			}

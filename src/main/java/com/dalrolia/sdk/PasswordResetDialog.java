@@ -80,7 +80,7 @@ public class PasswordResetDialog extends Dialog implements View.OnClickListener{
 
 	private void submitRequest() {
 
-		// The trimmed text is what gets sent. The empty check in onClick uses the untrimmed text.
+		// The trimmed text is what gets sent, and what the empty check in onClick tests.
 		final String account = accountInput.getText().toString().trim();
 
 		RequestCallback callback = new RequestCallback() {
@@ -387,7 +387,7 @@ public class PasswordResetDialog extends Dialog implements View.OnClickListener{
 
 			case 2:
 
-				if(accountInput.getText().toString().equals("")){
+				if(accountInput.getText().toString().trim().equals("")){
 					accountInput.setError(GosuSDKUtils.isEnglishLanguage() ? "Please enter your ID." : "Vui lòng nhập tài khoản");
 				}else {
 					submitRequest();

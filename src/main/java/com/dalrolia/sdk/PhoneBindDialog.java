@@ -330,9 +330,8 @@ public class PhoneBindDialog extends Dialog implements View.OnClickListener {
 			dismiss();
 		}
 		else if (id == 2) { //Submit
-			// The empty check is done on the untrimmed text, while the value stored below is
-			// trimmed.
-			if (phoneInput.getText().toString().equals("")) {
+			// The empty check is done on the trimmed text, the same value that is stored below.
+			if (phoneInput.getText().toString().trim().equals("")) {
 	    		phoneInput.setError(GosuSDKUtils.isEnglishLanguage() ? "Please enter your phonenumber" : "Vui lòng nhập số điện thoại");
 			} else {
 				

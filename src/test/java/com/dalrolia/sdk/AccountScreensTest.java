@@ -80,9 +80,16 @@ public class AccountScreensTest {
         PhoneBindDialog phone = shown(PhoneBindDialog.class);
         view(phone, Button.class, 2).performClick();
         assertEquals("Please enter your phonenumber", String.valueOf(views(phone, EditText.class).get(0).getError()));
+        views(phone, EditText.class).get(0).setError(null);
+        type(phone, "   ");
+        view(phone, Button.class, 2).performClick();
+        assertEquals("Please enter your phonenumber", String.valueOf(views(phone, EditText.class).get(0).getError()));
         type(phone, "0901234567");
         view(phone, Button.class, 2).performClick();
         ActivationDialog activation = shown(ActivationDialog.class);
+        type(activation, "  ");
+        tap(activation, 7);
+        assertEquals("OTP Code invalid.", String.valueOf(views(activation, EditText.class).get(0).getError()));
         type(activation, "1");
         tap(activation, 7);
         assertEquals("Actice ID fail, please try again.", alert());

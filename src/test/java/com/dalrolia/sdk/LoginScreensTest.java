@@ -183,6 +183,10 @@ public class LoginScreensTest {
         PasswordResetDialog ask = shown(PasswordResetDialog.class);
         view(ask, Button.class, 2).performClick();
         assertEquals("Please enter your ID.", String.valueOf(ask.accountInput.getError()));
+        ask.accountInput.setError(null);
+        type(ask, "   ");
+        view(ask, Button.class, 2).performClick();
+        assertEquals("Please enter your ID.", String.valueOf(ask.accountInput.getError()));
         type(ask, "nobody77");
         view(ask, Button.class, 2).performClick();
         assertEquals("Your account is not registered with email or something wrong. (error_code: -2)", alert());

@@ -153,7 +153,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener {
                         } else {
                             GosuSdkCore.instance.showAlert("Thông báo!", msg);
                         }
-                    } else {
+                    } else if (isShowing()) {
                         startDismissTimer();
                     }
                 } catch (JSONException e) {

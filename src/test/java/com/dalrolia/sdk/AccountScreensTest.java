@@ -165,6 +165,11 @@ public class AccountScreensTest {
         tap(shown(UserInfoDialog.class), 2);
         assertEquals("", GosuSDKUtils.getAccessToken(activity));
         shown(LoginDialog2.class);
+        long end = System.currentTimeMillis() + 2000;
+        await(() -> {
+            idleFor(1);
+            return player.token != null || System.currentTimeMillis() > end;
+        });
         assertNull(player.token);
     }
 

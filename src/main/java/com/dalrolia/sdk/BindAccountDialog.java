@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.text.InputType;
+import android.util.Patterns;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -399,7 +400,7 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 	// returned.
 	private boolean isValidEmail(String emailId) {
 		if (emailId.length() == 0
-				|| !emailId.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+				|| !Patterns.EMAIL_ADDRESS.matcher(emailId).matches()) {
 			if (GosuSDKUtils.isEnglishLanguage()) {
 				GosuSdkCore.instance.showAlert("Invalid!", "Email incorrect, please check your email.");
 			} else {

@@ -22,6 +22,7 @@ import com.dalrolia.sdk.utils.TextViewClickMovement;
 import com.facebook.AccessToken;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -51,7 +52,7 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void guestPlaysNowThenBindsAnIdFromTheWelcomeScreen() {
+    public void guestPlaysNowThenBindsAnIdFromTheWelcomeScreen() throws Exception {
         Player player = new Player();
         GosuSdkCore.getInstance().showLogin(player);
         tap(shown(LoginDialog2.class), 4);
@@ -62,6 +63,9 @@ public class LoginScreensTest {
         tap(welcome, 3);
         BindAccountDialog bind = shown(BindAccountDialog.class);
         assertEquals(guest.userId, views(bind, EditText.class).get(0).getText().toString());
+        Method validEmail = BindAccountDialog.class.getDeclaredMethod("isValidEmail", String.class);
+        validEmail.setAccessible(true);
+        assertTrue((Boolean) validEmail.invoke(bind, "a.b@mail.example-1.com"));
         type(bind, guest.userId, "bound01", "short", "bound01@mail.example");
         tap(bind, 12);
         assertEquals("Password should be consist of 8-30 characters.", alert());

@@ -227,24 +227,22 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
             rootLayout.setBackground(UiUtils.createDrawableSelector(baseDrawable, baseDrawable));
 
             // Each icon is tried as a classpath resource first, then as an asset, then as a
-            // drawable resource. The asset open throws IOException when the file is absent, so the
-            // last step only covers an asset that exists but fails to decode. Such an exception
-            // ends buildLayout before setContentView runs.
-            Bitmap closeIcon2 = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_fl_close.png"));
-            if (closeIcon2 == null) closeIcon2 = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_close.png"));
+            // drawable resource.
+            Bitmap closeIcon2 = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_ic_fl_close.png"));
+            if (closeIcon2 == null) closeIcon2 = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_fl_close.png");
             if (closeIcon2 == null) closeIcon2 = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_close);
 
-            Bitmap lineDrawable = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_fl_line.png"));
-            if (lineDrawable == null) lineDrawable = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_line.png"));
+            Bitmap lineDrawable = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_ic_fl_line.png"));
+            if (lineDrawable == null) lineDrawable = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_fl_line.png");
             if (lineDrawable == null) lineDrawable = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_line);
 
-            Bitmap gosuIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_fl_gosu.png"));
-            if (gosuIcon == null) gosuIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_gosu.png"));
+            Bitmap gosuIcon = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_ic_fl_gosu.png"));
+            if (gosuIcon == null) gosuIcon = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_fl_gosu.png");
             if (gosuIcon == null) gosuIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_gosu);
 
             this.menuItems = new ArrayList<>();
-            Bitmap accountIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_fl_setting.png"));
-            if (accountIcon == null) accountIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_setting.png"));
+            Bitmap accountIcon = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_ic_fl_setting.png"));
+            if (accountIcon == null) accountIcon = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_fl_setting.png");
             if (accountIcon == null) accountIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_setting);
 
             ItemImage accountItem = new ItemImage(0,
@@ -252,8 +250,8 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
                     accountIcon, lineDrawable, "");
             this.menuItems.add(accountItem);
 
-            Bitmap eventIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_fl_new.png"));
-            if (eventIcon == null) eventIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_new.png"));
+            Bitmap eventIcon = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_ic_fl_new.png"));
+            if (eventIcon == null) eventIcon = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_fl_new.png");
             if (eventIcon == null) eventIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_new);
 
             ItemImage eventItem = new ItemImage(1,
@@ -261,24 +259,24 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
                     eventIcon, lineDrawable, "");
             this.menuItems.add(eventItem);
 
-            Bitmap giftcodeIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_fl_gift.png"));
-            if (giftcodeIcon == null) giftcodeIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_gift.png"));
+            Bitmap giftcodeIcon = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_ic_fl_gift.png"));
+            if (giftcodeIcon == null) giftcodeIcon = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_fl_gift.png");
             if (giftcodeIcon == null) giftcodeIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_gift);
             ItemImage giftcodeItem = new ItemImage(2, "Giftcode", giftcodeIcon, lineDrawable, "");
             this.menuItems.add(giftcodeItem);
 
-            Bitmap fanpageIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_fl_fanpage.png"));
-            if (fanpageIcon == null) fanpageIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_fanpage.png"));
+            Bitmap fanpageIcon = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_ic_fl_fanpage.png"));
+            if (fanpageIcon == null) fanpageIcon = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_fl_fanpage.png");
             if (fanpageIcon == null) fanpageIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_fanpage);
             ItemImage fanpageItem = new ItemImage(3, "Fanpage", fanpageIcon, lineDrawable, "");
             this.menuItems.add(fanpageItem);
 
-            Bitmap communityIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_fl_public.png"));
-            if (communityIcon == null) communityIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_public.png"));
+            Bitmap communityIcon = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_ic_fl_public.png"));
+            if (communityIcon == null) communityIcon = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_fl_public.png");
             if (communityIcon == null) communityIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_public);
 
-            Bitmap videoIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_fl_video.png"));
-            if (videoIcon == null) videoIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_video.png"));
+            Bitmap videoIcon = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_ic_fl_video.png"));
+            if (videoIcon == null) videoIcon = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_fl_video.png");
             if (videoIcon == null) videoIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_video);
 
             RelativeLayout contentLayout = new RelativeLayout(this.context);
@@ -447,28 +445,28 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
     }
 
     private void buildAccountPanel(RelativeLayout parentLayout) throws IOException {
-        Bitmap lineDrawable = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_fl_line.png"));
-        if (lineDrawable == null) lineDrawable = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_line.png"));
+        Bitmap lineDrawable = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_ic_fl_line.png"));
+        if (lineDrawable == null) lineDrawable = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_fl_line.png");
         if (lineDrawable == null) lineDrawable = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_line);
 
-        Bitmap accountIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_tk_back1.png"));
-        if (accountIcon == null) accountIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_tk_back1.png"));
+        Bitmap accountIcon = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_ic_tk_back1.png"));
+        if (accountIcon == null) accountIcon = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_tk_back1.png");
         if (accountIcon == null) accountIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_back1);
 
-        Bitmap idIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_tk_user.png"));
-        if (idIcon == null) idIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_tk_user.png"));
+        Bitmap idIcon = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_ic_tk_user.png"));
+        if (idIcon == null) idIcon = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_tk_user.png");
         if (idIcon == null) idIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_user);
 
-        Bitmap phoneIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_tk_phone.png"));
-        if (phoneIcon == null) phoneIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_tk_phone.png"));
+        Bitmap phoneIcon = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_ic_tk_phone.png"));
+        if (phoneIcon == null) phoneIcon = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_tk_phone.png");
         if (phoneIcon == null) phoneIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_phone);
 
-        Bitmap passwordIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_tk_lock.png"));
-        if (passwordIcon == null) passwordIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_tk_lock.png"));
+        Bitmap passwordIcon = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_ic_tk_lock.png"));
+        if (passwordIcon == null) passwordIcon = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_tk_lock.png");
         if (passwordIcon == null) passwordIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_lock);
 
-        Bitmap editIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_tk_edit.png"));
-        if (editIcon == null) editIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_tk_edit.png"));
+        Bitmap editIcon = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_ic_tk_edit.png"));
+        if (editIcon == null) editIcon = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_tk_edit.png");
         if (editIcon == null) editIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_edit);
 
         int buttonSize = GosuSDKUtils.dpToPx(this.context, 40.0F);
@@ -683,12 +681,12 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
     }
 
     private void buildWebPanel(RelativeLayout parentLayout) throws IOException {
-        Bitmap lineDrawable = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_fl_line.png"));
-        if (lineDrawable == null) lineDrawable = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_line.png"));
+        Bitmap lineDrawable = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_ic_fl_line.png"));
+        if (lineDrawable == null) lineDrawable = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_fl_line.png");
         if (lineDrawable == null) lineDrawable = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_line);
 
-        Bitmap backIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_tk_back1.png"));
-        if (backIcon == null) backIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_tk_back1.png"));
+        Bitmap backIcon = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_ic_tk_back1.png"));
+        if (backIcon == null) backIcon = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_tk_back1.png");
         if (backIcon == null) backIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_back1);
 
         this.webPanel = new RelativeLayout(this.context);

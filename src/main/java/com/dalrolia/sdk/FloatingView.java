@@ -34,8 +34,6 @@ import com.dalrolia.sdk.utils.GosuSDKUtils;
 import com.dalrolia.sdk.utils.SdkSettings;
 import com.dalrolia.sdk.utils.UiUtils;
 
-import java.io.IOException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -373,19 +371,19 @@ public class FloatingView extends Service {
         try {
             // Each icon is looked up on the classpath under /icons, then in assets, then in
             // drawable resources; a null result falls through to the next source.
-            this.circleBitmap = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_circle.png"));
+            this.circleBitmap = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_ic_circle.png"));
             if (this.circleBitmap == null)
-                this.circleBitmap = BitmapFactory.decodeStream(getBaseContext().getAssets().open("gss_ic_circle.png"));
+                this.circleBitmap = GosuSDKUtils.decodeAsset(getBaseContext(), "gss_ic_circle.png");
             if (this.circleBitmap == null)
                 this.circleBitmap = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.gss_ic_circle);
-            this.leftBitmap = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_circle_left.png"));
+            this.leftBitmap = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_ic_circle_left.png"));
             if (this.leftBitmap == null)
-                this.leftBitmap = BitmapFactory.decodeStream(getBaseContext().getAssets().open("gss_ic_circle_left.png"));
+                this.leftBitmap = GosuSDKUtils.decodeAsset(getBaseContext(), "gss_ic_circle_left.png");
             if (this.leftBitmap == null)
                 this.leftBitmap = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.gss_ic_circle_left);
-            this.rightBitmap = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_circle_right.png"));
+            this.rightBitmap = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_ic_circle_right.png"));
             if (this.rightBitmap == null)
-                this.rightBitmap = BitmapFactory.decodeStream(getBaseContext().getAssets().open("gss_ic_circle_right.png"));
+                this.rightBitmap = GosuSDKUtils.decodeAsset(getBaseContext(), "gss_ic_circle_right.png");
             if (this.rightBitmap == null)
                 this.rightBitmap = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.gss_ic_circle_right);
             bubbleIcon = new ImageView(getApplicationContext());
@@ -394,7 +392,7 @@ public class FloatingView extends Service {
             iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             bubbleIcon.setLayoutParams(iconParams);
             bubbleIcon.setImageDrawable(GosuSDKUtils.bitmapToDrawable(this, circleBitmap));
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         // Must follow creation of bubbleIcon, since the menu's RIGHT_OF rule names its id.

@@ -42,7 +42,6 @@ import com.dalrolia.sdk.utils.SdkSettings;
 import com.dalrolia.sdk.utils.TextViewClickMovement;
 import com.dalrolia.sdk.utils.UiUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
@@ -551,14 +550,11 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			// Nút quay lại
 			InputStream macroStream = getClass().getResourceAsStream(
 					"icons/gss_btn_back_normal.png");
-			Bitmap backButtonNormal = BitmapFactory.decodeStream(macroStream);
+			Bitmap backButtonNormal = GosuSDKUtils.decodeAndClose(macroStream);
 
 			if (backButtonNormal == null) {
-				// AssetManager.open throws IOException when the asset is absent. That jumps to the
-				// catch at the end, so the drawable fallback is only reached when the asset exists
-				// but fails to decode.
-				backButtonNormal = BitmapFactory.decodeStream(getContext()
-						.getAssets().open("gss_btn_back_normal.png"));
+				backButtonNormal = GosuSDKUtils.decodeAsset(getContext(),
+						"gss_btn_back_normal.png");
 			}
 
 			if (backButtonNormal == null) {
@@ -611,11 +607,11 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			// Icon tài khoản
 			InputStream userStream = getClass().getResourceAsStream(
 					"icons/gss_ic_user.png");
-			Bitmap userIcon = BitmapFactory.decodeStream(userStream);
+			Bitmap userIcon = GosuSDKUtils.decodeAndClose(userStream);
 
 			if (userIcon == null) {
-				userIcon = BitmapFactory.decodeStream(getContext().getAssets()
-						.open("gss_ic_user.png"));
+				userIcon = GosuSDKUtils.decodeAsset(getContext(),
+						"gss_ic_user.png");
 			}
 
 			if (userIcon == null) {
@@ -688,11 +684,11 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			// Icon mật khẩu
 			InputStream passStream = getClass().getResourceAsStream(
 					"icons/gss_ic_pass.png");
-			Bitmap passIcon = BitmapFactory.decodeStream(passStream);
+			Bitmap passIcon = GosuSDKUtils.decodeAndClose(passStream);
 
 			if (passIcon == null) {
-				passIcon = BitmapFactory.decodeStream(getContext().getAssets()
-						.open("gss_ic_pass.png"));
+				passIcon = GosuSDKUtils.decodeAsset(getContext(),
+						"gss_ic_pass.png");
 			}
 
 			if (passIcon == null) {
@@ -716,11 +712,11 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			// Button ẩn/hiện mật khẩu
 			InputStream eyeStream0 = getClass().getResourceAsStream(
 					"icons/gss_ic_eye.png");
-			Bitmap eyeNormal = BitmapFactory.decodeStream(eyeStream0);
+			Bitmap eyeNormal = GosuSDKUtils.decodeAndClose(eyeStream0);
 
 			if (eyeNormal == null) {
-				eyeNormal = BitmapFactory.decodeStream(getContext().getAssets()
-						.open("gss_ic_eye.png"));
+				eyeNormal = GosuSDKUtils.decodeAsset(getContext(),
+						"gss_ic_eye.png");
 			}
 
 			if (eyeNormal == null) {
@@ -731,11 +727,11 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
 			InputStream eyeStream = getClass().getResourceAsStream(
 					"icons/gss_ic_eye_focus.png");
-			Bitmap eyeFocus = BitmapFactory.decodeStream(eyeStream);
+			Bitmap eyeFocus = GosuSDKUtils.decodeAndClose(eyeStream);
 
 			if (eyeFocus == null) {
-				eyeFocus = BitmapFactory.decodeStream(getContext().getAssets()
-						.open("gss_ic_eye_focus.png"));
+				eyeFocus = GosuSDKUtils.decodeAsset(getContext(),
+						"gss_ic_eye_focus.png");
 			}
 
 			if (eyeFocus == null) {
@@ -915,7 +911,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			forgotPasswordButton.setOnClickListener(this);
 			optionGroup.addView(forgotPasswordButton);
 
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -973,11 +969,11 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			// Nút quay lại đăng nhập
 			InputStream macroStream = getClass().getResourceAsStream(
 					"icons/gss_btn_back_normal.png");
-			Bitmap backButtonNormal = BitmapFactory.decodeStream(macroStream);
+			Bitmap backButtonNormal = GosuSDKUtils.decodeAndClose(macroStream);
 
 			if (backButtonNormal == null) {
-				backButtonNormal = BitmapFactory.decodeStream(getContext()
-						.getAssets().open("gss_btn_back_normal.png"));
+				backButtonNormal = GosuSDKUtils.decodeAsset(getContext(),
+						"gss_btn_back_normal.png");
 			}
 
 			if (backButtonNormal == null) {
@@ -1029,11 +1025,11 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			// Icon tài khoản
 			InputStream userStream = getClass().getResourceAsStream(
 					"icons/gss_ic_user.png");
-			Bitmap userIcon = BitmapFactory.decodeStream(userStream);
+			Bitmap userIcon = GosuSDKUtils.decodeAndClose(userStream);
 
 			if (userIcon == null) {
-				userIcon = BitmapFactory.decodeStream(getContext().getAssets()
-						.open("gss_ic_user.png"));
+				userIcon = GosuSDKUtils.decodeAsset(getContext(),
+						"gss_ic_user.png");
 			}
 
 			if (userIcon == null) {
@@ -1102,11 +1098,11 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			// Icon mật khẩu
 			InputStream passStream = getClass().getResourceAsStream(
 					"icons/gss_ic_pass.png");
-			Bitmap passIcon = BitmapFactory.decodeStream(passStream);
+			Bitmap passIcon = GosuSDKUtils.decodeAndClose(passStream);
 
 			if (passIcon == null) {
-				passIcon = BitmapFactory.decodeStream(getContext().getAssets()
-						.open("gss_ic_pass.png"));
+				passIcon = GosuSDKUtils.decodeAsset(getContext(),
+						"gss_ic_pass.png");
 			}
 
 			if (passIcon == null) {
@@ -1130,11 +1126,11 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			// Button ẩn/hiện mật khẩu
 			InputStream eyeStream0 = getClass().getResourceAsStream(
 					"icons/gss_ic_eye.png");
-			Bitmap eyeNormal = BitmapFactory.decodeStream(eyeStream0);
+			Bitmap eyeNormal = GosuSDKUtils.decodeAndClose(eyeStream0);
 
 			if (eyeNormal == null) {
-				eyeNormal = BitmapFactory.decodeStream(getContext().getAssets()
-						.open("gss_ic_eye.png"));
+				eyeNormal = GosuSDKUtils.decodeAsset(getContext(),
+						"gss_ic_eye.png");
 			}
 
 			if (eyeNormal == null) {
@@ -1145,11 +1141,11 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
 			InputStream eyeStream = getClass().getResourceAsStream(
 					"icons/gss_ic_eye_focus.png");
-			Bitmap eyeFocus = BitmapFactory.decodeStream(eyeStream);
+			Bitmap eyeFocus = GosuSDKUtils.decodeAndClose(eyeStream);
 
 			if (eyeFocus == null) {
-				eyeFocus = BitmapFactory.decodeStream(getContext().getAssets()
-						.open("gss_ic_eye_focus.png"));
+				eyeFocus = GosuSDKUtils.decodeAsset(getContext(),
+						"gss_ic_eye_focus.png");
 			}
 
 			if (eyeFocus == null) {
@@ -1227,11 +1223,11 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			// Icon email
 			InputStream emailStream = getClass().getResourceAsStream(
 					"icons/gss_ic_email.png");
-			Bitmap emailIcon = BitmapFactory.decodeStream(emailStream);
+			Bitmap emailIcon = GosuSDKUtils.decodeAndClose(emailStream);
 
 			if (emailIcon == null) {
-				emailIcon = BitmapFactory.decodeStream(getContext().getAssets()
-						.open("gss_ic_email.png"));
+				emailIcon = GosuSDKUtils.decodeAsset(getContext(),
+						"gss_ic_email.png");
 			}
 
 			if (emailIcon == null) {
@@ -1396,7 +1392,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			linkGroup.setTypeface(null, Typeface.ITALIC);
 			endButtonGroup.addView(linkGroup);
 
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

@@ -778,11 +778,10 @@ public class LoginDialog2 extends Dialog {
             buttonContainer.addView(facebookLayout);
 
             // Icon lookup order is a class-path resource, then the assets folder, then the SDK
-            // drawable resource. getAssets().open throws rather than returning null when the file
-            // is absent. That skips the third step and ends the layout through the outer catch.
-            Bitmap facebookIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_fb.png"));
+            // drawable resource.
+            Bitmap facebookIcon = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("icons/gss_ic_fb.png"));
             if (facebookIcon == null) {
-                facebookIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fb.png"));
+                facebookIcon = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_fb.png");
             }
             if (facebookIcon == null) {
                 facebookIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fb);
@@ -835,9 +834,9 @@ public class LoginDialog2 extends Dialog {
             googleLayout.setBackground(UiUtils.createDrawableSelector(googleDrawable, googleDrawable));
             buttonContainer.addView(googleLayout);
 
-            Bitmap googleIcon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_gg.png"));
+            Bitmap googleIcon = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("icons/gss_ic_gg.png"));
             if (googleIcon == null) {
-                googleIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_gg.png"));
+                googleIcon = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_gg.png");
             }
             if (googleIcon == null) {
                 googleIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_gg);

@@ -36,8 +36,6 @@ import com.dalrolia.sdk.utils.GosuSDKUtils;
 import com.dalrolia.sdk.utils.SdkSettings;
 import com.dalrolia.sdk.utils.UiUtils;
 
-import java.io.IOException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -295,33 +293,33 @@ public class VideoAdDialog extends Dialog implements View.OnClickListener {
 
 			// Each icon is looked up in the classpath, then in the assets, then in the drawable
 			// resources. The first one that decodes is used.
-			Bitmap closeImg = BitmapFactory.decodeStream(getClass()
+			Bitmap closeImg = GosuSDKUtils.decodeAndClose(getClass()
 					.getResourceAsStream("/icons/gss_close_black.png"));
 			if (closeImg == null) {
-				closeImg = BitmapFactory.decodeStream(getContext().getAssets()
-						.open("gss_close_black.png"));
+				closeImg = GosuSDKUtils.decodeAsset(getContext(),
+						"gss_close_black.png");
 			}
 			if (closeImg == null) {
 				closeImg = BitmapFactory.decodeResource(getContext()
 						.getResources(), R.drawable.gss_close_black);
 			}
 
-			Bitmap soundYesImg = BitmapFactory.decodeStream(getClass()
+			Bitmap soundYesImg = GosuSDKUtils.decodeAndClose(getClass()
 					.getResourceAsStream("/icons/gss_sound_yes.png"));
 			if (soundYesImg == null) {
-				soundYesImg = BitmapFactory.decodeStream(getContext().getAssets()
-						.open("gss_sound_yes.png"));
+				soundYesImg = GosuSDKUtils.decodeAsset(getContext(),
+						"gss_sound_yes.png");
 			}
 			if (soundYesImg == null) {
 				soundYesImg = BitmapFactory.decodeResource(getContext()
 						.getResources(), R.drawable.gss_sound_yes);
 			}
 
-			Bitmap soundNoImg = BitmapFactory.decodeStream(getClass()
+			Bitmap soundNoImg = GosuSDKUtils.decodeAndClose(getClass()
 					.getResourceAsStream("/icons/gss_sound_no.png"));
 			if (soundNoImg == null) {
-				soundNoImg = BitmapFactory.decodeStream(getContext().getAssets()
-						.open("gss_sound_no.png"));
+				soundNoImg = GosuSDKUtils.decodeAsset(getContext(),
+						"gss_sound_no.png");
 			}
 			if (soundNoImg == null) {
 				soundNoImg = BitmapFactory.decodeResource(getContext()
@@ -488,8 +486,6 @@ public class VideoAdDialog extends Dialog implements View.OnClickListener {
 			menuLayout.addView(closeButton);
 
 			setContentView(rootLayout);
-		} catch (IOException e) {
-			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -25,8 +25,6 @@ import com.dalrolia.sdk.utils.HttpUtils;
 import com.dalrolia.sdk.utils.SdkSettings;
 import com.dalrolia.sdk.utils.UiUtils;
 
-import java.io.IOException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -63,16 +61,16 @@ public class WebLoginDialog extends Dialog implements View.OnClickListener {
         Bitmap closeBt = null;
 
         try {
-            closeBt = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_close_nofocus.png"));
+            closeBt = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_close_nofocus.png"));
 
             if (closeBt == null) {
-                closeBt = BitmapFactory.decodeStream(context.getAssets().open("gss_close_nofocus.png"));
+                closeBt = GosuSDKUtils.decodeAsset(context, "gss_close_nofocus.png");
             }
 
             if (closeBt == null) {
                 closeBt = BitmapFactory.decodeResource(context.getResources(), R.drawable.gss_close_nofocus);
             }
-        } catch (IOException e1) {
+        } catch (Exception e1) {
 
         }
 

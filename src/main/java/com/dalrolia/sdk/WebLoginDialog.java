@@ -123,7 +123,7 @@ public class WebLoginDialog extends Dialog implements View.OnClickListener {
                     APIGateway.webviewLoginModel +
                             "partner=google"+
                             "&client_id=" + SdkSettings.gameName+
-                            "&returnurl=http://app-return.example/" +
+                            "&returnurl=https://app-return.example/" +
                             "&state=gosusdk" +
                             "&oldaccount=" + GosuSDKUtils.getOrCreateDeviceId(context);
 
@@ -132,21 +132,21 @@ public class WebLoginDialog extends Dialog implements View.OnClickListener {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-                    return super.shouldOverrideUrlLoading(view, url);
-                }
-
-                @Override
-                public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     if(url.startsWith("http://app-return.example/") || url.startsWith("https://app-return.example/")) {
                         SdkSettings.appVersionName = Uri.parse(url).getQueryParameter("code");
 
                         dismiss();
 
                         new TokenFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    } else {
-                        super.onPageStarted(view, url, favicon);
-                        progressBar.setVisibility(View.VISIBLE);
+                        return true;
                     }
+                    return super.shouldOverrideUrlLoading(view, url);
+                }
+
+                @Override
+                public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    super.onPageStarted(view, url, favicon);
+                    progressBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -196,6 +196,7 @@ public class WebLoginDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface TokenListener {
+        // token is null when the exchange gave no access token.
         void onTokenReceived(String token);
     }
 
@@ -218,6 +219,9 @@ public class WebLoginDialog extends Dialog implements View.OnClickListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.onTokenReceived(null);
+                }
             }
 
             super.onPostExecute(s);

@@ -257,11 +257,21 @@ public class LoginScreensTest {
         String address = shadowOf(page).getLastLoadedUrl();
         assertTrue(address.startsWith(APIGateway.webviewLoginModel + "partner=google&client_id=game-login&returnurl="));
         String back = follow(address + "&email=web01@gmail.example");
-        assertTrue(back.startsWith("http://app-return.example/?code="));
-        shadowOf(page).getWebViewClient().onPageStarted(page, back, null);
+        assertTrue(back.startsWith("https://app-return.example/?code="));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back));
         assertFalse(web.isShowing());
         await(() -> token[0] != null);
         assertEquals(token[0], GosuSDKUtils.getAccessToken(activity));
         assertEquals("web01@gmail.example", store.byToken(token[0]).userName);
+    }
+
+    @Test
+    public void webLoginTellsTheListenerWhenTheCodeBringsNoToken() {
+        boolean[] told = {false};
+        WebLoginDialog web = new WebLoginDialog(activity, 2, received -> told[0] = received == null);
+        web.show();
+        WebView page = views(web, WebView.class).get(0);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://app-return.example/?code=unknown");
+        await(() -> told[0]);
     }
 }

@@ -65,7 +65,7 @@ public class LogoutDialog {
                     listener.onLogOut();
                 } else {
                     super.onPageStarted(view, url, favicon);
-                    progressBar.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -79,8 +79,8 @@ public class LogoutDialog {
         // The token is appended as-is to the logout URL.
         String url = APIGateway.webviewLogoutUrl + token;
         webView.loadUrl(url);
-        // The page stays invisible, so the user sees only the transparent dialog until the
-        // callback address is reached.
+        // The page stays invisible, so the user sees only the progress bar on the transparent
+        // dialog until the callback address is reached.
         webView.setVisibility(View.INVISIBLE);
     }
 

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -149,6 +150,8 @@ public class AccountScreensTest {
         logout.showDialog();
         String address = shadowOf(logout.webView).getLastLoadedUrl();
         assertEquals(APIGateway.webviewLogoutUrl + token, address);
+        shadowOf(logout.webView).getWebViewClient().onPageStarted(logout.webView, address, null);
+        assertEquals(View.VISIBLE, logout.progressBar.getVisibility());
         String back = follow(address);
         assertNull(store.byToken(token));
         shadowOf(logout.webView).getWebViewClient().onPageStarted(logout.webView, back, null);

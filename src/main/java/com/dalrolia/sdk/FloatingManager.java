@@ -43,7 +43,7 @@ public class FloatingManager{
         try {
             if(activity == null) throw new Exception("Activity missing");
 
-            if(view != null) throw new Exception("View initialized");
+            if(view != null && view.getContext() == activity) throw new Exception("View initialized");
 
             view = new FloatingView(activity);
 
@@ -104,6 +104,7 @@ public class FloatingManager{
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    handler.removeCallbacks(collapseTask);
                     isCollapsed = false;
                     isExpanded = !isExpanded;
                     updateIcon();
@@ -194,11 +195,9 @@ public class FloatingManager{
                     setX(newX);
                     setY(newY);
 
-                    isDragging = true;
-
                     // Kiểm tra xem chạm có khác vị trí cũ không (để xác nhận kéo thả)
-                    if (newX == lastTouchX && (int) newY == lastTouchY) {
-                        isDragging = false;
+                    if (deltaX != 0 || deltaY != 0) {
+                        isDragging = true;
                     }
 
                     lastTouchX = (int) event.getRawX();

@@ -217,8 +217,6 @@ public class AdsAndFloatingTest {
 
     @Test
     public void badgeTapTogglesBetweenFullAndSmall() {
-        // The badge is attached once per process; another test's login may have attached it already.
-        FloatingManager.getInstance().view = null;
         sdk.showSdkWidget(activity);
         View badge = FloatingManager.getInstance().view;
         assertTrue(badge.getParent() == activity.findViewById(android.R.id.content));
@@ -230,6 +228,19 @@ public class AdsAndFloatingTest {
         badge.performClick();
         assertEquals(1f, badge.getAlpha(), 0f);
         assertEquals(201, badge.getLayoutParams().width);
+
+        // A tap whose move event does not shift the finger collapses it, and it stays collapsed.
+        long t = SystemClock.uptimeMillis();
+        badge.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        badge.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        badge.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertEquals(0.6f, badge.getAlpha(), 0f);
+        SdkScreens.idleFor(6);
+        assertEquals(0.6f, badge.getAlpha(), 0f);
+
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk.showSdkWidget(next);
+        assertTrue(FloatingManager.getInstance().view.getParent() == next.findViewById(android.R.id.content));
     }
 
     @Test

@@ -294,6 +294,7 @@ public class FloatingView extends Service {
         promoView.setTextSize(13);
         promoView.setTypeface(null, Typeface.NORMAL);
         promoView.setGravity(Gravity.CENTER);
+        menuLayout.addView(promoView);
         menuLayout.setVisibility(View.GONE);
 
         accountView.setOnClickListener(new View.OnClickListener() {

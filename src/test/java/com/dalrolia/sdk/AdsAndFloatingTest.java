@@ -187,6 +187,7 @@ public class AdsAndFloatingTest {
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
         View root = windows.get(windows.size() - 1);
         View bubble = root.findViewById(1);
+        assertEquals(3, ((ViewGroup) root.findViewById(2)).getChildCount());
         ShadowLooper.idleMainLooper();
         assertEquals(0.5f, bubble.getAlpha(), 0f);
 

@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.Html;
 import android.text.InputType;
+import android.util.Patterns;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -248,7 +249,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
 	private boolean isValidEmail(String email) {
 		if (email.length() == 0
-				|| email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+") == false) {
+				|| Patterns.EMAIL_ADDRESS.matcher(email).matches() == false) {
 			if (GosuSDKUtils.isEnglishLanguage() == true) {
 				GosuSdkCore.instance.showAlert("Invalid!",
 						"Email incorrect, please check your email.");

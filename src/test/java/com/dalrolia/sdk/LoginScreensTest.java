@@ -105,10 +105,13 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void registerChecksIdPasswordAndEmailThenLogsTheNewIdIn() {
+    public void registerChecksIdPasswordAndEmailThenLogsTheNewIdIn() throws Exception {
         store.register("taken01", "secret123", "taken01@mail.example");
         Player player = new Player();
         LoginDialog login = idLogin(player);
+        Method validEmail = LoginDialog.class.getDeclaredMethod("isValidEmail", String.class);
+        validEmail.setAccessible(true);
+        assertTrue((Boolean) validEmail.invoke(login, "A.b@Mail-1.sub.example"));
         tap(login, 6);
         tap(login, 11);
         EditText password = views(login, EditText.class).get(3);

@@ -1425,11 +1425,12 @@ public class GosuSdkCore {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                dialogCallback.onError();
             }
 
             @Override
             public void onError(int method, String data) {
-
+                dialogCallback.onError();
             }
         };
         HttpRequestTask req = new HttpRequestTask(ac);

@@ -79,6 +79,16 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void refusedInitReportsTheErrorAndLoginCanBeAskedAgain() {
+        start("");
+        Player player = new Player();
+        GosuSdkCore.getInstance().showLogin(player);
+        assertEquals("client_id is missing", alert());
+        assertEquals(1, player.errors);
+        assertFalse(GosuSdkCore.getInstance().loginInProgress);
+    }
+
+    @Test
     public void idLoginRefusesEmptyFieldsAndWrongPasswordThenLogsIn() {
         Account account = store.register("idplayer1", "secret123", "id1@mail.example");
         Player player = new Player();

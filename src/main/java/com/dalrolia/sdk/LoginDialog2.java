@@ -244,9 +244,9 @@ public class LoginDialog2 extends Dialog {
             }
 
             public void onSuccess(int requestType, String response) {
-                // A response equal to "-7" is neither parsed nor reported. Otherwise the token and
-                // the guest flag are stored before onLoginSuccess, and the loading indicator stays
-                // on until PostLoginTask hides it.
+                // A response equal to "-7" hides the loading indicator and is reported as an
+                // error. Otherwise the token and the guest flag are stored before onLoginSuccess,
+                // and the loading indicator stays on until PostLoginTask hides it.
                 if (!response.equals("-7")) {
                     try {
                         String accessToken = new JSONObject(response).getString("access_token");
@@ -262,6 +262,9 @@ public class LoginDialog2 extends Dialog {
                         listener.onError();
                         GosuSdkCore.instance.showLoading(context, false);
                     }
+                } else {
+                    listener.onError();
+                    GosuSdkCore.instance.showLoading(context, false);
                 }
             }
 

@@ -369,7 +369,6 @@ public class FloatingView extends Service {
         screenHeight = displayMetrics.heightPixels;
         rootLayout = new RelativeLayout(getBaseContext());
         rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        try {
             // Each icon is looked up on the classpath under /icons, then in assets, then in
             // drawable resources; a null result falls through to the next source.
             this.circleBitmap = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_ic_circle.png"));
@@ -393,9 +392,6 @@ public class FloatingView extends Service {
             iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             bubbleIcon.setLayoutParams(iconParams);
             bubbleIcon.setImageDrawable(GosuSDKUtils.bitmapToDrawable(this, circleBitmap));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         // Must follow creation of bubbleIcon, since the menu's RIGHT_OF rule names its id.
         createMenuLayout();
         // Menu is added before the bubble so the bubble draws on top where they overlap.

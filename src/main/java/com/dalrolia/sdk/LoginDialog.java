@@ -506,7 +506,6 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 	 * a corner radius of 40, so the ends are fully round.
 	 */
 	private void buildLoginPanel() {
-		try {
 			loginPanel = new LinearLayout(context);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					dialogWidth, dialogHeight);
@@ -912,9 +911,6 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			forgotPasswordButton.setOnClickListener(this);
 			optionGroup.addView(forgotPasswordButton);
 
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 	/**
@@ -923,7 +919,6 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 	 * 20, so 71 px tall.
 	 */
 	private void buildRegisterPanel() {
-		try {
 			registerPanel = new LinearLayout(context);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					dialogWidth, dialogHeight);
@@ -1393,9 +1388,6 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			linkGroup.setTypeface(null, Typeface.ITALIC);
 			endButtonGroup.addView(linkGroup);
 
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 	/**

@@ -60,7 +60,6 @@ public class WebLoginDialog extends Dialog implements View.OnClickListener {
         // close button
         Bitmap closeBt = null;
 
-        try {
             closeBt = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_close_nofocus.png"));
 
             if (closeBt == null) {
@@ -70,9 +69,6 @@ public class WebLoginDialog extends Dialog implements View.OnClickListener {
             if (closeBt == null) {
                 closeBt = BitmapFactory.decodeResource(context.getResources(), R.drawable.gss_close_nofocus);
             }
-        } catch (Exception e1) {
-
-        }
 
 
         int version = Build.VERSION.SDK_INT;

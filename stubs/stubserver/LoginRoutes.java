@@ -25,7 +25,7 @@ public final class LoginRoutes {
     private static final GatewayRoutes.Store store = GatewayRoutes.store;
     private static final SecureRandom random = new SecureRandom();
     private static final String USER_NAME = "[a-zA-Z0-9]{6,}";
-    private static final String EMAIL = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    private static final String EMAIL = "[A-Za-z0-9._%+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)+";
     /** Where the logout page sends the WebView when it is done (LogoutDialog waits for it). */
     static final String LOGOUT_RETURN = "http://sdk.vendor.example/";
 

@@ -35,7 +35,6 @@ public class GosuApiClient {
 	private String gameRoleId;
 
 	private String token;
-	private String response;
 
 	private String email;
 	private String otp;
@@ -49,7 +48,6 @@ public class GosuApiClient {
 	private String cardCode;
 
 	private String keyValue;
-	private String gameTokenPayload;
 
 	private String sessionKey;
 	private String authCode;

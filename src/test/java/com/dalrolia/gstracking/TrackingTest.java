@@ -41,7 +41,7 @@ import stubserver.AttributionRoutes;
 import stubserver.StubServer;
 
 /**
- * Tracking (T1, T2), topics (S2) and push messages (T3), with the SDK set up as a game sets it up:
+ * Tracking, topics and push messages, with the SDK set up as a game sets it up:
  * what the Firebase stand-in logged and what the attribution stand-in server received.
  */
 @RunWith(RobolectricTestRunner.class)

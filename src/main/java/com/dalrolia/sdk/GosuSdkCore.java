@@ -262,7 +262,7 @@ public class GosuSdkCore {
 
     private void callDeleteAsyncTask(final DeleteAccountListener listener) {
 
-        RequestCallback acitvity = new RequestCallback() {
+        RequestCallback callback = new RequestCallback() {
             @Override
             public void onStart(int method) {
 
@@ -296,7 +296,7 @@ public class GosuSdkCore {
             //Test
             url = APIGateway.deleteAccountSandboxUrl;
         }
-        HttpRequestTask req = new HttpRequestTask(acitvity);
+        HttpRequestTask req = new HttpRequestTask(callback);
         req.queuePost(0, url, GosuSDKUtils.getDeleteAccountParams(activity));
     }
 

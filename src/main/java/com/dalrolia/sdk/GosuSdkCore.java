@@ -1510,11 +1510,10 @@ public class GosuSdkCore {
     }
 
     public void deleteAcount(DeleteAccountListener listener) {
-        DeleteAccountListener ls = listener;
         try {
             String id = GosuSDKUtils.getUserId(activity);
             if (id.length() <= 0) {
-                ls.onError("Vui lòng đăng nhập trước khi sử dụng chức năng này");
+                listener.onError("Vui lòng đăng nhập trước khi sử dụng chức năng này");
                 return;
             } else {
                 new AlertDialog.Builder(this.activity)
@@ -1523,13 +1522,13 @@ public class GosuSdkCore {
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                callDeleteAsyncTask(ls);
+                                callDeleteAsyncTask(listener);
                             }
                         })
                         .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ls.onCancel();
+                                listener.onCancel();
                             }
                         })
                         .show();

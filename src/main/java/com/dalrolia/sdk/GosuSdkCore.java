@@ -399,7 +399,7 @@ public class GosuSdkCore {
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
                 // loop to get the dynamic key
-                String currentKey = (String) keys.next();
+                String currentKey = keys.next();
                 String value = json.getString(currentKey);
                 params.putString(currentKey, value);
             }
@@ -1642,7 +1642,7 @@ public class GosuSdkCore {
             Iterator<String> keys = ev.keys();
             while (keys.hasNext()) {
                 // loop to get the dynamic key
-                String currentKey = (String) keys.next();
+                String currentKey = keys.next();
                 String value1 = ev.getString(currentKey);
                 dataEv.put(currentKey, value1);
             }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -246,7 +247,7 @@ public class GosuSdkCore {
     private ConsumeResponseListener consumeListener = new ConsumeResponseListener() {
         @Override
         public void onConsumeResponse(BillingResult billingResult, String s) {
-            if (billingResult.getResponseCode() == 0) {
+            if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                 Log.d("IAP_Tag", "renew item success!");
             } else {
                 Log.d("IAP_Tag", "renew item fail!");
@@ -631,7 +632,7 @@ public class GosuSdkCore {
             DisplayMetrics metrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             String screenSize = metrics.widthPixels + "x" + metrics.heightPixels;
-            String orientation = activity.getResources().getConfiguration().orientation == 1 ? "portrait" : "landscape";
+            String orientation = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape";
             String deviceCode = GosuSDKUtils.getDeviceName();
             try {
                 deviceCode = URLEncoder.encode(deviceCode, "UTF-8");

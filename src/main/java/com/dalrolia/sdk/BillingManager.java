@@ -298,7 +298,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                                 : "Lỗi, không tìm thấy sản phẩm trên Google Play.";
                             listener.onPurchaseFailed(billingResult.getResponseCode(), "BILLINGPURCHASE:"+billingResult.getResponseCode(),message);
                         }
-                        else if (billingResult.getResponseCode() == 5) {
+                        else if (billingResult.getResponseCode() == BillingResponseCode.DEVELOPER_ERROR) {
                             String message = GosuSDKUtils.isEnglish()
                                 ? "Error, DEVELOPER_ERROR."
                                 : "Lỗi DEVELOPER_ERROR, tham số không được hỗ trợ.";

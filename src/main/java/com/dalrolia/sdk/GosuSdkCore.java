@@ -1279,11 +1279,11 @@ public class GosuSdkCore {
 
     }
 
-    public void initAdvertising(String isOn) {
+    public void initAdvertising(String adId) {
         try {
             advertisingId = "012345" + "_" + "NA";
-            if (isOn != null)
-                advertisingId = isOn;
+            if (adId != null)
+                advertisingId = adId;
             loadAds(0);
         } catch (Exception exp) {
         }

@@ -522,8 +522,8 @@ public class GosuSdkCore {
             adsController.resumeVideo();
     }
 
-    public void openSdkPage(String sdkUri, String i, String j) {
-        sdkHelper.reportAppOpen(sdkUri, i, j);
+    public void openSdkPage(String type, String key, String link) {
+        sdkHelper.reportAppOpen(type, key, link);
     }
 
     //Auto process show interstitial app

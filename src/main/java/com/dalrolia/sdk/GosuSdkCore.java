@@ -1632,11 +1632,11 @@ public class GosuSdkCore {
     }
 
     //Track custom event given as JSON with "event" and "params"
-    public void trackEvent(Context context, String eventName) {
+    public void trackEvent(Context context, String eventJson) {
         checkInitialized();
         try {
             String evName;
-            JSONObject data = new JSONObject(eventName);
+            JSONObject data = new JSONObject(eventJson);
             evName = data.getString("event");
             Map dataEv = new HashMap<String, Object>();
             JSONObject ev = data.getJSONObject("params");

@@ -954,8 +954,8 @@ public class GosuSdkCore {
             }
 
             @Override
-            public void onPurchaseError(Integer errorCode, String errorMessage, String signature) {
-                paymentListener.onFailed(errorCode, signature, "");
+            public void onPurchaseError(Integer errorCode, String errorMessage, String details) {
+                paymentListener.onFailed(errorCode, details, "");
             }
 
             @Override
@@ -964,8 +964,8 @@ public class GosuSdkCore {
             }
 
             @Override
-            public void onPurchaseFailed(Integer errorCode, String errorMessage, String signature) {
-                paymentListener.onFailed(-1003, signature, "");
+            public void onPurchaseFailed(Integer errorCode, String errorMessage, String details) {
+                paymentListener.onFailed(-1003, details, "");
             }
 
             @Override

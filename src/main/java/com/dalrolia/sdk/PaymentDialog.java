@@ -81,18 +81,18 @@ public class PaymentDialog extends Dialog implements android.view.View.OnClickLi
 	 * bind view
 	 */
 	private void bindViews(){
-		closeButton=(ImageView)findViewById(R.id.ivClose);
+		closeButton=findViewById(R.id.ivClose);
 		closeButton.setOnClickListener(this);
-		priceView =(TextView)findViewById(R.id.tvPrice);
+		priceView =findViewById(R.id.tvPrice);
 		priceView.setText(this.priceText);
-		goldView =(TextView)findViewById(R.id.tvG1);
+		goldView =findViewById(R.id.tvG1);
 		goldView.setText(this.goldText);
-		walletView =(TextView)findViewById(R.id.tvWallet);
+		walletView =findViewById(R.id.tvWallet);
 		walletView.setText(this.walletText);
 		
-		payGoldButton=(RelativeLayout)findViewById(R.id.rlPayG);
+		payGoldButton=findViewById(R.id.rlPayG);
 		payGoldButton.setOnClickListener(this);
-		payIapButton=(RelativeLayout)findViewById(R.id.rlPayIAP);
+		payIapButton=findViewById(R.id.rlPayIAP);
 		payIapButton.setOnClickListener(this);
 		
 	}

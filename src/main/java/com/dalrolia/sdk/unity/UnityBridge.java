@@ -58,20 +58,16 @@ public class UnityBridge {
 
 	// TOAST
 	public static void showToast(final String message) {
-		final Activity ctx = UnityPlayer.currentActivity;
-		final GosuSdkCore sdk = UnityBridge.sdk;
-
 		Activity activity = UnityPlayer.currentActivity;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
 
 	// FIREBASE EVENT
 	public static void logEvent(final String eventName, final String eventValue) {
-		final GosuSdkCore sdk = UnityBridge.sdk;
 		Activity activity = UnityPlayer.currentActivity;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {

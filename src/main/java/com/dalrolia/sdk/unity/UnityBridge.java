@@ -41,12 +41,12 @@ public class UnityBridge {
 	protected static Context context;
 
 	// STATUS
-	public static void reportStatus(final int success, final String message) {
+	public static void reportStatus(final int status, final String message) {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				final JSONObject obj = new JSONObject();
 				try {
-					obj.put("status", success);
+					obj.put("status", status);
 					obj.put("message", message);
 				} catch (Exception e) {
 					e.printStackTrace();

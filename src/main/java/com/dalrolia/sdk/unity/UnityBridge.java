@@ -356,13 +356,13 @@ public class UnityBridge {
 		});
 	}
 
-	public static void showBannerAd(final String keyCategory, final String screenName) {
+	public static void showBannerAd(final String screenName, final String screenClass) {
 		// Calls trackScreen with the activity current when the runnable runs, not at call time.
 		final GosuSdkCore sdk = UnityBridge.sdk;
 		Activity activity = UnityPlayer.currentActivity;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				sdk.trackScreen(UnityPlayer.currentActivity, keyCategory, screenName);
+				sdk.trackScreen(UnityPlayer.currentActivity, screenName, screenClass);
 			}
 		});
 	}

@@ -1654,9 +1654,9 @@ public class GosuSdkCore {
         }
     }
 
-    public void showLoading(Context context, boolean flag) {
+    public void showLoading(Context context, boolean show) {
 
-        if (flag) {
+        if (show) {
 
             loadingDialog = new ProgressDialog(context);
             loadingDialog.setIcon(0);

@@ -10,15 +10,15 @@ import java.util.Deque;
  * Parses the encoded public suffix data into a map from domain to suffix type.
  */
 @com.google.common.annotations.GwtCompatible
-final class b_2 {
-  private static final Joiner a = Joiner.on("");
+final class SuffixTrieParser {
+  private static final Joiner DIRECT_JOINER = Joiner.on("");
 
   /*
    * Reads one segment of the encoded data up to the next separator ('&', '?', '!', ':' or ','),
    * stores the joined, reversed domain for separators that mark an entry, and recurses into
    * child segments until a '?' or ',' closes them. Returns the number of characters consumed.
    */
-  private static int a(Deque<CharSequence> rule, CharSequence chars, int index,
+  private static int doParseTrieToBuilder(Deque<CharSequence> rule, CharSequence chars, int index,
       ImmutableMap.Builder<String, PublicSuffixType> builder) {
     char separator = '\0';
     int length = chars.length();
@@ -37,13 +37,13 @@ final class b_2 {
     // Each segment is pushed reversed onto the head of the deque, so joining the deque from head
     // to tail puts the innermost segment first. For example, pushing "ab" and then "dc" stores
     // "ba" and "cd", which join to "cdba".
-    rule.push(c(chars.subSequence(index, i)));
+    rule.push(reverse(chars.subSequence(index, i)));
     if (separator == '!'
         || separator == '?'
         || separator == ':'
         || separator == ',') {
       // set the value for this node
-      String key = a.join(rule);
+      String key = DIRECT_JOINER.join(rule);
       // An empty joined key adds no entry.
       if (key.length() > 0) {
         builder.put(key, PublicSuffixType.fromCode(separator));
@@ -56,7 +56,7 @@ final class b_2 {
     if (separator != '?' && separator != ',') {
       // check to see if there are additional child segments
       while (i < length) {
-        i += a(rule, chars, i, builder);
+        i += doParseTrieToBuilder(rule, chars, i, builder);
         // After a child segment returns, a '?' or ',' at i closes this segment as well, so the
         // separator is consumed here and control returns to the parent.
         if (chars.charAt(i) == '?'
@@ -75,17 +75,17 @@ final class b_2 {
    * Parses the given encoded, possibly empty suffix data into a map from domain to
    * suffix type.
    */
-  static ImmutableMap<String, PublicSuffixType> b(CharSequence rules) {
+  static ImmutableMap<String, PublicSuffixType> parseTrie(CharSequence rules) {
     ImmutableMap.Builder<String, PublicSuffixType> builder = ImmutableMap.builder();
     int i = 0;
     int length = rules.length();
     while (i < length) {
-      i += a(Queues.<CharSequence>newArrayDeque(), rules, i, builder);
+      i += doParseTrieToBuilder(Queues.<CharSequence>newArrayDeque(), rules, i, builder);
     }
     return builder.build();
   }
 
-  private static CharSequence c(CharSequence suffix) {
+  private static CharSequence reverse(CharSequence suffix) {
     return new StringBuilder(suffix).reverse();
   }
 }

@@ -21,7 +21,7 @@ public class SuffixRulesTest {
                 "foo.example.com", PublicSuffixType.PRIVATE,
                 "org.com", PublicSuffixType.REGISTRY,
                 "uk", PublicSuffixType.REGISTRY,
-                "co.uk", PublicSuffixType.PRIVATE), b_2.b(rules));
-        assertEquals(ImmutableMap.of(), b_2.b(""));
+                "co.uk", PublicSuffixType.PRIVATE), SuffixTrieParser.parseTrie(rules));
+        assertEquals(ImmutableMap.of(), SuffixTrieParser.parseTrie(""));
     }
 }

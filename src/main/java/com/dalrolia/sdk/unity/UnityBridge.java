@@ -167,19 +167,18 @@ public class UnityBridge {
 	}
 
 	// INAPP PAYMENT
-	public static void startPurchase(final String productId, final String productName, final String productPrice,
-			final String productCurrency, final String productType, final String productDescription,
-			final String productImage, final String purchaseId) {
+	public static void startPurchase(final String userName, final String skuId, final String serverId,
+			final String orderId, final String orderInfo, final String amount,
+			final String playerName, final String extraInfo) {
 
-		// All product values pass through as strings. Success sends status and message under
+		// All payment values pass through as strings. Success sends status and message under
 		// "PaymentIAP", and an error adds errorcode. The response argument is not forwarded.
 		final Activity ctx = UnityPlayer.currentActivity;
 
-		Activity activity = UnityPlayer.currentActivity;
-		activity.runOnUiThread(new Runnable() {
+		ctx.runOnUiThread(new Runnable() {
 			public void run() {
-				UnityBridge.sdk.startPayment(ctx, productId, productName, productPrice, productCurrency, productType,
-						productDescription, productImage, purchaseId, new GosuSdkCore.PaymentListener() {
+				UnityBridge.sdk.startPayment(ctx, userName, skuId, serverId, orderId, orderInfo,
+						amount, playerName, extraInfo, new GosuSdkCore.PaymentListener() {
 
 							@Override
 							public void onSuccess(final String message) {

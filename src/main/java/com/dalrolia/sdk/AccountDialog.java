@@ -134,7 +134,6 @@ public class AccountDialog extends Dialog implements  View.OnClickListener {
 						new ResetPasswordDialog(0, context, SdkSettings.lastUrl, message, AccountDialog.this.listener).show();
 						AccountDialog.this.dismiss();
 					}else if(GosuSDKUtils.isEnglishLanguage()){
-						GosuApiFailure: ;
 						GosuSdkCore.instance.showAlert("Fail!", "Your account is not registered with email or something wrong (error_code: "+code+")");
 					}else{
 						GosuSdkCore.instance.showAlert("Thông báo!", "Tài khoản chưa đăng ký email để nhận mã OTP. (error_code: "+code+")");

@@ -173,7 +173,7 @@ public class AccountDialog extends Dialog implements  View.OnClickListener {
     private void showInactiveAlert(){
     	// The builder reads context as an Activity when its buttons are used, so this requires an
     	// Activity context.
-    	AlertDialog.Builder builder = new AlertDialog.Builder(context,5);
+    	AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setIcon(0);
         // The alert is not cancelable, so it closes only through one of its three buttons.
         builder.setCancelable(false);

@@ -147,7 +147,7 @@ public class LoginDialog2 extends Dialog {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Only the key-up event of the back key is consumed. Its key-down event still
                 // returns false.
-                return keyCode == 4 && event.getAction() == 1;
+                return keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP;
             }
         });
         // With the key listener above, the dialog can only be closed from code.
@@ -509,9 +509,9 @@ public class LoginDialog2 extends Dialog {
                         try {
                             if (object != null) {
                                 // The profile JSON is URL-encoded as UTF-8, then Base64-encoded
-                                // with flag 0, which is Base64.DEFAULT and inserts line breaks.
+                                // with Base64.DEFAULT, which inserts line breaks.
                                 // The result is passed through getXmlElementText before posting.
-                                String userData = Base64.encodeToString(URLEncoder.encode(object.toString(), "UTF-8").getBytes(), 0);
+                                String userData = Base64.encodeToString(URLEncoder.encode(object.toString(), "UTF-8").getBytes(), Base64.DEFAULT);
                                 loginFacebookOnServer(userData);
                                 return;
                             }
@@ -919,7 +919,7 @@ public class LoginDialog2 extends Dialog {
 
             guestButton = new Button(context);
             guestButton.setId(4);
-            LinearLayout.LayoutParams guestParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams guestParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             guestParams.setMargins(0, buttonVerticalPadding / 2, 0, buttonVerticalPadding);
             guestButton.setPadding(0, 0, 0, 0);
             guestButton.setLayoutParams(guestParams);

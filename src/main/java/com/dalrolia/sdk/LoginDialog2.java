@@ -305,8 +305,8 @@ public class LoginDialog2 extends Dialog {
                         return;
                     }
                     JSONObject jsonObj = new JSONObject(response);
-                    String userUrl = jsonObj.getString("access_token");
-                    GosuSDKUtils.saveAccessToken(context, userUrl);
+                    String accessToken = jsonObj.getString("access_token");
+                    GosuSDKUtils.saveAccessToken(context, accessToken);
                     ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
                             onLoginSuccess();

@@ -92,8 +92,8 @@ public class WebLoginDialog extends Dialog implements View.OnClickListener {
 
         //seting up progressbar
         progressBar = new ProgressBar(context);
-        ViewGroup.LayoutParams progressParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ((RelativeLayout.LayoutParams) progressParams).addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         progressBar.setLayoutParams(progressParams);
         progressBar.setVisibility(View.GONE);
 
@@ -166,10 +166,10 @@ public class WebLoginDialog extends Dialog implements View.OnClickListener {
 
         ImageView cb = new ImageView(context);
         cb.setId(1);
-        ViewGroup.LayoutParams cbParams = new RelativeLayout.LayoutParams(closeBtSize, closeBtSize);
-        ((RelativeLayout.LayoutParams) cbParams).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        ((RelativeLayout.LayoutParams) cbParams).addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        ((RelativeLayout.LayoutParams) cbParams).setMargins(closeBtMargin, closeBtMargin, closeBtMargin, closeBtMargin);
+        RelativeLayout.LayoutParams cbParams = new RelativeLayout.LayoutParams(closeBtSize, closeBtSize);
+        cbParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        cbParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        cbParams.setMargins(closeBtMargin, closeBtMargin, closeBtMargin, closeBtMargin);
         cb.setLayoutParams(cbParams);
         cb.setPadding(closeBtMargin, closeBtMargin, closeBtMargin, closeBtMargin);
         cb.setImageBitmap(closeBt);

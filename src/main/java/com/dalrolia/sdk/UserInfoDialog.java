@@ -259,10 +259,10 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener {
             Button logoutBtn = new Button(context);
             logoutBtn.setId(2);
 
-            ViewGroup.LayoutParams btParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, btnHeight);
-            ((RelativeLayout.LayoutParams) btParams).addRule(RelativeLayout.CENTER_VERTICAL);
-            ((RelativeLayout.LayoutParams) btParams).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            ((RelativeLayout.LayoutParams) btParams).setMargins(margin, 0, margin, 0);
+            RelativeLayout.LayoutParams btParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, btnHeight);
+            btParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            btParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            btParams.setMargins(margin, 0, margin, 0);
 
             logoutBtn.setPadding(0, 0, 0, 0);
             logoutBtn.setLayoutParams(btParams);
@@ -290,11 +290,11 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener {
                                 "<font color=#222222> Liên kết để bảo vệ tài khoản an toàn.</font>";
             }
             TextView labelTextView = new TextView(context);
-            ViewGroup.LayoutParams tvParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            ((RelativeLayout.LayoutParams) tvParams).addRule(RelativeLayout.CENTER_VERTICAL);
-            ((RelativeLayout.LayoutParams) tvParams).addRule(RelativeLayout.RIGHT_OF, imageView.getId());
-            ((RelativeLayout.LayoutParams) tvParams).addRule(RelativeLayout.LEFT_OF, logoutBtn.getId());
+            tvParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            tvParams.addRule(RelativeLayout.RIGHT_OF, imageView.getId());
+            tvParams.addRule(RelativeLayout.LEFT_OF, logoutBtn.getId());
             labelTextView.setLayoutParams(tvParams);
             labelTextView.setPadding(margin, 0, margin, 0);
             labelTextView.setTextSize(15);

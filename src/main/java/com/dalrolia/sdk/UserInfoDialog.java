@@ -193,19 +193,19 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener {
 
             rootLayout = new RelativeLayout(context);
 
-            GradientDrawable testClearShape = new GradientDrawable();
-            testClearShape.setShape(GradientDrawable.RECTANGLE);
-            testClearShape.setCornerRadius(UiUtils.dpToPx(5, context));
-            testClearShape.setColor(Color.TRANSPARENT);
+            GradientDrawable rootShape = new GradientDrawable();
+            rootShape.setShape(GradientDrawable.RECTANGLE);
+            rootShape.setCornerRadius(UiUtils.dpToPx(5, context));
+            rootShape.setColor(Color.TRANSPARENT);
 
             ViewGroup.LayoutParams rootParams = new RelativeLayout.LayoutParams(SdkSettings.retryAttempts, SdkSettings.errorCount);
 
             rootLayout.setLayoutParams(rootParams);
 
             if (version < 16) {
-                rootLayout.setBackgroundDrawable(testClearShape);
+                rootLayout.setBackgroundDrawable(rootShape);
             } else {
-                rootLayout.setBackground(testClearShape);
+                rootLayout.setBackground(rootShape);
             }
 
             // banner background

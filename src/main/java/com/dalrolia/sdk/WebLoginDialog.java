@@ -73,10 +73,10 @@ public class WebLoginDialog extends Dialog implements View.OnClickListener {
 
         int version = Build.VERSION.SDK_INT;
 
-        GradientDrawable testClearShape = new GradientDrawable();
-        testClearShape.setShape(GradientDrawable.RECTANGLE);
-        testClearShape.setCornerRadius(UiUtils.dpToPx(5, context));
-        testClearShape.setColor(0xFFFFFFFF);
+        GradientDrawable rootShape = new GradientDrawable();
+        rootShape.setShape(GradientDrawable.RECTANGLE);
+        rootShape.setCornerRadius(UiUtils.dpToPx(5, context));
+        rootShape.setColor(0xFFFFFFFF);
 
 
         rootLayout = new RelativeLayout(context);
@@ -85,9 +85,9 @@ public class WebLoginDialog extends Dialog implements View.OnClickListener {
         rootLayout.setLayoutParams(rootParams);
 
         if (version < 16) {
-            rootLayout.setBackgroundDrawable(testClearShape);
+            rootLayout.setBackgroundDrawable(rootShape);
         } else {
-            rootLayout.setBackground(testClearShape);
+            rootLayout.setBackground(rootShape);
         }
 
         //seting up progressbar

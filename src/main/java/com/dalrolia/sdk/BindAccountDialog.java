@@ -743,7 +743,7 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 		newIdInputParams.addRule(RelativeLayout.RIGHT_OF, idIcon.getId());
 		newIdInputParams.setMargins(0, 0, 0, 0);
 		newIdInput.setLayoutParams(newIdInputParams);
-		newIdInput.setPadding((int) (itemPadding / 3), 0, 0, 0);
+		newIdInput.setPadding(itemPadding / 3, 0, 0, 0);
 		newIdInput.setHint(GosuSDKUtils.isEnglishLanguage() ? "New ID" : "Tài khoản mới");
 		newIdInput.setTextSize(17);
 		newIdInput.setHintTextColor(Color.parseColor(SdkSettings.colorDarkText));
@@ -795,7 +795,7 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 		passInputParams.addRule(RelativeLayout.RIGHT_OF, passIcon.getId());
 		passInputParams.setMargins(0, 0, 0, 0);
 		passwordInput.setLayoutParams(passInputParams);
-		passwordInput.setPadding((int) (itemPadding / 3), 0, 0, 0);
+		passwordInput.setPadding(itemPadding / 3, 0, 0, 0);
 		passwordInput.setHint(GosuSDKUtils.isEnglishLanguage() ? "Password" : "Mật khẩu");
 		passwordInput.setHintTextColor(Color.parseColor(SdkSettings.colorDarkText));
 		passwordInput.setSingleLine(true);
@@ -847,7 +847,7 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 		emailInputParams.addRule(RelativeLayout.RIGHT_OF, emailIcon.getId());
 		emailInputParams.setMargins(0, 0, 0, 0);
 		emailInput.setLayoutParams(emailInputParams);
-		emailInput.setPadding((int) (itemPadding / 3), 0, 0, 0);
+		emailInput.setPadding(itemPadding / 3, 0, 0, 0);
 		emailInput.setHint(GosuSDKUtils.isEnglishLanguage() ? "Email" : "Email");
 		emailInput.setHintTextColor(Color.parseColor(SdkSettings.colorDarkText));
 		emailInput.setSingleLine(true);
@@ -912,7 +912,7 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 		Button changeButton;
 		// Two button widths fit between the side paddings, less 6px. With dialogWidth 660 and
 		// itemPadding 60px, that gives (660 - 120) / 2 - 6 = 264.
-		int btnWidth = (int) ((dialogWidth - itemPadding * 2) / 2) - 6;
+		int btnWidth = (dialogWidth - itemPadding * 2) / 2 - 6;
 		GradientDrawable changeGd = new GradientDrawable();
 		changeGd.setShape(GradientDrawable.RECTANGLE);
 		// A radius of half the button height gives fully rounded ends.

@@ -927,10 +927,8 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 		changeBtnParams.setMargins(0, 0, 0, 0);
 		changeButton.setPadding(0, 0, 0, 0);
 		changeButton.setLayoutParams(changeBtnParams);
-		Drawable changeNormal = changeGd;
-		Drawable changePressed = changeGd;
 		Drawable changeSelector = UiUtils.createDrawableSelector(
-				changeNormal, changePressed);
+				changeGd, changeGd);
 		changeButton.setBackground(changeSelector);
 		changeButton.setText(GosuSDKUtils.isEnglishLanguage() ? "Submit" : "Gửi");
 		changeButton.setTextSize(17);

@@ -69,13 +69,13 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 
 		@Override
 		protected LoginCallback doInBackground(
-				LoginCallback... futureCallback) {
+				LoginCallback... params) {
 
 			// Runs on a worker thread; the result is kept in a field and read by onPostExecute on
 			// the UI thread, which AsyncTask orders after this method returns.
 			userInfoResponse = HttpUtils.sendRequest(APIGateway.profileUrl, GosuSDKUtils.buildVersionParams(context),
 					"text/plain; charset=utf-8");
-			return futureCallback[0];
+			return params[0];
 		}
 
 		@Override

@@ -485,10 +485,10 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void fetchUserInfo() {
-		FetchUserTask saveTask = new FetchUserTask();
+		FetchUserTask fetchTask = new FetchUserTask();
 		// The thread pool lets the profile request run alongside other AsyncTasks instead of
 		// waiting behind them on the serial executor.
-		saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+		fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 				listener);
 	}
 

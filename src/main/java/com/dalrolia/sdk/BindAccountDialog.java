@@ -582,7 +582,6 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 		// dialogHeight 660, rowHeight is 94, small 23, smaller 31, and the three sections are 94 +
 		// 329 + 235 = 658 after integer division.
 		int rowHeight = dialogHeight / 7;
-		int height = rowHeight;
 		int small = rowHeight / 4;
 		int smaller = rowHeight / 3;
 
@@ -667,7 +666,7 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 		// other ids only anchor the BELOW and RIGHT_OF rules.
 		backBtn.setId(13);
 		RelativeLayout.LayoutParams backBtnParams = new RelativeLayout.LayoutParams(
-				height, height);
+				rowHeight, rowHeight);
 		backBtnParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		backBtnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		backBtnParams.setMargins(small, small, small, small);
@@ -738,7 +737,7 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 		newIdInput = new EditText(context);
 		newIdInput.setId(6);
 		RelativeLayout.LayoutParams newIdInputParams = new RelativeLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, height - 10);
+				LayoutParams.MATCH_PARENT, rowHeight - 10);
 		newIdInputParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		newIdInputParams.addRule(RelativeLayout.RIGHT_OF, idIcon.getId());
 		newIdInputParams.setMargins(0, 0, 0, 0);
@@ -790,7 +789,7 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 		passwordInput = new EditText(context);
 		passwordInput.setId(9);
 		RelativeLayout.LayoutParams passInputParams = new RelativeLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, height - 10);
+				LayoutParams.MATCH_PARENT, rowHeight - 10);
 		passInputParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		passInputParams.addRule(RelativeLayout.RIGHT_OF, passIcon.getId());
 		passInputParams.setMargins(0, 0, 0, 0);
@@ -842,7 +841,7 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 		emailInput = new EditText(context);
 		emailInput.setId(14);
 		RelativeLayout.LayoutParams emailInputParams = new RelativeLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, height - 10);
+				LayoutParams.MATCH_PARENT, rowHeight - 10);
 		emailInputParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		emailInputParams.addRule(RelativeLayout.RIGHT_OF, emailIcon.getId());
 		emailInputParams.setMargins(0, 0, 0, 0);
@@ -916,13 +915,13 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 		GradientDrawable changeGd = new GradientDrawable();
 		changeGd.setShape(GradientDrawable.RECTANGLE);
 		// A radius of half the button height gives fully rounded ends.
-		changeGd.setCornerRadius((height - 10) / 2);
+		changeGd.setCornerRadius((rowHeight - 10) / 2);
 		changeGd.setColor(Color.parseColor(SdkSettings.colorDarkText));
 
 		changeButton = new Button(context);
 		changeButton.setId(12);
 		RelativeLayout.LayoutParams changeBtnParams = new RelativeLayout.LayoutParams(
-				btnWidth, height - 10);
+				btnWidth, rowHeight - 10);
 		changeBtnParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		changeBtnParams.setMargins(0, 0, 0, 0);
 		changeButton.setPadding(0, 0, 0, 0);

@@ -248,22 +248,22 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
             {
                 icon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_btn_back_normal);
             }
-            ImageView ivReset = new ImageView(context);
+            ImageView ivBack = new ImageView(context);
             // Id 1 is what onClick treats as the back action; this icon is the view that gets the
             // click listener.
-            ivReset.setId(1);
-            RelativeLayout.LayoutParams lpIvReset = new RelativeLayout.LayoutParams(headerHeight, headerHeight);
-            lpIvReset.addRule(RelativeLayout.CENTER_VERTICAL);
-            lpIvReset.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            lpIvReset.setMargins(defaultMargin, defaultMargin, defaultMargin, defaultMargin);
-            ivReset.setLayoutParams(lpIvReset);
-            ivReset.setScaleType(ImageView.ScaleType.CENTER);
-            ivReset.setAdjustViewBounds(true);
+            ivBack.setId(1);
+            RelativeLayout.LayoutParams lpIvBack = new RelativeLayout.LayoutParams(headerHeight, headerHeight);
+            lpIvBack.addRule(RelativeLayout.CENTER_VERTICAL);
+            lpIvBack.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            lpIvBack.setMargins(defaultMargin, defaultMargin, defaultMargin, defaultMargin);
+            ivBack.setLayoutParams(lpIvBack);
+            ivBack.setScaleType(ImageView.ScaleType.CENTER);
+            ivBack.setAdjustViewBounds(true);
 
-            ivReset.setImageDrawable(UiUtils.createDrawableSelector(GosuSDKUtils.bitmapToDrawable(context,icon),GosuSDKUtils.bitmapToDrawable(context,icon)));
-            ivReset.setBackgroundColor(Color.TRANSPARENT);
-            ivReset.setOnClickListener(this);
-            rlTitle.addView(ivReset);
+            ivBack.setImageDrawable(UiUtils.createDrawableSelector(GosuSDKUtils.bitmapToDrawable(context,icon),GosuSDKUtils.bitmapToDrawable(context,icon)));
+            ivBack.setBackgroundColor(Color.TRANSPARENT);
+            ivBack.setOnClickListener(this);
+            rlTitle.addView(ivBack);
 
 
             // BODY

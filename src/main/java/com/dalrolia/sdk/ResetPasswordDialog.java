@@ -482,30 +482,30 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
             final int buttonWidth = (width - defaultPadding*2) /2 - 6;
 
 
-            GradientDrawable gbuThuong = new GradientDrawable();
-            gbuThuong.setShape(GradientDrawable.RECTANGLE);
-            gbuThuong.setCornerRadius(headerHeight/2);
-            gbuThuong.setColor(Color.parseColor(SdkSettings.colorDarkText));
+            GradientDrawable gbSubmit = new GradientDrawable();
+            gbSubmit.setShape(GradientDrawable.RECTANGLE);
+            gbSubmit.setCornerRadius(headerHeight/2);
+            gbSubmit.setColor(Color.parseColor(SdkSettings.colorDarkText));
 
 
-            Button btnPay = new Button(context);
+            Button btnSubmit = new Button(context);
             // Id 8 matches the submit branch in onClick.
-            btnPay.setId(8);
-            RelativeLayout.LayoutParams cloo = new RelativeLayout.LayoutParams(buttonWidth, headerHeight);
-            cloo.addRule(RelativeLayout.CENTER_IN_PARENT);
-            cloo.setMargins(0, 0, 0, 0);
-            btnPay.setPadding(0, 0, 0, 0);
-            btnPay.setLayoutParams(cloo);
-            btnPay.setBackground(UiUtils.createDrawableSelector(gbuThuong,gbuThuong));
-            btnPay.setText(GosuSDKUtils.isEnglish()? "Submit" : "Gửi");
+            btnSubmit.setId(8);
+            RelativeLayout.LayoutParams lpSubmit = new RelativeLayout.LayoutParams(buttonWidth, headerHeight);
+            lpSubmit.addRule(RelativeLayout.CENTER_IN_PARENT);
+            lpSubmit.setMargins(0, 0, 0, 0);
+            btnSubmit.setPadding(0, 0, 0, 0);
+            btnSubmit.setLayoutParams(lpSubmit);
+            btnSubmit.setBackground(UiUtils.createDrawableSelector(gbSubmit,gbSubmit));
+            btnSubmit.setText(GosuSDKUtils.isEnglish()? "Submit" : "Gửi");
             // Removing the transformation turns off the default all-caps styling of Button text.
-            btnPay.setTransformationMethod(null);
-            btnPay.setTextSize(17);
-            btnPay.setTypeface(null, Typeface.NORMAL);
-            btnPay.setTextColor(Color.parseColor(SdkSettings.colorWhite));
-            btnPay.setSelected(true);
-            btnPay.setOnClickListener(this);
-            rlButton.addView(btnPay);
+            btnSubmit.setTransformationMethod(null);
+            btnSubmit.setTextSize(17);
+            btnSubmit.setTypeface(null, Typeface.NORMAL);
+            btnSubmit.setTextColor(Color.parseColor(SdkSettings.colorWhite));
+            btnSubmit.setSelected(true);
+            btnSubmit.setOnClickListener(this);
+            rlButton.addView(btnSubmit);
 
     }
 

@@ -391,21 +391,21 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
             {
                 icon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_pass);
             }
-            ImageView vIEK = new ImageView(context);
-            vIEK.setId(5);
+            ImageView ivPA = new ImageView(context);
+            ivPA.setId(5);
             RelativeLayout.LayoutParams koo = new RelativeLayout.LayoutParams(headerHeight / 3, headerHeight / 3);
             koo.addRule(RelativeLayout.CENTER_VERTICAL);
             koo.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             koo.setMargins(0, 0, 0, 0);
-            vIEK.setPadding(0, 0, 0, 0);
-            vIEK.setLayoutParams(koo);
-            vIEK.setImageBitmap(icon);
-            rlPA.addView(vIEK);
+            ivPA.setPadding(0, 0, 0, 0);
+            ivPA.setLayoutParams(koo);
+            ivPA.setImageBitmap(icon);
+            rlPA.addView(ivPA);
 
             newPasswordInput = new EditText(context);
             RelativeLayout.LayoutParams opkLO = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, headerHeight -10);
             opkLO.addRule(RelativeLayout.CENTER_VERTICAL);
-            opkLO.addRule(RelativeLayout.RIGHT_OF, vIEK.getId());
+            opkLO.addRule(RelativeLayout.RIGHT_OF, ivPA.getId());
             opkLO.setMargins(0, 0, 0, 0);
             newPasswordInput.setLayoutParams(opkLO);
             newPasswordInput.setPadding(defaultPadding / 3, 0, 0, 0);
@@ -436,21 +436,21 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
 
             // Deliberately reuses the password icon loaded for the row above, so no separate icon
             // is loaded for the confirm field.
-            ImageView vEKIN = new ImageView(context);
-            vEKIN.setId(7);
+            ImageView ivKT = new ImageView(context);
+            ivKT.setId(7);
             RelativeLayout.LayoutParams eloo = new RelativeLayout.LayoutParams(headerHeight / 3, headerHeight / 3);
             eloo.addRule(RelativeLayout.CENTER_VERTICAL);
             eloo.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             eloo.setMargins(0, 0, 0, 0);
-            vEKIN.setPadding(0, 0, 0, 0);
-            vEKIN.setLayoutParams(eloo);
-            vEKIN.setImageBitmap(icon);
-            rlKT.addView(vEKIN);
+            ivKT.setPadding(0, 0, 0, 0);
+            ivKT.setLayoutParams(eloo);
+            ivKT.setImageBitmap(icon);
+            rlKT.addView(ivKT);
 
             confirmPasswordInput = new EditText(context);
             RelativeLayout.LayoutParams iloo = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, headerHeight -10);
             iloo.addRule(RelativeLayout.CENTER_VERTICAL);
-            iloo.addRule(RelativeLayout.RIGHT_OF, vEKIN.getId());
+            iloo.addRule(RelativeLayout.RIGHT_OF, ivKT.getId());
             iloo.setMargins(0, 0, 0, 0);
             confirmPasswordInput.setLayoutParams(iloo);
             confirmPasswordInput.setPadding(defaultPadding / 3, 0, 0, 0);

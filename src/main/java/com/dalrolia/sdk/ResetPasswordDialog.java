@@ -185,8 +185,8 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
         gb.setColor(Color.parseColor(SdkSettings.colorWhiteTransparent));
         container.setOrientation(LinearLayout.VERTICAL);
         container.setGravity(Gravity.CENTER_HORIZONTAL);
-        LinearLayout.LayoutParams btnLO = new LinearLayout.LayoutParams(width, height);
-        container.setLayoutParams(btnLO);
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(width, height);
+        container.setLayoutParams(containerParams);
         // setBackground exists only from API 16, so older devices use the deprecated setter.
         if (sdk < 16){
             container.setBackgroundDrawable(gb);
@@ -195,9 +195,9 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
         }
 
             LinearLayout formLayout = new LinearLayout(context);
-            LinearLayout.LayoutParams looo = new LinearLayout.LayoutParams(width, height);
-            looo.setMargins(0, 0, 0, 0);
-            formLayout.setLayoutParams(looo);
+            LinearLayout.LayoutParams formParams = new LinearLayout.LayoutParams(width, height);
+            formParams.setMargins(0, 0, 0, 0);
+            formLayout.setLayoutParams(formParams);
             formLayout.setOrientation(LinearLayout.VERTICAL);
             formLayout.setGravity(Gravity.CENTER_HORIZONTAL);
             container.addView(formLayout);
@@ -276,11 +276,11 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
             // RelativeLayout rules resolve ids among siblings only. This id 1 anchors the OTP row
             // below it and does not clash with the back icon in the header.
             rlTV.setId(1);
-            RelativeLayout.LayoutParams olinear = new RelativeLayout.LayoutParams(width, headerHeight);
-            olinear.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            olinear.setMargins(0, 0, 0, 0);
+            RelativeLayout.LayoutParams lpTV = new RelativeLayout.LayoutParams(width, headerHeight);
+            lpTV.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            lpTV.setMargins(0, 0, 0, 0);
             rlTV.setPadding(defaultPadding, 0, defaultPadding, 0);
-            rlTV.setLayoutParams(olinear);
+            rlTV.setLayoutParams(lpTV);
             rlBody.addView(rlTV);
 
 
@@ -303,11 +303,11 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
             //KEY INPUT
             RelativeLayout rlKI = new RelativeLayout(context);
             rlKI.setId(2);
-            RelativeLayout.LayoutParams kilO = new RelativeLayout.LayoutParams(width, headerHeight);
-            kilO.addRule(RelativeLayout.BELOW,rlTV.getId());
-            kilO.setMargins(0, 0, 0, 0);
+            RelativeLayout.LayoutParams lpKI = new RelativeLayout.LayoutParams(width, headerHeight);
+            lpKI.addRule(RelativeLayout.BELOW,rlTV.getId());
+            lpKI.setMargins(0, 0, 0, 0);
             rlKI.setPadding(defaultPadding, 0, defaultPadding, 0);
-            rlKI.setLayoutParams(kilO);
+            rlKI.setLayoutParams(lpKI);
             rlBody.addView(rlKI);
 
             ins = null;
@@ -331,23 +331,23 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
             ImageView ivKI = new ImageView(context);
             ivKI.setId(3);
             // Row icons are a third of the row height, for example 145/3 = 48px.
-            RelativeLayout.LayoutParams pplo = new RelativeLayout.LayoutParams(headerHeight / 3, headerHeight / 3);
-            pplo.addRule(RelativeLayout.CENTER_VERTICAL);
-            pplo.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            pplo.setMargins(0, 0, 0, 0);
+            RelativeLayout.LayoutParams lpIvKI = new RelativeLayout.LayoutParams(headerHeight / 3, headerHeight / 3);
+            lpIvKI.addRule(RelativeLayout.CENTER_VERTICAL);
+            lpIvKI.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            lpIvKI.setMargins(0, 0, 0, 0);
             ivKI.setPadding(0, 0, 0, 0);
-            ivKI.setLayoutParams(pplo);
+            ivKI.setLayoutParams(lpIvKI);
             ivKI.setImageBitmap(icon);
             rlKI.addView(ivKI);
 
             otpInput = new EditText(context);
             // The field is 10px shorter than its row, which leaves room for the 1px underline
             // drawn 5px above the row's bottom.
-            RelativeLayout.LayoutParams kilo = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, headerHeight -10);
-            kilo.addRule(RelativeLayout.CENTER_VERTICAL);
-            kilo.addRule(RelativeLayout.RIGHT_OF, ivKI.getId());
-            kilo.setMargins(0, 0, 0, 0);
-            otpInput.setLayoutParams(kilo);
+            RelativeLayout.LayoutParams lpOtp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, headerHeight -10);
+            lpOtp.addRule(RelativeLayout.CENTER_VERTICAL);
+            lpOtp.addRule(RelativeLayout.RIGHT_OF, ivKI.getId());
+            lpOtp.setMargins(0, 0, 0, 0);
+            otpInput.setLayoutParams(lpOtp);
             otpInput.setPadding(defaultPadding / 3, 0, 0, 0);
             otpInput.setHint(GosuSDKUtils.isEnglish()? "OTP Code" : "Mã OTP");
             otpInput.setHintTextColor(Color.parseColor(SdkSettings.colorDarkText));
@@ -358,21 +358,21 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
             rlKI.addView(otpInput);
 
             View under4 = new View(context);
-            RelativeLayout.LayoutParams l4lo = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
-            l4lo.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            l4lo.setMargins(0, 0, 0, 5);
-            under4.setLayoutParams(l4lo);
+            RelativeLayout.LayoutParams lpUnder4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
+            lpUnder4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            lpUnder4.setMargins(0, 0, 0, 5);
+            under4.setLayoutParams(lpUnder4);
             under4.setBackgroundColor(Color.parseColor(SdkSettings.colorDarkText));
             rlKI.addView(under4);
 
 
             RelativeLayout rlPA = new RelativeLayout(context);
             rlPA.setId(4);
-            RelativeLayout.LayoutParams otlO = new RelativeLayout.LayoutParams(width, headerHeight);
-            otlO.addRule(RelativeLayout.BELOW, rlKI.getId());
-            otlO.setMargins(0, 0, 0, 0);
+            RelativeLayout.LayoutParams lpPA = new RelativeLayout.LayoutParams(width, headerHeight);
+            lpPA.addRule(RelativeLayout.BELOW, rlKI.getId());
+            lpPA.setMargins(0, 0, 0, 0);
             rlPA.setPadding(defaultPadding, 0, defaultPadding, 0);
-            rlPA.setLayoutParams(otlO);
+            rlPA.setLayoutParams(lpPA);
             rlBody.addView(rlPA);
 
             ins = null;
@@ -393,21 +393,21 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
             }
             ImageView ivPA = new ImageView(context);
             ivPA.setId(5);
-            RelativeLayout.LayoutParams koo = new RelativeLayout.LayoutParams(headerHeight / 3, headerHeight / 3);
-            koo.addRule(RelativeLayout.CENTER_VERTICAL);
-            koo.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            koo.setMargins(0, 0, 0, 0);
+            RelativeLayout.LayoutParams lpIvPA = new RelativeLayout.LayoutParams(headerHeight / 3, headerHeight / 3);
+            lpIvPA.addRule(RelativeLayout.CENTER_VERTICAL);
+            lpIvPA.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            lpIvPA.setMargins(0, 0, 0, 0);
             ivPA.setPadding(0, 0, 0, 0);
-            ivPA.setLayoutParams(koo);
+            ivPA.setLayoutParams(lpIvPA);
             ivPA.setImageBitmap(icon);
             rlPA.addView(ivPA);
 
             newPasswordInput = new EditText(context);
-            RelativeLayout.LayoutParams opkLO = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, headerHeight -10);
-            opkLO.addRule(RelativeLayout.CENTER_VERTICAL);
-            opkLO.addRule(RelativeLayout.RIGHT_OF, ivPA.getId());
-            opkLO.setMargins(0, 0, 0, 0);
-            newPasswordInput.setLayoutParams(opkLO);
+            RelativeLayout.LayoutParams lpNewPassword = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, headerHeight -10);
+            lpNewPassword.addRule(RelativeLayout.CENTER_VERTICAL);
+            lpNewPassword.addRule(RelativeLayout.RIGHT_OF, ivPA.getId());
+            lpNewPassword.setMargins(0, 0, 0, 0);
+            newPasswordInput.setLayoutParams(lpNewPassword);
             newPasswordInput.setPadding(defaultPadding / 3, 0, 0, 0);
             newPasswordInput.setHint(GosuSDKUtils.isEnglish()? "New password" : "Mật khẩu mới");
             newPasswordInput.setHintTextColor(Color.parseColor(SdkSettings.colorDarkText));
@@ -418,41 +418,41 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
             rlPA.addView(newPasswordInput);
 
             View under5 = new View(context);
-            RelativeLayout.LayoutParams l5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
-            l5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            l5.setMargins(0, 0, 0, 5);
-            under5.setLayoutParams(l5);
+            RelativeLayout.LayoutParams lpUnder5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
+            lpUnder5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            lpUnder5.setMargins(0, 0, 0, 5);
+            under5.setLayoutParams(lpUnder5);
             under5.setBackgroundColor(Color.parseColor(SdkSettings.colorDarkText));
             rlPA.addView(under5);
 
             RelativeLayout rlKT = new RelativeLayout(context);
             rlKT.setId(6);
-            RelativeLayout.LayoutParams kiLO = new RelativeLayout.LayoutParams(width, headerHeight);
-            kiLO.addRule(RelativeLayout.BELOW, rlPA.getId());
-            kiLO.setMargins(0, 0, 0, 0);
+            RelativeLayout.LayoutParams lpKT = new RelativeLayout.LayoutParams(width, headerHeight);
+            lpKT.addRule(RelativeLayout.BELOW, rlPA.getId());
+            lpKT.setMargins(0, 0, 0, 0);
             rlKT.setPadding(defaultPadding, 0, defaultPadding, 0);
-            rlKT.setLayoutParams(kiLO);
+            rlKT.setLayoutParams(lpKT);
             rlBody.addView(rlKT);
 
             // Deliberately reuses the password icon loaded for the row above, so no separate icon
             // is loaded for the confirm field.
             ImageView ivKT = new ImageView(context);
             ivKT.setId(7);
-            RelativeLayout.LayoutParams eloo = new RelativeLayout.LayoutParams(headerHeight / 3, headerHeight / 3);
-            eloo.addRule(RelativeLayout.CENTER_VERTICAL);
-            eloo.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            eloo.setMargins(0, 0, 0, 0);
+            RelativeLayout.LayoutParams lpIvKT = new RelativeLayout.LayoutParams(headerHeight / 3, headerHeight / 3);
+            lpIvKT.addRule(RelativeLayout.CENTER_VERTICAL);
+            lpIvKT.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            lpIvKT.setMargins(0, 0, 0, 0);
             ivKT.setPadding(0, 0, 0, 0);
-            ivKT.setLayoutParams(eloo);
+            ivKT.setLayoutParams(lpIvKT);
             ivKT.setImageBitmap(icon);
             rlKT.addView(ivKT);
 
             confirmPasswordInput = new EditText(context);
-            RelativeLayout.LayoutParams iloo = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, headerHeight -10);
-            iloo.addRule(RelativeLayout.CENTER_VERTICAL);
-            iloo.addRule(RelativeLayout.RIGHT_OF, ivKT.getId());
-            iloo.setMargins(0, 0, 0, 0);
-            confirmPasswordInput.setLayoutParams(iloo);
+            RelativeLayout.LayoutParams lpConfirmPassword = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, headerHeight -10);
+            lpConfirmPassword.addRule(RelativeLayout.CENTER_VERTICAL);
+            lpConfirmPassword.addRule(RelativeLayout.RIGHT_OF, ivKT.getId());
+            lpConfirmPassword.setMargins(0, 0, 0, 0);
+            confirmPasswordInput.setLayoutParams(lpConfirmPassword);
             confirmPasswordInput.setPadding(defaultPadding / 3, 0, 0, 0);
             confirmPasswordInput.setHint(GosuSDKUtils.isEnglish()? "Confirm new password" : "Nhập lại mật khẩu mới");
             confirmPasswordInput.setHintTextColor(Color.parseColor(SdkSettings.colorDarkText));
@@ -463,10 +463,10 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
             rlKT.addView(confirmPasswordInput);
 
             View under6 = new View(context);
-            RelativeLayout.LayoutParams fie = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
-            fie.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            fie.setMargins(0, 0, 0, 5);
-            under6.setLayoutParams(fie);
+            RelativeLayout.LayoutParams lpUnder6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
+            lpUnder6.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            lpUnder6.setMargins(0, 0, 0, 5);
+            under6.setLayoutParams(lpUnder6);
             under6.setBackgroundColor(Color.parseColor(SdkSettings.colorDarkText));
             rlKT.addView(under6);
 

@@ -231,32 +231,32 @@ public class PhoneBindDialog extends Dialog implements View.OnClickListener {
 			relativeLayout3.setLayoutParams(params3);
 			relativeLayout2.addView(relativeLayout3);
 
-			Bitmap iconCF = GosuSDKUtils.decodeAndClose(
+			Bitmap phoneIconBitmap = GosuSDKUtils.decodeAndClose(
 		    		this.getClass().getResourceAsStream("/icons/gss_ic_phone.png"));
-		    if (iconCF == null) {
-				iconCF = GosuSDKUtils.decodeAsset(
+		    if (phoneIconBitmap == null) {
+				phoneIconBitmap = GosuSDKUtils.decodeAsset(
 						this.getContext(), "gss_ic_phone.png");
 			}
-			if (iconCF == null) {
-				iconCF = BitmapFactory.decodeResource(this.getContext().getResources(), 
+			if (phoneIconBitmap == null) {
+				phoneIconBitmap = BitmapFactory.decodeResource(this.getContext().getResources(), 
 					R.drawable.gss_ic_phone);
 			}
 			
-			ImageView confirmIcon = new ImageView(context);
+			ImageView phoneIcon = new ImageView(context);
 			// This id is needed for the RIGHT_OF rule on phoneInput, which resolves only among
 			// siblings in relativeLayout3.
-			confirmIcon.setId(2);
-		    RelativeLayout.LayoutParams confirmIconParams = 
+			phoneIcon.setId(2);
+		    RelativeLayout.LayoutParams phoneIconParams = 
 		    		new RelativeLayout.LayoutParams(
 				    		paddingVertical / 3, 
 				    		paddingVertical / 3);
-			confirmIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
-			confirmIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			confirmIconParams.setMargins(0 , 0, 0, 0);
-			confirmIcon.setPadding(0, 0, 0, 0);
-			confirmIcon.setLayoutParams(confirmIconParams);
-			confirmIcon.setImageBitmap(iconCF);
-			relativeLayout3.addView(confirmIcon);
+			phoneIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			phoneIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			phoneIconParams.setMargins(0 , 0, 0, 0);
+			phoneIcon.setPadding(0, 0, 0, 0);
+			phoneIcon.setLayoutParams(phoneIconParams);
+			phoneIcon.setImageBitmap(phoneIconBitmap);
+			relativeLayout3.addView(phoneIcon);
 
 			phoneInput = new EditText(context);
 			RelativeLayout.LayoutParams confirmPwParams = 
@@ -264,7 +264,7 @@ public class PhoneBindDialog extends Dialog implements View.OnClickListener {
 			    		LayoutParams.MATCH_PARENT, 
 			    		paddingVertical - 10);
 			confirmPwParams.addRule(RelativeLayout.CENTER_VERTICAL);
-			confirmPwParams.addRule(RelativeLayout.RIGHT_OF, confirmIcon.getId());
+			confirmPwParams.addRule(RelativeLayout.RIGHT_OF, phoneIcon.getId());
 			confirmPwParams.setMargins(0 , 0, 0, 0);
 			phoneInput.setLayoutParams(confirmPwParams);
 			phoneInput.setPadding(paddingSide / 3, 0, 0, 0);
@@ -296,7 +296,7 @@ public class PhoneBindDialog extends Dialog implements View.OnClickListener {
             buttonBg.setColor(Color.parseColor(SdkSettings.colorDarkText));
 
             Button submitButton = new Button(context);
-			// onClick treats id 2 as submit. confirmIcon shares this id but has no click listener.
+			// onClick treats id 2 as submit. phoneIcon shares this id but has no click listener.
 			submitButton.setId(2);
 			RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(
 		    		buttonWidth, paddingVertical);

@@ -259,14 +259,14 @@ public class PhoneBindDialog extends Dialog implements View.OnClickListener {
 			relativeLayout3.addView(phoneIcon);
 
 			phoneInput = new EditText(context);
-			RelativeLayout.LayoutParams confirmPwParams = 
+			RelativeLayout.LayoutParams phoneInputParams = 
 					new RelativeLayout.LayoutParams(
 			    		LayoutParams.MATCH_PARENT, 
 			    		paddingVertical - 10);
-			confirmPwParams.addRule(RelativeLayout.CENTER_VERTICAL);
-			confirmPwParams.addRule(RelativeLayout.RIGHT_OF, phoneIcon.getId());
-			confirmPwParams.setMargins(0 , 0, 0, 0);
-			phoneInput.setLayoutParams(confirmPwParams);
+			phoneInputParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			phoneInputParams.addRule(RelativeLayout.RIGHT_OF, phoneIcon.getId());
+			phoneInputParams.setMargins(0 , 0, 0, 0);
+			phoneInput.setLayoutParams(phoneInputParams);
 			phoneInput.setPadding(paddingSide / 3, 0, 0, 0);
 			phoneInput.setHint(GosuSDKUtils.isEnglishLanguage() ? "Phonenumber" : "Số điện thoại");
 			phoneInput.setHintTextColor(Color.parseColor(SdkSettings.colorDarkText));

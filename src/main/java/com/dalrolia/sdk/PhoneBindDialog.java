@@ -277,13 +277,13 @@ public class PhoneBindDialog extends Dialog implements View.OnClickListener {
 					EditorInfo.IME_ACTION_DONE);
 			relativeLayout3.addView(phoneInput);
 			
-			View viewBorderBottom8 = new View(context);
-			RelativeLayout.LayoutParams viewBDB = new RelativeLayout.LayoutParams(
+			View phoneUnderline = new View(context);
+			RelativeLayout.LayoutParams phoneUnderlineParams = new RelativeLayout.LayoutParams(
 		    		LayoutParams.MATCH_PARENT, 1);
-			viewBDB.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			viewBorderBottom8.setLayoutParams(viewBDB);
-			viewBorderBottom8.setBackgroundColor(Color.parseColor(SdkSettings.colorDarkText));
-			relativeLayout3.addView(viewBorderBottom8);
+			phoneUnderlineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			phoneUnderline.setLayoutParams(phoneUnderlineParams);
+			phoneUnderline.setBackgroundColor(Color.parseColor(SdkSettings.colorDarkText));
+			relativeLayout3.addView(phoneUnderline);
 		    
 		    RelativeLayout relativeLayout4 = new RelativeLayout(context);
 		    RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(width, paddingVertical * 2);

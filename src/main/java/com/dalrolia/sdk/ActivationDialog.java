@@ -281,17 +281,17 @@ public class ActivationDialog extends Dialog implements View.OnClickListener{
 					if(keyImgBitmap == null){
 						keyImgBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_key);
 					}
-					ImageView phoneImgView = new ImageView(context);
-					phoneImgView.setId(5);
-					RelativeLayout.LayoutParams phoneImgViewParams =
+					ImageView keyImgView = new ImageView(context);
+					keyImgView.setId(5);
+					RelativeLayout.LayoutParams keyImgViewParams =
 							new RelativeLayout.LayoutParams(title_height/3, title_height/3);
-					phoneImgViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
-					phoneImgViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-					phoneImgViewParams.setMargins(0, 0, 0, 0);
-					phoneImgView.setPadding(0, 0, 0, 0);
-					phoneImgView.setLayoutParams(phoneImgViewParams);
-					phoneImgView.setImageBitmap(keyImgBitmap);
-					otpContainer.addView(phoneImgView);
+					keyImgViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
+					keyImgViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+					keyImgViewParams.setMargins(0, 0, 0, 0);
+					keyImgView.setPadding(0, 0, 0, 0);
+					keyImgView.setLayoutParams(keyImgViewParams);
+					keyImgView.setImageBitmap(keyImgBitmap);
+					otpContainer.addView(keyImgView);
 
 					otpInput = new EditText(context);
 					otpInput.setId(6);
@@ -300,7 +300,7 @@ public class ActivationDialog extends Dialog implements View.OnClickListener{
 					phoneInputParams.addRule(RelativeLayout.CENTER_VERTICAL);
 					// Keeps the field to the right of the key icon with id 5, so text never runs
 					// under the icon.
-					phoneInputParams.addRule(RelativeLayout.RIGHT_OF, phoneImgView.getId());
+					phoneInputParams.addRule(RelativeLayout.RIGHT_OF, keyImgView.getId());
 					phoneInputParams.setMargins(0, 0, 0, 0);
 					otpInput.setLayoutParams(phoneInputParams);
 					otpInput.setPadding(pad/3, 0, 0, 0);

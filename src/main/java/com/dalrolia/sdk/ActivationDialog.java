@@ -265,12 +265,12 @@ public class ActivationDialog extends Dialog implements View.OnClickListener{
 					// too.
 					RelativeLayout otpContainer = new RelativeLayout(context);
 					otpContainer.setId(4);
-					RelativeLayout.LayoutParams phoneLayoutParams = new RelativeLayout.LayoutParams(dialogWidth, title_height);
+					RelativeLayout.LayoutParams otpContainerParams = new RelativeLayout.LayoutParams(dialogWidth, title_height);
 					// Places the OTP row under the phone text block by that block's id.
-					phoneLayoutParams.addRule(RelativeLayout.BELOW, phoneContainer.getId());
-					phoneLayoutParams.setMargins(0, 0, 0, 0); //left, top, right, bottom
+					otpContainerParams.addRule(RelativeLayout.BELOW, phoneContainer.getId());
+					otpContainerParams.setMargins(0, 0, 0, 0); //left, top, right, bottom
 					otpContainer.setPadding(pad, 0, pad, 0);
-					otpContainer.setLayoutParams(phoneLayoutParams);
+					otpContainer.setLayoutParams(otpContainerParams);
 					phoneNumberLayout.addView(otpContainer);
 
 					//key icon
@@ -295,14 +295,14 @@ public class ActivationDialog extends Dialog implements View.OnClickListener{
 
 					otpInput = new EditText(context);
 					otpInput.setId(6);
-					RelativeLayout.LayoutParams phoneInputParams =
+					RelativeLayout.LayoutParams otpInputParams =
 							new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, title_height - 10);
-					phoneInputParams.addRule(RelativeLayout.CENTER_VERTICAL);
+					otpInputParams.addRule(RelativeLayout.CENTER_VERTICAL);
 					// Keeps the field to the right of the key icon with id 5, so text never runs
 					// under the icon.
-					phoneInputParams.addRule(RelativeLayout.RIGHT_OF, keyImgView.getId());
-					phoneInputParams.setMargins(0, 0, 0, 0);
-					otpInput.setLayoutParams(phoneInputParams);
+					otpInputParams.addRule(RelativeLayout.RIGHT_OF, keyImgView.getId());
+					otpInputParams.setMargins(0, 0, 0, 0);
+					otpInput.setLayoutParams(otpInputParams);
 					otpInput.setPadding(pad/3, 0, 0, 0);
 					otpInput.setHint(GosuSDKUtils.isEnglishLanguage() ? "OTP code" : "Mã OTP");
 					otpInput.setSingleLine(true);
@@ -314,14 +314,14 @@ public class ActivationDialog extends Dialog implements View.OnClickListener{
 					otpInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI|EditorInfo.IME_ACTION_DONE);
 					otpContainer.addView(otpInput);
 
-					View phoneUnderLine = new View(context);
-					RelativeLayout.LayoutParams phoneUnderLineParams =
+					View otpUnderLine = new View(context);
+					RelativeLayout.LayoutParams otpUnderLineParams =
 							new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
-					phoneUnderLineParams.addRule(RelativeLayout.BELOW, otpInput.getId());
-					phoneUnderLine.setPadding(0, 5, 0, 0);
-					phoneUnderLine.setLayoutParams(phoneUnderLineParams);
-					phoneUnderLine.setBackgroundColor(Color.parseColor(SdkSettings.colorDarkText));
-					otpContainer.addView(phoneUnderLine);
+					otpUnderLineParams.addRule(RelativeLayout.BELOW, otpInput.getId());
+					otpUnderLine.setPadding(0, 5, 0, 0);
+					otpUnderLine.setLayoutParams(otpUnderLineParams);
+					otpUnderLine.setBackgroundColor(Color.parseColor(SdkSettings.colorDarkText));
+					otpContainer.addView(otpUnderLine);
 
 					RelativeLayout actionButtonLayout = new RelativeLayout(context);
 					actionButtonLayout.setLayoutParams(new RelativeLayout.LayoutParams(dialogWidth, title_height*3/2));

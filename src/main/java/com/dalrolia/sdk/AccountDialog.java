@@ -421,15 +421,15 @@ public class AccountDialog extends Dialog implements  View.OnClickListener {
             
             
 			//Wallet info
-    		final TextView lbUsername= new TextView(context);
-    		RelativeLayout.LayoutParams lbUsernameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        	lbUsernameParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        	lbUsernameParams.addRule(RelativeLayout.RIGHT_OF,ivGosu.getId());
-        	lbUsername.setLayoutParams(lbUsernameParams);
-        	lbUsername.setPadding(margin_left_right/2, 0, margin_left_right, 0);
-        	lbUsername.setTextSize(15f);
-        	lbUsername.setTextColor(Color.parseColor(SdkSettings.colorDarkText));
-            item2.addView(lbUsername);
+    		final TextView lbWallet= new TextView(context);
+    		RelativeLayout.LayoutParams lbWalletParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        	lbWalletParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        	lbWalletParams.addRule(RelativeLayout.RIGHT_OF,ivGosu.getId());
+        	lbWallet.setLayoutParams(lbWalletParams);
+        	lbWallet.setPadding(margin_left_right/2, 0, margin_left_right, 0);
+        	lbWallet.setTextSize(15f);
+        	lbWallet.setTextColor(Color.parseColor(SdkSettings.colorDarkText));
+            item2.addView(lbWallet);
             
             //Line 
             View line = new View(context);
@@ -516,7 +516,7 @@ public class AccountDialog extends Dialog implements  View.OnClickListener {
     			
     			@Override
     			public void onSuccess6(String code) {
-    				lbUsername.setText( code);
+    				lbWallet.setText( code);
     			}
     			
     			@Override

@@ -380,8 +380,8 @@ public class AccountDialog extends Dialog implements  View.OnClickListener {
         	phone.setTextColor(Color.parseColor(SdkSettings.colorDarkText));
         	// Guests see a fixed label with a language suffix. Everyone else sees
         	// SdkSettings.lastUrl.
-        	String isGuest =GosuSDKUtils.getGuestFlag(context)?GosuSDKUtils.isEnglishLanguage()?SdkSettings.userRegion+SdkSettings.guestSuffix:SdkSettings.userRegion+SdkSettings.playNowSuffix:SdkSettings.lastUrl;
-        	phone.setText(Html.fromHtml("<font color=#69B324>"+isGuest+"<font color=#FFFFFF>"));
+        	String accountName =GosuSDKUtils.getGuestFlag(context)?GosuSDKUtils.isEnglishLanguage()?SdkSettings.userRegion+SdkSettings.guestSuffix:SdkSettings.userRegion+SdkSettings.playNowSuffix:SdkSettings.lastUrl;
+        	phone.setText(Html.fromHtml("<font color=#69B324>"+accountName+"<font color=#FFFFFF>"));
             item1.addView(phone);
             
             

@@ -368,21 +368,21 @@ public class AccountDialog extends Dialog implements  View.OnClickListener {
 			
 			
 			//Label account name
-    		TextView phone= new TextView(context);
-    		RelativeLayout.LayoutParams phoneParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        	phoneParams.addRule(RelativeLayout.CENTER_VERTICAL);
+    		TextView lbAccount= new TextView(context);
+    		RelativeLayout.LayoutParams lbAccountParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        	lbAccountParams.addRule(RelativeLayout.CENTER_VERTICAL);
         	// RIGHT_OF refers to ivUser by its id, so ivUser needs an id before this rule can
         	// resolve.
-        	phoneParams.addRule(RelativeLayout.RIGHT_OF,ivUser.getId());
-        	phone.setLayoutParams(phoneParams);
-        	phone.setPadding(margin_left_right/2, 0, margin_left_right, 0);
-        	phone.setTextSize(15f);
-        	phone.setTextColor(Color.parseColor(SdkSettings.colorDarkText));
+        	lbAccountParams.addRule(RelativeLayout.RIGHT_OF,ivUser.getId());
+        	lbAccount.setLayoutParams(lbAccountParams);
+        	lbAccount.setPadding(margin_left_right/2, 0, margin_left_right, 0);
+        	lbAccount.setTextSize(15f);
+        	lbAccount.setTextColor(Color.parseColor(SdkSettings.colorDarkText));
         	// Guests see a fixed label with a language suffix. Everyone else sees
         	// SdkSettings.lastUrl.
         	String accountName =GosuSDKUtils.getGuestFlag(context)?GosuSDKUtils.isEnglishLanguage()?SdkSettings.userRegion+SdkSettings.guestSuffix:SdkSettings.userRegion+SdkSettings.playNowSuffix:SdkSettings.lastUrl;
-        	phone.setText(Html.fromHtml("<font color=#69B324>"+accountName+"<font color=#FFFFFF>"));
-            item1.addView(phone);
+        	lbAccount.setText(Html.fromHtml("<font color=#69B324>"+accountName+"<font color=#FFFFFF>"));
+            item1.addView(lbAccount);
             
             
             //Icon Gosu 

@@ -258,7 +258,7 @@ public class PasswordResetDialog extends Dialog implements View.OnClickListener{
 
 			ImageView imgBtnBack = new ImageView(context);
 			// onClick dispatches on ids 1 (back) and 2 (submit). The views also given ids 1 and 2
-			// (layId, txtId) never get this listener, so they do not reach that switch.
+			// (layId, ivId) never get this listener, so they do not reach that switch.
 			imgBtnBack.setId(1);
 			RelativeLayout.LayoutParams bParams = new RelativeLayout.LayoutParams(height, height);
 			bParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -300,22 +300,22 @@ public class PasswordResetDialog extends Dialog implements View.OnClickListener{
 			if(iconId == null) {
 				iconId = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_user);
 			}
-			ImageView txtId = new ImageView(context);
-			txtId.setId(2);
-			RelativeLayout.LayoutParams txtIdParams = new RelativeLayout.LayoutParams(heightId/3, heightId/3); //hinh vuong
-			txtIdParams.addRule(RelativeLayout.CENTER_VERTICAL);
-			txtIdParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			txtIdParams.setMargins(0, 0, 0, 0);
-			txtId.setPadding(0,0,0,0);
-			txtId.setLayoutParams(txtIdParams);
-			txtId.setImageBitmap(iconId);
-			layId.addView(txtId);
+			ImageView ivId = new ImageView(context);
+			ivId.setId(2);
+			RelativeLayout.LayoutParams ivIdParams = new RelativeLayout.LayoutParams(heightId/3, heightId/3); //hinh vuong
+			ivIdParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			ivIdParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			ivIdParams.setMargins(0, 0, 0, 0);
+			ivId.setPadding(0,0,0,0);
+			ivId.setLayoutParams(ivIdParams);
+			ivId.setImageBitmap(iconId);
+			layId.addView(ivId);
 
 			//tạo ô nhập liệu
 			accountInput = new EditText(context);
 			RelativeLayout.LayoutParams eParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heightId - 10);
 			eParams.addRule(RelativeLayout.CENTER_VERTICAL);
-			eParams.addRule(RelativeLayout.RIGHT_OF, txtId.getId());
+			eParams.addRule(RelativeLayout.RIGHT_OF, ivId.getId());
 			eParams.setMargins(0,0,0,0);
 			accountInput.setLayoutParams(eParams);
 			accountInput.setPadding(paddingHorizontal/3, 0, 0, 0);

@@ -282,9 +282,8 @@ public class PasswordResetDialog extends Dialog implements View.OnClickListener{
 
 			//tạo layout ID
 			RelativeLayout layId = new RelativeLayout(context);
-			int heightId = height;
 			layId.setId(1);
-			RelativeLayout.LayoutParams IdParams =  new RelativeLayout.LayoutParams(dialogWidth, heightId);
+			RelativeLayout.LayoutParams IdParams =  new RelativeLayout.LayoutParams(dialogWidth, height);
 			IdParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			IdParams.setMargins(0, 0, 0, 0);
 			layId.setPadding(paddingHorizontal, 0, paddingHorizontal, 0);
@@ -302,7 +301,7 @@ public class PasswordResetDialog extends Dialog implements View.OnClickListener{
 			}
 			ImageView ivId = new ImageView(context);
 			ivId.setId(2);
-			RelativeLayout.LayoutParams ivIdParams = new RelativeLayout.LayoutParams(heightId/3, heightId/3); //hinh vuong
+			RelativeLayout.LayoutParams ivIdParams = new RelativeLayout.LayoutParams(height/3, height/3); //hinh vuong
 			ivIdParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			ivIdParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			ivIdParams.setMargins(0, 0, 0, 0);
@@ -313,7 +312,7 @@ public class PasswordResetDialog extends Dialog implements View.OnClickListener{
 
 			//tạo ô nhập liệu
 			accountInput = new EditText(context);
-			RelativeLayout.LayoutParams eParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heightId - 10);
+			RelativeLayout.LayoutParams eParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height - 10);
 			eParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			eParams.addRule(RelativeLayout.RIGHT_OF, ivId.getId());
 			eParams.setMargins(0,0,0,0);

@@ -548,9 +548,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			header.addView(title);
 
 			// Nút quay lại
-			InputStream macroStream = getClass().getResourceAsStream(
+			InputStream backStream = getClass().getResourceAsStream(
 					"icons/gss_btn_back_normal.png");
-			Bitmap backButtonNormal = GosuSDKUtils.decodeAndClose(macroStream);
+			Bitmap backButtonNormal = GosuSDKUtils.decodeAndClose(backStream);
 
 			if (backButtonNormal == null) {
 				backButtonNormal = GosuSDKUtils.decodeAsset(getContext(),
@@ -963,9 +963,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			header.addView(title);
 
 			// Nút quay lại đăng nhập
-			InputStream macroStream = getClass().getResourceAsStream(
+			InputStream backStream = getClass().getResourceAsStream(
 					"icons/gss_btn_back_normal.png");
-			Bitmap backButtonNormal = GosuSDKUtils.decodeAndClose(macroStream);
+			Bitmap backButtonNormal = GosuSDKUtils.decodeAndClose(backStream);
 
 			if (backButtonNormal == null) {
 				backButtonNormal = GosuSDKUtils.decodeAsset(getContext(),

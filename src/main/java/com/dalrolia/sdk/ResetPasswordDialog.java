@@ -310,7 +310,6 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
             rlKI.setLayoutParams(lpKI);
             rlBody.addView(rlKI);
 
-            ins = null;
             icon = null;
             // Load from classpath
             ins = getClass().getResourceAsStream("/icons/gss_ic_key.png");
@@ -375,7 +374,6 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
             rlPA.setLayoutParams(lpPA);
             rlBody.addView(rlPA);
 
-            ins = null;
             icon = null;
             // Load from classpath
             ins = getClass().getResourceAsStream("/icons/gss_ic_pass.png");

@@ -574,8 +574,7 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
                     @Override
                     public void onSuccess6(String str) {
                         try {
-                            JSONObject data;
-                            data = new JSONObject(str);
+                            JSONObject data = new JSONObject(str);
                             String code = data.getString("code");
                             // Only the string "1" counts as success. getString turns a numeric 1
                             // into "1". Any other value shows the failure alert and leaves the

@@ -339,12 +339,12 @@ public class ActivationDialog extends Dialog implements View.OnClickListener{
 
 					Button submitButton = new Button(context);
 					submitButton.setId(7);
-					RelativeLayout.LayoutParams nextButtonParams = new RelativeLayout.LayoutParams(button_width, title_height);
-					nextButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
-					nextButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-					nextButtonParams.setMargins(0, 0, pad, 0); //left, top, right, bottom
+					RelativeLayout.LayoutParams submitButtonParams = new RelativeLayout.LayoutParams(button_width, title_height);
+					submitButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+					submitButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					submitButtonParams.setMargins(0, 0, pad, 0); //left, top, right, bottom
 					submitButton.setPadding(3, 0, 0, 0);
-					submitButton.setLayoutParams(nextButtonParams);
+					submitButton.setLayoutParams(submitButtonParams);
 					submitButton.setBackground(UiUtils.createDrawableSelector(submitShape, submitShape));
 					submitButton.setText(GosuSDKUtils.isEnglishLanguage() ? "Submit" : "Gửi");
 					// Clears the Button's default text transformation, so the label shows exactly

@@ -359,13 +359,13 @@ public class ActivationDialog extends Dialog implements View.OnClickListener{
 
 					TextView reSendCode_textButton = new TextView(context);
 					reSendCode_textButton.setId(8);
-					RelativeLayout.LayoutParams backTextButtonParams =
+					RelativeLayout.LayoutParams resendButtonParams =
 							new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-					backTextButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
-					backTextButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-					backTextButtonParams.setMargins(pad, 0, 0, 0); //left, top, right, bottom
+					resendButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+					resendButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+					resendButtonParams.setMargins(pad, 0, 0, 0); //left, top, right, bottom
 					reSendCode_textButton.setPadding(0, 0, 3, 0);
-					reSendCode_textButton.setLayoutParams(backTextButtonParams);
+					reSendCode_textButton.setLayoutParams(resendButtonParams);
 
 					// The same id-8 view either resends or closes, matching what onClick does for
 					// showNextDialog.

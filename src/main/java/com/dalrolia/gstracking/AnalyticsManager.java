@@ -80,7 +80,7 @@ public class AnalyticsManager {
     {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("customer_id", SdkSettings.pendingUrl);
+            jsonObject.put("customer_id", SdkSettings.currentUserId);
             jsonObject.put("server_id",roleServer);
             jsonObject.put("role_id",roleId);
             jsonObject.put("role_name",roleName);
@@ -167,7 +167,7 @@ public class AnalyticsManager {
         {
 
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("customer_id", SdkSettings.pendingUrl);
+            jsonObject.put("customer_id", SdkSettings.currentUserId);
 
             logJsonEvent(eventName,jsonObject);
         } catch (Exception err)
@@ -219,7 +219,7 @@ public class AnalyticsManager {
     {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("customer_id", SdkSettings.pendingUrl);
+            jsonObject.put("customer_id", SdkSettings.currentUserId);
             jsonObject.put("username",SdkSettings.lastUrl);
             jsonObject.put("game_id",SdkSettings.userRegion);
 
@@ -232,7 +232,7 @@ public class AnalyticsManager {
     {
         try{
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("customer_id",SdkSettings.pendingUrl);
+            jsonObject.put("customer_id",SdkSettings.currentUserId);
             jsonObject.put("username",SdkSettings.lastUrl);
             jsonObject.put("game_id",SdkSettings.userRegion);
 
@@ -247,7 +247,7 @@ public class AnalyticsManager {
         try {
             JSONObject jsonObject = new JSONObject();
 
-            jsonObject.put("customer_id", SdkSettings.pendingUrl);
+            jsonObject.put("customer_id", SdkSettings.currentUserId);
             jsonObject.put("username",SdkSettings.lastUrl);
 
             logJsonEvent("verify_login",jsonObject);

@@ -414,7 +414,7 @@ public class ActivationDialog extends Dialog implements View.OnClickListener{
 						if(json.getString("code").equals("1")){
 							// The caller is notified before the alert, before the next dialog
 							// opens, and before this one is dismissed.
-							callback.onLoginSuccess(SdkSettings.pendingUrl, SdkSettings.lastUrl, GosuSDKUtils.getAccessToken(context));
+							callback.onLoginSuccess(SdkSettings.currentUserId, SdkSettings.lastUrl, GosuSDKUtils.getAccessToken(context));
 							GosuSdkCore.instance.showAlert("Success!", "You have actived ID success.");
 							SdkSettings.loadCount = 1;
 							GosuSdkCore.instance.showLoading(context, false);

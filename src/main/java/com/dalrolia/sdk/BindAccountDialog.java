@@ -47,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Dialog that binds the current account, shown from SdkSettings.pendingUrl, to a new id, password
+ * Dialog that binds the current account, shown from SdkSettings.currentUserId, to a new id, password
  * and email. mode picks which dialog the back button and a successful bind open next.
  */
 @SuppressLint({ "RtlHardcoded", "NewApi" })
@@ -105,7 +105,7 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 						// SmsStatus is missing, and that reports onError to the listener instead
 						// of opening the next dialog.
 						JSONObject data = new JSONObject(userInfoResponse);
-						SdkSettings.pendingUrl = data.getString("UserID");
+						SdkSettings.currentUserId = data.getString("UserID");
 						SdkSettings.lastUrl = data.getString("UserName");
 						SdkSettings.loadCount = data.getInt("SmsStatus");
 						SdkSettings.loggingEnabled = true;
@@ -702,7 +702,7 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 		currenIdParams.setMargins(0, 0, 0, 0);
 		currenId.setLayoutParams(currenIdParams);
 		currenId.setPadding(0, 0, 0, 0);
-		currenId.setText(SdkSettings.pendingUrl);
+		currenId.setText(SdkSettings.currentUserId);
 		currenId.setSingleLine(true);
 		// Shows the current id as read-only text; without focus it never opens the keyboard.
 		currenId.setFocusable(false);

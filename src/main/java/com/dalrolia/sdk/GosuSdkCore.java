@@ -913,7 +913,7 @@ public class GosuSdkCore {
             int result_code = json.getInt("code");
             switch (result_code) {
                 case 1:
-                    AnalyticsManager.getInstance().logPurchase(iapInfo.getOrderId(), iapInfo.getSku(), iapInfo.getAmount(), "VND", SdkSettings.pendingUrl);
+                    AnalyticsManager.getInstance().logPurchase(iapInfo.getOrderId(), iapInfo.getSku(), iapInfo.getAmount(), "VND", SdkSettings.currentUserId);
                     if (json.has("dataobject")) {
                         try {
                             String data = json.getString("dataobject");
@@ -1045,7 +1045,7 @@ public class GosuSdkCore {
         try {
             JSONObject json = new JSONObject(result);
             int result_code = json.getInt("code");
-            AnalyticsManager.getInstance().logCharged(iapInfo.getOrderId(), iapInfo.getOrderId(), iapInfo.getSku(), iapInfo.getAmount(), "VND", SdkSettings.pendingUrl);
+            AnalyticsManager.getInstance().logCharged(iapInfo.getOrderId(), iapInfo.getOrderId(), iapInfo.getSku(), iapInfo.getAmount(), "VND", SdkSettings.currentUserId);
 
             switch (result_code) {
                 case 1:

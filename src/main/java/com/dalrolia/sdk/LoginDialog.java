@@ -1631,7 +1631,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 						// Each getString or getInt throws if its key is missing. Fields set before
 						// that point keep their new values, nothing is saved to storage, and only
 						// callback.onError runs.
-						SdkSettings.pendingUrl = jObj.getString("UserID");
+						SdkSettings.currentUserId = jObj.getString("UserID");
 						SdkSettings.lastUrl = jObj.getString("UserName");
 						SdkSettings.loadCount = jObj.getInt("SmsStatus");
 						SdkSettings.loggingEnabled = true;

@@ -601,7 +601,7 @@ public class LoginDialog2 extends Dialog {
                         // A missing UserID, UserName or SmsStatus throws JSONException. That
                         // reports listener.onError() and leaves the dialog open.
                         JSONObject serverData = new JSONObject(serverResponse);
-                        SdkSettings.pendingUrl = serverData.getString("UserID");
+                        SdkSettings.currentUserId = serverData.getString("UserID");
                         SdkSettings.lastUrl = serverData.getString("UserName");
                         SdkSettings.loadCount = serverData.getInt("SmsStatus");
                         SdkSettings.loggingEnabled = true;

@@ -107,12 +107,12 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener {
                             Log.d("Airbridge login", e.getMessage()!=null?e.getMessage():"NaN");
                         }
 
-                        listener.onLoginSuccess(SdkSettings.pendingUrl, SdkSettings.lastUrl, GosuSDKUtils.getAccessToken(context));
+                        listener.onLoginSuccess(SdkSettings.currentUserId, SdkSettings.lastUrl, GosuSDKUtils.getAccessToken(context));
                         SdkSettings.appContext = context;
 
                         if (sdk!=null) {
                             sdk.onSdkReady();
-                            AnalyticsManager.getInstance().logLogin(SdkSettings.pendingUrl, SdkSettings.lastUrl, "");
+                            AnalyticsManager.getInstance().logLogin(SdkSettings.currentUserId, SdkSettings.lastUrl, "");
                         }
 
                         dismiss();

@@ -57,7 +57,7 @@ public class TrackingTest {
         activity = Robolectric.buildActivity(SdkActivity.class).setup().get();
         sdk = GosuSdkCore.getInstance();
         sdk.setupSdk(activity, "game-key");
-        SdkSettings.pendingUrl = "u-1";
+        SdkSettings.currentUserId = "u-1";
         String[] found = new String[1];
         Airbridge.getDeviceInfo().getUUID(new AirbridgeCallback.SimpleCallback<String>() {
             @Override

@@ -218,7 +218,7 @@ public final class SdkScreens {
      */
     public static void session(Activity activity, GatewayRoutes.Account account) {
         GosuSDKUtils.saveAccessToken(activity, GatewayRoutes.store.issueToken(account));
-        SdkSettings.pendingUrl = account.userId;
+        SdkSettings.currentUserId = account.userId;
         SdkSettings.lastUrl = account.userName;
         SdkSettings.initialized = false;
         GosuSDKUtils.saveLogonFlag(activity, true);

@@ -133,10 +133,10 @@ public class GosuSDKUtils {
         return prefs(context).getString(SdkSettings.userNameKey, "");
     }
 
-    // The profile leaves the logged-in user's id in SdkSettings.pendingUrl; it counts while a
+    // The profile leaves the logged-in user's id in SdkSettings.currentUserId; it counts while a
     // token is stored.
     public static String getUserId(Context context) {
-        return getAccessToken(context).length() > 0 ? SdkSettings.pendingUrl : "";
+        return getAccessToken(context).length() > 0 ? SdkSettings.currentUserId : "";
     }
 
     public static String getOrCreateDeviceId(Context context) {

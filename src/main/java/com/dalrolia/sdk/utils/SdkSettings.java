@@ -73,7 +73,7 @@ public class SdkSettings {
 
     public static String currentUrl = "";
     public static String lastUrl = "";
-    public static String pendingUrl = "";
+    public static String currentUserId = "";
 
     public static final String adsBaseUrl = "http://ads-gateway.example";
     public static String adsAppKey = "";

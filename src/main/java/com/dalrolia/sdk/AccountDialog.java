@@ -480,9 +480,9 @@ public class AccountDialog extends Dialog implements  View.OnClickListener {
             activeIDButton.setGravity(Gravity.CENTER_VERTICAL |Gravity.LEFT);
             activeIDButton.setSingleLine();
             
-            // Activation is offered only while loadCount is 0. Otherwise the masked key is shown
+            // Activation is offered only while smsStatus is 0. Otherwise the masked key is shown
             // instead.
-            if(SdkSettings.loadCount ==0){
+            if(SdkSettings.smsStatus ==0){
             	activeIDButton.setText( GosuSDKUtils.isEnglishLanguage()?"*   Active ID":"*   Kích hoạt tài khoản");
             	activeIDButton.setEnabled(true);
             	activeIDButton.setTextColor(Color.parseColor(SdkSettings.colorDarkText));
@@ -554,9 +554,9 @@ public class AccountDialog extends Dialog implements  View.OnClickListener {
 	    		this.dismiss();
     		}
     	}else if(id==6){//Btn active id
-    		// loadCount is checked again here too, so the phone bind dialog opens only while
+    		// smsStatus is checked again here too, so the phone bind dialog opens only while
     		// activation is still pending.
-    		if(SdkSettings.loadCount ==0){
+    		if(SdkSettings.smsStatus ==0){
     			new PhoneBindDialog(0, context, listener).show();
     			this.dismiss();
     		}

@@ -416,7 +416,7 @@ public class ActivationDialog extends Dialog implements View.OnClickListener{
 							// opens, and before this one is dismissed.
 							callback.onLoginSuccess(SdkSettings.currentUserId, SdkSettings.lastUrl, GosuSDKUtils.getAccessToken(context));
 							GosuSdkCore.instance.showAlert("Success!", "You have actived ID success.");
-							SdkSettings.loadCount = 1;
+							SdkSettings.smsStatus = 1;
 							GosuSdkCore.instance.showLoading(context, false);
 							// The next dialog is shown before this one is dismissed, so the screen
 							// is never left without a dialog.

@@ -107,7 +107,7 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 						JSONObject data = new JSONObject(userInfoResponse);
 						SdkSettings.currentUserId = data.getString("UserID");
 						SdkSettings.lastUrl = data.getString("UserName");
-						SdkSettings.loadCount = data.getInt("SmsStatus");
+						SdkSettings.smsStatus = data.getInt("SmsStatus");
 						SdkSettings.loggingEnabled = true;
 						GosuSDKUtils.saveLogonFlag(context,
 								SdkSettings.loggingEnabled);

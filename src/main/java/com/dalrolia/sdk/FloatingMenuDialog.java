@@ -175,7 +175,7 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
                     int status = Integer.parseInt(json.getString("SmsStatus"));
                     // Stored globally because onClick case 15 reads it later to decide whether the
                     // edit icon does anything.
-                    SdkSettings.loadCount = status;
+                    SdkSettings.smsStatus = status;
                     if (status == 0) {
                         phoneText.setTextColor(Color.BLUE);
                         phoneText.setText(GosuSDKUtils.isEnglishLanguage() ? "No active" : "Chưa kích hoạt");
@@ -197,7 +197,7 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
                 }
             }
 
-            // On failure the phone row stays empty, and SdkSettings.loadCount keeps whatever value
+            // On failure the phone row stays empty, and SdkSettings.smsStatus keeps whatever value
             // it had before.
             @Override
             public void onFailure() {
@@ -865,11 +865,11 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
             case 11:
                 accountPanel.setVisibility(View.GONE);
                 break;
-            // SdkSettings.loadCount is written by loadSmsStatus. Only status 0, meaning no phone
+            // SdkSettings.smsStatus is written by loadSmsStatus. Only status 0, meaning no phone
             // bound, opens PhoneBindDialog. In the other state the icon is INVISIBLE and receives
             // no clicks.
             case 15:
-                if (SdkSettings.loadCount == 0) {
+                if (SdkSettings.smsStatus == 0) {
                     new PhoneBindDialog(2, this.context, this.listener).show();
                     this.dismissDialog();
                 }

@@ -189,7 +189,7 @@ public class FloatingView extends Service {
     }
 
     // On failure SdkSettings is left unchanged. On success SmsStatus is parsed as an int into
-    // loadCount and PhoneNumber goes into sessionKey.
+    // smsStatus and PhoneNumber goes into sessionKey.
     private void fetchSmsInfo() {
         String url = SdkSettings.lastUrl;
         GosuApiClient apiClient = new GosuApiClient(SdkSettings.appContext);
@@ -203,7 +203,7 @@ public class FloatingView extends Service {
             public void onSuccess6(String sucessResponse) {
                 try {
                     JSONObject obj = new JSONObject(sucessResponse);
-                    SdkSettings.loadCount = Integer.parseInt(obj.getString("SmsStatus"));
+                    SdkSettings.smsStatus = Integer.parseInt(obj.getString("SmsStatus"));
                     SdkSettings.sessionKey = obj.getString("PhoneNumber");
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -1633,7 +1633,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 						// callback.onError runs.
 						SdkSettings.currentUserId = jObj.getString("UserID");
 						SdkSettings.lastUrl = jObj.getString("UserName");
-						SdkSettings.loadCount = jObj.getInt("SmsStatus");
+						SdkSettings.smsStatus = jObj.getInt("SmsStatus");
 						SdkSettings.loggingEnabled = true;
 
 						GosuSDKUtils.saveLogonFlag(context,

@@ -603,7 +603,7 @@ public class LoginDialog2 extends Dialog {
                         JSONObject serverData = new JSONObject(serverResponse);
                         SdkSettings.currentUserId = serverData.getString("UserID");
                         SdkSettings.lastUrl = serverData.getString("UserName");
-                        SdkSettings.loadCount = serverData.getInt("SmsStatus");
+                        SdkSettings.smsStatus = serverData.getInt("SmsStatus");
                         SdkSettings.loggingEnabled = true;
                         GosuSDKUtils.saveLogonFlag(context, SdkSettings.loggingEnabled);
                         GosuSDKUtils.saveGuestFlag(context, SdkSettings.initialized);

@@ -87,7 +87,7 @@ public class SdkSettings {
     public static boolean loggingEnabled = true;
     public static boolean analyticsEnabled = true;
     public static int errorCount = 0;
-    public static int loadCount = 0;
+    public static int smsStatus = 0;
 
     public static String guestSuffix = "_guest";
     public static String playNowSuffix = "_chơi_ngay";

@@ -487,7 +487,7 @@ public class AccountDialog extends Dialog implements  View.OnClickListener {
             	activeIDButton.setEnabled(true);
             	activeIDButton.setTextColor(Color.parseColor(SdkSettings.colorDarkText));
             }else{
-            	String ids = SdkSettings.sessionKey;
+            	String ids = SdkSettings.phoneNumber;
             	//Mask the first 5 characters
             	String sessionKey =ids !=null?ids.length()>5 ?"*****"+ids.substring(5, ids.length()):"*****":"*****";
             	activeIDButton.setText( GosuSDKUtils.isEnglishLanguage()?"*   Actived: "+sessionKey:"*   Đã kích hoat: "+sessionKey);

@@ -242,8 +242,8 @@ public class ActivationDialog extends Dialog implements View.OnClickListener{
 			phonenumberTitleTextView.setTextColor(Color.parseColor(SdkSettings.colorWhite));
 			// The font tags set the visible colours, over the colour passed to setTextColor.
 			String description = GosuSDKUtils.isEnglishLanguage() ? 
-					"<font color=#222222>Phonenumber: </font> <font color=#D79015>" + SdkSettings.sessionKey + "<font color=#222222>" : 
-						"<font color=#222222>Số điện thoại: </font> <font color=#D79015>" + SdkSettings.sessionKey + "<font color=#222222>";
+					"<font color=#222222>Phonenumber: </font> <font color=#D79015>" + SdkSettings.phoneNumber + "<font color=#222222>" : 
+						"<font color=#222222>Số điện thoại: </font> <font color=#D79015>" + SdkSettings.phoneNumber + "<font color=#222222>";
 					phonenumberTitleTextView.setText(Html.fromHtml(description));
 
 					phoneContainer.addView(phonenumberTitleTextView);
@@ -403,7 +403,7 @@ public class ActivationDialog extends Dialog implements View.OnClickListener{
 			}
 			GosuApiClient apiClient = new GosuApiClient(context);
 			// Every branch of both callbacks turns the loading indicator off again.
-			apiClient.fetchGameRole(SdkSettings.sessionKey, otpInput.getText().toString().trim(), new GosuApiClient.ResultCallback() {
+			apiClient.fetchGameRole(SdkSettings.phoneNumber, otpInput.getText().toString().trim(), new GosuApiClient.ResultCallback() {
 
 				@Override
 				public void onSuccess6(String result) {

@@ -181,13 +181,13 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
                         phoneText.setText(GosuSDKUtils.isEnglishLanguage() ? "No active" : "Chưa kích hoạt");
                         phoneEditIcon.setVisibility(View.VISIBLE);
                     } else {
-                        SdkSettings.sessionKey = json.getString("PhoneNumber");
+                        SdkSettings.phoneNumber = json.getString("PhoneNumber");
                         phoneText.setTextColor(Color.BLACK);
                         // For example, "12345678" is displayed as "●●●●●●678". A number of three
                         // characters or fewer leaves phoneText unchanged.
-                        if (SdkSettings.sessionKey.length() > 3) {
+                        if (SdkSettings.phoneNumber.length() > 3) {
                             // Show only the last three digits of the phone number
-                            String suffix = SdkSettings.sessionKey.substring(SdkSettings.sessionKey.length() - 3);
+                            String suffix = SdkSettings.phoneNumber.substring(SdkSettings.phoneNumber.length() - 3);
                             phoneText.setText("●●●●●●" + suffix);
                         }
                         phoneEditIcon.setVisibility(View.INVISIBLE);

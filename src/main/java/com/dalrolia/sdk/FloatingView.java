@@ -189,7 +189,7 @@ public class FloatingView extends Service {
     }
 
     // On failure SdkSettings is left unchanged. On success SmsStatus is parsed as an int into
-    // smsStatus and PhoneNumber goes into sessionKey.
+    // smsStatus and PhoneNumber goes into phoneNumber.
     private void fetchSmsInfo() {
         String url = SdkSettings.lastUrl;
         GosuApiClient apiClient = new GosuApiClient(SdkSettings.appContext);
@@ -204,7 +204,7 @@ public class FloatingView extends Service {
                 try {
                     JSONObject obj = new JSONObject(sucessResponse);
                     SdkSettings.smsStatus = Integer.parseInt(obj.getString("SmsStatus"));
-                    SdkSettings.sessionKey = obj.getString("PhoneNumber");
+                    SdkSettings.phoneNumber = obj.getString("PhoneNumber");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -337,9 +337,9 @@ public class PhoneBindDialog extends Dialog implements View.OnClickListener {
 				
 				// The trimmed number is stored in the shared setting before the request and is
 				// also the value sent to fetchUserInfo.
-				SdkSettings.sessionKey = phoneInput.getText().toString().trim();
+				SdkSettings.phoneNumber = phoneInput.getText().toString().trim();
                 GosuApiClient apiClient = new GosuApiClient(context);
-				apiClient.fetchUserInfo(SdkSettings.sessionKey, new GosuApiClient.ResultCallback() {
+				apiClient.fetchUserInfo(SdkSettings.phoneNumber, new GosuApiClient.ResultCallback() {
 					
 					@Override
 					public void onSuccess6(String result) {

@@ -160,7 +160,7 @@ public class SdkSettings {
     public static String deviceModelLabel = "N/A";
     public static String carrierLabel = "N/A";
 
-    public static String sessionKey = "";
+    public static String phoneNumber = "";
     public static String gameName = "";
     public static String serviceId = "6058";
 }

@@ -933,9 +933,9 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
                     break;
 
                 case 3: {
-                    String gameCode = SdkSettings.gameCode;
-                    if (gameCode != null && gameCode.length() > 0) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(SdkSettings.gameCode));
+                    String fanpageUrl = SdkSettings.fanpageUrl;
+                    if (fanpageUrl != null && fanpageUrl.length() > 0) {
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(SdkSettings.fanpageUrl));
                         // Needed because context may not be an Activity. Without a new task,
                         // startActivity from a non-Activity context throws.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

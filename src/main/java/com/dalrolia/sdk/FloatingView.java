@@ -323,8 +323,8 @@ public class FloatingView extends Service {
                 toggleMenu();
                 try {
                     // A null or empty value skips the link.
-                    if(SdkSettings.gameCode != null && SdkSettings.gameCode.length() > 0){
-                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(SdkSettings.gameCode));
+                    if(SdkSettings.fanpageUrl != null && SdkSettings.fanpageUrl.length() > 0){
+                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(SdkSettings.fanpageUrl));
                         // NEW_TASK is needed because this starts an activity from a Service
                         // context.
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -52,7 +52,7 @@ public class SdkSettings {
     public static String deviceCode = "";
     public static String cacheKey = "";
     public static String userId = "";
-    public static String gameCode = "";
+    public static String fanpageUrl = "";
     public static String gameAppId = "1002";
     public static String userRegion = "";
     public static String userCountry = "";

@@ -913,14 +913,14 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
                     break;
 
                 case 1:
-                    // The panel opens even when the URL in SdkSettings.deviceCode is empty. In
+                    // The panel opens even when the URL in SdkSettings.eventUrl is empty. In
                     // that case nothing new is loaded.
                     webPanel.setVisibility(View.VISIBLE);
-                    if (webView != null && SdkSettings.deviceCode.length() > 0) {
+                    if (webView != null && SdkSettings.eventUrl.length() > 0) {
                         // Setting a plain WebViewClient keeps link navigation inside this WebView
                         // instead of handing it to an external browser.
                         webView.setWebViewClient(new WebViewClient());
-                        webView.loadUrl(SdkSettings.deviceCode);
+                        webView.loadUrl(SdkSettings.eventUrl);
                     }
                     break;
 

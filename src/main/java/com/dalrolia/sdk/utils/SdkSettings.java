@@ -49,7 +49,7 @@ public class SdkSettings {
     public static String partnerCode = "";
     public static String sessionId = "";
     public static String platformName = "android";
-    public static String deviceCode = "";
+    public static String eventUrl = "";
     public static String cacheKey = "";
     public static String userId = "";
     public static String fanpageUrl = "";

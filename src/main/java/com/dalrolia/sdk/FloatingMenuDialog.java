@@ -926,9 +926,9 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
 
                 case 2:
                     webPanel.setVisibility(View.VISIBLE);
-                    if (webView != null && SdkSettings.partnerCode.length() > 0) {
+                    if (webView != null && SdkSettings.giftcodeUrl.length() > 0) {
                         webView.setWebViewClient(new WebViewClient());
-                        webView.loadUrl(SdkSettings.partnerCode);
+                        webView.loadUrl(SdkSettings.giftcodeUrl);
                     }
                     break;
 

@@ -46,7 +46,7 @@ public class SdkSettings {
     public static int loginStatus;
     public static int retryCount;
     public static int retryAttempts;
-    public static String partnerCode = "";
+    public static String giftcodeUrl = "";
     public static String sessionId = "";
     public static String platformName = "android";
     public static String eventUrl = "";

@@ -73,7 +73,7 @@ public class AccountDialog extends Dialog implements  View.OnClickListener {
 		 
         // This must run before buildLayout, because every size in the layout is derived from
         // dialogWidth and dialogHeight.
-        setDimensions(SdkSettings.retryAttempts,SdkSettings.errorCount);
+        setDimensions(SdkSettings.screenWidth,SdkSettings.screenHeight);
         
         // This builds rootLayout, which stays null until then, so setContentView has to come after
         // it.

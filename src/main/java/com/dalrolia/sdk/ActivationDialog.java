@@ -69,7 +69,7 @@ public class ActivationDialog extends Dialog implements View.OnClickListener{
 		this.getWindow().setBackgroundDrawable(d);
 		// Must run before buildViews, which reads dialogWidth and dialogHeight for every child
 		// size.
-		setDialogSize(SdkSettings.retryAttempts, SdkSettings.errorCount);
+		setDialogSize(SdkSettings.screenWidth, SdkSettings.screenHeight);
 		buildViews();
 		this.setContentView(rootLayout);
 		// Swallow the back key so the dialog cannot be dismissed with it

@@ -171,7 +171,7 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
 
 		getWindow().setBackgroundDrawable(d);
 		// Must run before buildLayout, which sizes every view from dialogWidth and dialogHeight.
-		computeSize(SdkSettings.retryAttempts, SdkSettings.errorCount);
+		computeSize(SdkSettings.screenWidth, SdkSettings.screenHeight);
 		buildLayout();
 		setContentView(rootLayout);
 

@@ -88,7 +88,7 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
         // Must run before buildLayout. That method reads dialogWidth and dialogHeight into layout
         // params and the grid column width, so changing them later does not resize views already
         // built.
-        this.setDialogSize(SdkSettings.retryAttempts, SdkSettings.errorCount);
+        this.setDialogSize(SdkSettings.screenWidth, SdkSettings.screenHeight);
         this.buildLayout();
         // MATCH_PARENT in both directions, so rootLayout covers the whole screen. A tap outside
         // the white content panel then lands on rootLayout's dismiss listener.

@@ -669,8 +669,8 @@ public class GosuSdkCore {
         sdkHelper = new GosuApiClient(activity);
         //Get Display Width & Height
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        SdkSettings.retryAttempts = dm.widthPixels;
-        SdkSettings.errorCount = dm.heightPixels;
+        SdkSettings.screenWidth = dm.widthPixels;
+        SdkSettings.screenHeight = dm.heightPixels;
         try {
             FirebaseApp.initializeApp(activity);
             analytics = FirebaseAnalytics.getInstance(activity);

@@ -110,9 +110,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 		getWindow().setBackgroundDrawable(cd);
 
 		// Order matters: buildLayout reads dialogWidth and dialogHeight, so the size must be set
-		// first. The values in SdkSettings.retryAttempts and SdkSettings.errorCount are taken as
+		// first. The values in SdkSettings.screenWidth and SdkSettings.screenHeight are taken as
 		// the window width and height.
-		setDialogSize(SdkSettings.retryAttempts, SdkSettings.errorCount);
+		setDialogSize(SdkSettings.screenWidth, SdkSettings.screenHeight);
 		buildLayout();
 
 		setContentView(rootLayout);

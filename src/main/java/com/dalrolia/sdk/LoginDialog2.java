@@ -137,7 +137,7 @@ public class LoginDialog2 extends Dialog {
 
         // This must run before buildLayout, because every view size is derived from dialogWidth
         // and dialogHeight. Before this call both are still 0.
-        setDialogSize(SdkSettings.retryAttempts, SdkSettings.errorCount);
+        setDialogSize(SdkSettings.screenWidth, SdkSettings.screenHeight);
 
         buildLayout();
         setContentView(rootLayout);

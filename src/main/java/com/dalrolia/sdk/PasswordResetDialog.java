@@ -59,7 +59,7 @@ public class PasswordResetDialog extends Dialog implements View.OnClickListener{
 
 		// setDialogSize reads these two values as screen width and height. It must run before
 		// buildLayout, which sizes every row from dialogWidth and dialogHeight.
-		setDialogSize(SdkSettings.retryAttempts, SdkSettings.errorCount);
+		setDialogSize(SdkSettings.screenWidth, SdkSettings.screenHeight);
 		buildLayout();
 		setContentView(container);
 

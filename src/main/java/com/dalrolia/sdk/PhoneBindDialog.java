@@ -63,7 +63,7 @@ public class PhoneBindDialog extends Dialog implements View.OnClickListener {
 		
 		// Width and height must be set before buildLayout, because every size in the layout is
 		// derived from them.
-		setDimensions(SdkSettings.retryAttempts, SdkSettings.errorCount);
+		setDimensions(SdkSettings.screenWidth, SdkSettings.screenHeight);
 		buildLayout();
 		setContentView(rootLayout);
 		// Swallow the back key so the dialog can only be left through its own buttons

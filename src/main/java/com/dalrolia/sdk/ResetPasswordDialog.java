@@ -84,7 +84,7 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
         color.setAlpha(0);
         getWindow().setBackgroundDrawable(color);
 
-        setDialogSize(SdkSettings.retryAttempts, SdkSettings.errorCount);
+        setDialogSize(SdkSettings.screenWidth, SdkSettings.screenHeight);
         buildLayout(); // for draw viewgroup contain in popup
         setContentView(container); // set view contain in popup
 

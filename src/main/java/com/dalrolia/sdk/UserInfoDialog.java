@@ -64,7 +64,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-        setDimensions(SdkSettings.retryAttempts, SdkSettings.errorCount);
+        setDimensions(SdkSettings.screenWidth, SdkSettings.screenHeight);
         createViews();
 
         setContentView(rootLayout);
@@ -198,7 +198,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener {
             rootShape.setCornerRadius(UiUtils.dpToPx(5, context));
             rootShape.setColor(Color.TRANSPARENT);
 
-            ViewGroup.LayoutParams rootParams = new RelativeLayout.LayoutParams(SdkSettings.retryAttempts, SdkSettings.errorCount);
+            ViewGroup.LayoutParams rootParams = new RelativeLayout.LayoutParams(SdkSettings.screenWidth, SdkSettings.screenHeight);
 
             rootLayout.setLayoutParams(rootParams);
 

@@ -81,7 +81,7 @@ public class WebLoginDialog extends Dialog implements View.OnClickListener {
 
         rootLayout = new RelativeLayout(context);
 
-        ViewGroup.LayoutParams rootParams = new RelativeLayout.LayoutParams(SdkSettings.retryAttempts, SdkSettings.errorCount);
+        ViewGroup.LayoutParams rootParams = new RelativeLayout.LayoutParams(SdkSettings.screenWidth, SdkSettings.screenHeight);
         rootLayout.setLayoutParams(rootParams);
 
         if (version < 16) {

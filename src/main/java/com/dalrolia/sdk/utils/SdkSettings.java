@@ -45,7 +45,7 @@ public class SdkSettings {
     public static String accessTokenKey = "";
     public static int loginStatus;
     public static int retryCount;
-    public static int retryAttempts;
+    public static int screenWidth;
     public static String giftcodeUrl = "";
     public static String sessionId = "";
     public static String platformName = "android";
@@ -86,7 +86,7 @@ public class SdkSettings {
     public static boolean debugEnabled = false;
     public static boolean loggingEnabled = true;
     public static boolean analyticsEnabled = true;
-    public static int errorCount = 0;
+    public static int screenHeight = 0;
     public static int smsStatus = 0;
 
     public static String guestSuffix = "_guest";

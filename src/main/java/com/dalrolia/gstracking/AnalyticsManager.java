@@ -132,7 +132,7 @@ public class AnalyticsManager {
         this.activity = a;
         Log.d("airAppName", SdkSettings.lastEvent);
         AirbridgeTracker.getInstance().init(activity,SdkSettings.lastEvent,SdkSettings.lastScreen);
-        AppsFlyerTracker.getInstance().init(activity,SdkSettings.cacheKey);
+        AppsFlyerTracker.getInstance().init(activity,SdkSettings.appsFlyerDevKey);
         FirebaseManager.getInstance().init(activity);
         registerFcmToken();
     }

@@ -679,7 +679,7 @@ public class GosuSdkCore {
         overlayDenied = false;
         callbackManager = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(activity);
-        SdkSettings.cacheKey = APIGateway.afDevKey;
+        SdkSettings.appsFlyerDevKey = APIGateway.afDevKey;
         //Init Analytics
         AnalyticsManager.getInstance().init(activity);
         synchronized (GosuSdkCore.class) {

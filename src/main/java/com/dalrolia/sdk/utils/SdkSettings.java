@@ -50,7 +50,7 @@ public class SdkSettings {
     public static String sessionId = "";
     public static String platformName = "android";
     public static String eventUrl = "";
-    public static String cacheKey = "";
+    public static String appsFlyerDevKey = "";
     public static String userId = "";
     public static String fanpageUrl = "";
     public static String gameAppId = "1002";

@@ -124,14 +124,14 @@ public class AnalyticsManager {
         FirebaseManager.getInstance().fetchToken(listener);
     }
     /**
-     * Stores the activity before the trackers use it. SdkSettings.lastEvent and lastScreen become
-     * the Airbridge app name and token. Token registration runs last, after Airbridge is
+     * Stores the activity before the trackers use it. SdkSettings.airbridgeAppName and
+     * airbridgeAppToken go to Airbridge. Token registration runs last, after Airbridge is
      * initialised.
      */
     public void init(Activity a) {
         this.activity = a;
-        Log.d("airAppName", SdkSettings.lastEvent);
-        AirbridgeTracker.getInstance().init(activity,SdkSettings.lastEvent,SdkSettings.lastScreen);
+        Log.d("airAppName", SdkSettings.airbridgeAppName);
+        AirbridgeTracker.getInstance().init(activity,SdkSettings.airbridgeAppName,SdkSettings.airbridgeAppToken);
         AppsFlyerTracker.getInstance().init(activity,SdkSettings.appsFlyerDevKey);
         FirebaseManager.getInstance().init(activity);
         registerFcmToken();

@@ -124,8 +124,8 @@ public class SdkSettings {
     public static int eventTypeSecondary = 2;
     public static int eventTypeTertiary = 4;
 
-    public static String lastEvent = "";
-    public static String lastScreen = "";
+    public static String airbridgeAppName = "";
+    public static String airbridgeAppToken = "";
 
     // FCM
     public static String fcmToken = "";

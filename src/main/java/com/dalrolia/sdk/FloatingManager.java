@@ -65,7 +65,7 @@ public class FloatingManager{
         private int screenWidth;
         private int screenHeight;
         private Drawable icon;
-        boolean isCollapsed = true;
+        boolean untouched = true;
         boolean isExpanded = true;
         boolean isDragging = false;
         private Handler handler = new Handler();
@@ -105,7 +105,7 @@ public class FloatingManager{
                 @Override
                 public void onClick(View v) {
                     handler.removeCallbacks(collapseTask);
-                    isCollapsed = false;
+                    untouched = false;
                     isExpanded = !isExpanded;
                     updateIcon();
                 }
@@ -122,7 +122,7 @@ public class FloatingManager{
                     icon = getResources().getDrawable(R.drawable.logo18_full);
 
                     setAlpha(1f);
-                    if (!isCollapsed) {
+                    if (!untouched) {
                         handler.postDelayed(collapseTask, 5000);
                     }
                 } else {

@@ -219,7 +219,6 @@ public class FloatingView extends Service {
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
-        int orientation = newConfig.orientation;
         if (layoutParams.x >= screenWidth / 2) {
             layoutParams.x = screenWidth;
             windowManager.updateViewLayout(rootLayout, layoutParams);

@@ -176,9 +176,9 @@ public class VideoAdDialog extends Dialog implements View.OnClickListener {
 		// gives "01:05", and 5,000 ms gives "05". Hours are neither padded nor capped.
 		long seconds = millis / 1000;
 
-		long h = (long) (seconds / 3600);
-		long m = (long) ((seconds / 60) % 60);
-		long s = (long) (seconds % 60);
+		long h = seconds / 3600;
+		long m = (seconds / 60) % 60;
+		long s = seconds % 60;
 
 		// Two-digit minutes and seconds. The zero case yields the same "00" that padding would.
 		String mText = (m == 0 ? "00" : (m < 10 ? "0" + m : m + ""));
@@ -404,7 +404,7 @@ public class VideoAdDialog extends Dialog implements View.OnClickListener {
 					GosuSDKUtils.toDrawable(
 							context, soundNoImg));
 			// The selected state means muted, as toggleMute sets it.
-			soundButton.setImageDrawable((Drawable) soundImg);
+			soundButton.setImageDrawable(soundImg);
 
 			soundButton.setBackgroundColor(Color.TRANSPARENT);
 			soundButton.setOnClickListener(this);
@@ -481,7 +481,7 @@ public class VideoAdDialog extends Dialog implements View.OnClickListener {
 						closeLayoutNormalShape, closeLayoutPressShape));
 			}
 			closeButton
-					.setImageDrawable((Drawable) closeButtonDrawable);
+					.setImageDrawable(closeButtonDrawable);
 			closeButton.setOnClickListener(this);
 			menuLayout.addView(closeButton);
 

@@ -128,7 +128,7 @@ public class VideoAdDialog extends Dialog implements View.OnClickListener {
 	 *            the message
 	 */
 	private void showCloseConfirmDialog(String title, String message) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		builder.setIcon(0);
 		builder.setCancelable(false);
 		builder.setTitle(title);
@@ -742,7 +742,7 @@ public class VideoAdDialog extends Dialog implements View.OnClickListener {
 			}
 			
 			if(videoView != null){
-				videoView.suspend();;
+				videoView.suspend();
 			}
 			videoView = null;
 			mediaPlayer = null;

@@ -498,11 +498,11 @@ public class VideoAdDialog extends Dialog implements View.OnClickListener {
 		imageLoader = new BitmapLoadTask(new BitmapLoadCallback() {
 			
 			@Override
-			public void onBitmapStart(int loadedId, int width) {
+			public void onBitmapStart(int loadedId, int requestType) {
 			}
 			
 			@Override
-			public void onBitmapLoaded(int loadedId, int width, Bitmap bitmap, String tag) {
+			public void onBitmapLoaded(int loadedId, int requestType, Bitmap bitmap, String tag) {
 				try {
 					// setThumbnailBitmap casts the context to Activity to reach the UI thread. A
 					// non-Activity context throws there; the exception is caught here and the
@@ -514,7 +514,7 @@ public class VideoAdDialog extends Dialog implements View.OnClickListener {
 			}
 			
 			@Override
-			public void onBitmapError(int loadedId, int width, String error) {
+			public void onBitmapError(int loadedId, int requestType, String error) {
 			}
 		});
 		imageLoader.enqueue(requestId, requestId, url, "", "");

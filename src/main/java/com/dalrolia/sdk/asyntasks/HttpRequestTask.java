@@ -67,19 +67,19 @@ public class HttpRequestTask extends AsyncTask<Void, Void, String> {
             URL url = new URL(this.url);
             conn = (HttpURLConnection) url.openConnection();
             switch(this.requestMethod){
-                case 0:
+                case METHOD_GET:
                     conn.setRequestMethod("GET");
                     break;
-                case 1:
+                case METHOD_POST:
                     conn.setRequestMethod("POST");
                     break;
-                case 2:
+                case METHOD_PUT:
                     conn.setRequestMethod("PUT");
                     break;
-                case 3:
+                case METHOD_DELETE:
                     conn.setRequestMethod("DELETE");
                     break;
-                case 4:
+                case METHOD_PATCH:
                     conn.setRequestMethod("PATCH");
                     break;
             }

@@ -77,7 +77,7 @@ public class DeviceInfo {
      * @param context application's context
      * @return MAC address
      */
-    public static String getMacAddress2(Context context){
+    public static String getMacAddress(Context context){
         // Newer Android versions return a fixed placeholder here instead of the real hardware
         // address.
         WifiManager wim= (WifiManager) context.getSystemService(context.WIFI_SERVICE);

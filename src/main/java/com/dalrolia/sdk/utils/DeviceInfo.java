@@ -174,7 +174,7 @@ public class DeviceInfo {
 
         // totalMem exists only from API 16 on. Older devices get an empty string, which callers
         // must handle. The lint suppression relies on this guard.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             ActivityManager activityManager = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);

@@ -32,7 +32,7 @@ public class GosuApiClient {
 	private static final String FACEBOOK_PROTOCOL_VERSION_EXTRA = "com.facebook.katana.extra.PROTOCOL_VERSION";
 	private static final String FACEBOOK_APPLICATION_ID_EXTRA = "com.facebook.katana.extra.APPLICATION_ID";
 
-	private String gameRoleId;
+	private String phone;
 
 	private String token;
 
@@ -92,9 +92,9 @@ public class GosuApiClient {
 		new PostCardCodeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, callback);
 	}
 
-	public void fetchGameRole(String gameRoleId, String otp, final ResultCallback callback) {
+	public void fetchGameRole(String phone, String otp, final ResultCallback callback) {
 		this.token = otp;
-		this.gameRoleId = gameRoleId;
+		this.phone = phone;
 		new FetchGameRoleTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, callback);
 	}
 
@@ -429,14 +429,14 @@ public class GosuApiClient {
 
 	public class FetchGameRoleTask extends
 			AsyncTask<ResultCallback, ResultCallback, ResultCallback> {
-		private final String token = GosuApiClient.this.token, gameRoleId = GosuApiClient.this.gameRoleId;
+		private final String token = GosuApiClient.this.token, phone = GosuApiClient.this.phone;
 		private String response;
 
 		@Override
 		protected ResultCallback doInBackground(ResultCallback... callbacks) {
 
 			String params = GosuSDKUtils.buildOtpPhoneParams(
-					SdkSettings.lastUrl, token, gameRoleId);
+					SdkSettings.lastUrl, token, phone);
 			response = HttpUtils.post(APIGateway.verifyOtpUrl, params);
 			return callbacks[0];
 		}

@@ -413,7 +413,7 @@ public class LoginDialog2 extends Dialog {
                 }
                 GosuSdkCore.instance.showAlert("Thông báo!", errorMessage2);
             }
-        }).queuePost(0, APIGateway.checkFbLoginUrl, GosuSDKUtils.getXmlElementText(fbUserData, context));
+        }).queuePost(0, APIGateway.checkFbLoginUrl, GosuSDKUtils.buildFacebookCheckParams(fbUserData, context));
     }
 
     private void loginGoogleOnServer(GoogleSignInAccount account) {
@@ -510,7 +510,7 @@ public class LoginDialog2 extends Dialog {
                             if (object != null) {
                                 // The profile JSON is URL-encoded as UTF-8, then Base64-encoded
                                 // with Base64.DEFAULT, which inserts line breaks.
-                                // The result is passed through getXmlElementText before posting.
+                                // The result is passed through buildFacebookCheckParams before posting.
                                 String userData = Base64.encodeToString(URLEncoder.encode(object.toString(), "UTF-8").getBytes(), Base64.DEFAULT);
                                 loginFacebookOnServer(userData);
                                 return;

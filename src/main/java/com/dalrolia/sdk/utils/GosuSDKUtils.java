@@ -265,7 +265,7 @@ public class GosuSDKUtils {
     }
 
     // The Facebook profile, already encoded by the caller, as the body of the Facebook check.
-    public static String getXmlElementText(String userData, Context context) {
+    public static String buildFacebookCheckParams(String userData, Context context) {
         return "data=" + encode(userData);
     }
 

@@ -11,10 +11,13 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -80,9 +83,9 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
         this.listener = accountCallback;
         this.closeListener = callback;
 
-        // Window.FEATURE_NO_TITLE. It must be requested before setContentView, which buildLayout
+        // It must be requested before setContentView, which buildLayout
         // calls below, or the framework throws.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // Must run before buildLayout. That method reads dialogWidth and dialogHeight into layout
@@ -92,7 +95,7 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
         this.buildLayout();
         // MATCH_PARENT in both directions, so rootLayout covers the whole screen. A tap outside
         // the white content panel then lands on rootLayout's dismiss listener.
-        this.getWindow().setLayout(-1, -1);
+        this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         WindowManager.LayoutParams params = this.getWindow().getAttributes();
         // Window dimming is off because rootLayout paints its own translucent background.
         params.dimAmount = 0.0F;
@@ -219,7 +222,7 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
                 }
             });
 
-            RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             rootLayout.setLayoutParams(rootParams);
             GradientDrawable baseDrawable = new GradientDrawable();
             baseDrawable.setShape(GradientDrawable.RECTANGLE);
@@ -282,7 +285,7 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
             RelativeLayout contentLayout = new RelativeLayout(this.context);
             RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(this.dialogWidth, this.dialogHeight);
             contentLayout.setLayoutParams(contentParams);
-            contentLayout.setBackgroundColor(-1);
+            contentLayout.setBackgroundColor(Color.WHITE);
             // Clickable so taps inside the panel are consumed here and do not fall through to
             // rootLayout's dismiss listener.
             contentLayout.setClickable(true);
@@ -294,32 +297,29 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
 
             this.headerLayout = new RelativeLayout(this.context);
             this.headerLayout.setId(1);
-            RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(this.dialogWidth, -2);
+            RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(this.dialogWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
             headerParams.setMargins(padding, padding, padding, padding);
-            // ALIGN_PARENT_TOP. In the rules below, 9 is ALIGN_PARENT_LEFT, 15 CENTER_VERTICAL, 1
-            // RIGHT_OF, 11 ALIGN_PARENT_RIGHT, 3 BELOW, 12 ALIGN_PARENT_BOTTOM, 13
-            // CENTER_IN_PARENT, 2 ABOVE, 0 LEFT_OF and 14 CENTER_HORIZONTAL.
-            headerParams.addRule(10);
+            headerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             this.headerLayout.setLayoutParams(headerParams);
             contentLayout.addView(this.headerLayout);
 
             this.headerIcon = new ImageView(this.context);
             this.headerIcon.setId(2);
             RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
-            iconParams.addRule(9);
-            iconParams.addRule(15);
+            iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
             this.headerIcon.setLayoutParams(iconParams);
             this.headerIcon.setImageDrawable(GosuSDKUtils.getAppIcon(this.context));
             this.headerLayout.addView(this.headerIcon);
 
             this.titleText = new TextView(this.context);
-            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             titleParams.setMargins(padding, 0, padding, 0);
-            titleParams.addRule(1, 2);
-            titleParams.addRule(15);
+            titleParams.addRule(RelativeLayout.RIGHT_OF, 2);
+            titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
             this.titleText.setLayoutParams(titleParams);
             this.titleText.setTextSize(17.0F);
-            this.titleText.setTypeface(null, 0);
+            this.titleText.setTypeface(null, Typeface.NORMAL);
             this.titleText.setTextColor(Color.parseColor(SdkSettings.colorAccentGold));
             // Non-guest users see SdkSettings.lastUrl. Guests see SdkSettings.userRegion plus a
             // language-specific suffix. The same expression sets idValueText in buildAccountPanel,
@@ -333,7 +333,7 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
             ImageView closeButton = new ImageView(this.context);
             closeButton.setId(3);
             RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
-            closeParams.addRule(11);
+            closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             closeButton.setLayoutParams(closeParams);
             // A quarter of the 40dp button on every side leaves a 20dp area for the icon.
             closeButton.setPadding(buttonSize / 4, buttonSize / 4, buttonSize / 4, buttonSize / 4);
@@ -349,7 +349,7 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
             lineImage.setId(4);
             // This line is 1 raw pixel high, while the other separators use dpToPx(1).
             RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(this.dialogWidth, 1);
-            lineParams.addRule(3, 1);
+            lineParams.addRule(RelativeLayout.BELOW, 1);
             lineImage.setLayoutParams(lineParams);
             lineImage.setScaleType(ImageView.ScaleType.FIT_XY);
             lineImage.setImageDrawable(GosuSDKUtils.bitmapToDrawable(this.context, lineDrawable));
@@ -357,12 +357,12 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
 
             this.bindContainer = new LinearLayout(this.context);
             this.bindContainer.setId(5);
-            RelativeLayout.LayoutParams bindContainerParams = new RelativeLayout.LayoutParams(this.dialogWidth, -2);
-            bindContainerParams.addRule(12);
+            RelativeLayout.LayoutParams bindContainerParams = new RelativeLayout.LayoutParams(this.dialogWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            bindContainerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             this.bindContainer.setLayoutParams(bindContainerParams);
-            this.bindContainer.setGravity(17);
-            this.bindContainer.setOrientation(1);
-            this.bindContainer.setBackgroundColor(-1);
+            this.bindContainer.setGravity(Gravity.CENTER);
+            this.bindContainer.setOrientation(LinearLayout.VERTICAL);
+            this.bindContainer.setBackgroundColor(Color.WHITE);
             contentLayout.addView(this.bindContainer);
 
             ImageView topLine = new ImageView(this.context);
@@ -381,13 +381,13 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
 
             this.bindButton = new LinearLayout(this.context);
             this.bindButton.setId(6);
-            RelativeLayout.LayoutParams bindButtonParams = new RelativeLayout.LayoutParams(-2, -2);
-            bindButtonParams.addRule(13);
+            RelativeLayout.LayoutParams bindButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            bindButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             bindButtonParams.setMargins(padding, padding, padding, padding);
             this.bindButton.setLayoutParams(bindButtonParams);
             this.bindButton.setPadding(padding * 2, padding, padding * 2, padding);
-            this.bindButton.setGravity(17);
-            this.bindButton.setOrientation(0);
+            this.bindButton.setGravity(Gravity.CENTER);
+            this.bindButton.setOrientation(LinearLayout.HORIZONTAL);
             this.bindButton.setOnClickListener(this);
             this.bindContainer.addView(this.bindButton);
 
@@ -398,7 +398,7 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
 
             TextView bindText = new TextView(this.context);
             bindText.setText(GosuSDKUtils.isEnglishLanguage() ? "Bind ID" : "Liên kết tài khoản");
-            bindText.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+            bindText.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             bindText.setTextColor(Color.BLACK);
             bindText.setTextSize(17.0F);
             bindText.setPadding(padding, 0, 0, 0);
@@ -406,23 +406,22 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
 
             this.menuGrid = new GridView(this.context);
             this.menuGrid.setId(8);
-            RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(this.dialogWidth, -1);
-            gridParams.addRule(3, 4);
+            RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(this.dialogWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
+            gridParams.addRule(RelativeLayout.BELOW, 4);
             // The grid fills the space between the header line (id 4) and the bind row (id 5).
-            gridParams.addRule(2, 5);
+            gridParams.addRule(RelativeLayout.ABOVE, 5);
             this.menuGrid.setLayoutParams(gridParams);
-            this.menuGrid.setBackgroundColor(-1);
+            this.menuGrid.setBackgroundColor(Color.WHITE);
             // AUTO_FIT columns with STRETCH_COLUMN_WIDTH below. The width leaves room for the
             // spacing and side gaps. For example, with dialogWidth 930 and padding 30: (930 - 120)
             // / 3 = 270, and three columns plus two gaps use 870px.
-            this.menuGrid.setNumColumns(-1);
+            this.menuGrid.setNumColumns(GridView.AUTO_FIT);
             this.menuGrid.setColumnWidth((dialogWidth - padding * 4) / 3);
-            this.menuGrid.setStretchMode(2);
+            this.menuGrid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
             this.menuGrid.setHorizontalSpacing(padding);
             this.menuGrid.setVerticalSpacing(padding);
-            this.menuGrid.setGravity(17);
-            // OVER_SCROLL_NEVER.
-            this.menuGrid.setOverScrollMode(2);
+            this.menuGrid.setGravity(Gravity.CENTER);
+            this.menuGrid.setOverScrollMode(View.OVER_SCROLL_NEVER);
             this.menuGrid.setOnItemClickListener(this);
             contentLayout.addView(this.menuGrid);
 
@@ -473,18 +472,17 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
         int padding = GosuSDKUtils.dpToPx(this.context, 10.0F);
 
         this.accountPanel = new LinearLayout(this.context);
-        RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(-1, -1);
-        panelParams.addRule(3, 4);
+        RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        panelParams.addRule(RelativeLayout.BELOW, 4);
         this.accountPanel.setLayoutParams(panelParams);
-        this.accountPanel.setBackgroundColor(-1);
+        this.accountPanel.setBackgroundColor(Color.WHITE);
         // Clickable so taps on the panel do not reach the grid underneath it.
         this.accountPanel.setClickable(true);
         this.accountPanel.setFocusable(true);
         this.accountPanel.setVisibility(View.GONE);
-        this.accountPanel.setOrientation(1);
+        this.accountPanel.setOrientation(LinearLayout.VERTICAL);
         this.accountPanel.setDividerPadding(GosuSDKUtils.isTablet(this.context) ? padding * 3 : padding);
-        // TOP | CENTER_HORIZONTAL.
-        this.accountPanel.setGravity(49);
+        this.accountPanel.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         // Tablets get three times the horizontal padding.
         if (GosuSDKUtils.isTablet(this.context)) {
             this.accountPanel.setPadding(padding * 3, padding, padding * 3, padding);
@@ -494,18 +492,18 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
         parentLayout.addView(this.accountPanel);
 
         RelativeLayout idLayout = new RelativeLayout(this.context);
-        RelativeLayout.LayoutParams idParams = new RelativeLayout.LayoutParams(-1, buttonSize);
+        RelativeLayout.LayoutParams idParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, buttonSize);
         idParams.setMargins(padding, padding, padding, padding);
         idLayout.setLayoutParams(idParams);
-        idLayout.setBackgroundColor(-1);
+        idLayout.setBackgroundColor(Color.WHITE);
         idLayout.setPadding(0, padding, 0, 0);
         this.accountPanel.addView(idLayout);
 
         ImageView idIconView = new ImageView(this.context);
         idIconView.setId(11);
         RelativeLayout.LayoutParams idIconParams = new RelativeLayout.LayoutParams(buttonSize / 2, buttonSize / 2);
-        idIconParams.addRule(9);
-        idIconParams.addRule(15);
+        idIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        idIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         idIconView.setLayoutParams(idIconParams);
         idIconView.setImageBitmap(idIcon);
         idLayout.addView(idIconView);
@@ -513,8 +511,8 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
         TextView idLabelText = new TextView(this.context);
         idLabelText.setId(12);
         idLabelText.setText(GosuSDKUtils.isEnglishLanguage() ? "ID" : "Tài khoản");
-        RelativeLayout.LayoutParams idLabelParams = new RelativeLayout.LayoutParams(-2, -2);
-        idLabelParams.addRule(1, 11);
+        RelativeLayout.LayoutParams idLabelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        idLabelParams.addRule(RelativeLayout.RIGHT_OF, 11);
         idLabelParams.setMargins(padding, 0, padding, 0);
         idLabelText.setLayoutParams(idLabelParams);
         idLabelText.setTextColor(Color.BLACK);
@@ -526,34 +524,34 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
                 ? SdkSettings.lastUrl
                 : SdkSettings.userRegion + (GosuSDKUtils.isEnglishLanguage() ? SdkSettings.guestSuffix : SdkSettings.playNowSuffix);
         idValueText.setText(idValue);
-        RelativeLayout.LayoutParams idValueParams = new RelativeLayout.LayoutParams(-1, -2);
-        idValueParams.addRule(1, 12);
+        RelativeLayout.LayoutParams idValueParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        idValueParams.addRule(RelativeLayout.RIGHT_OF, 12);
         idValueText.setLayoutParams(idValueParams);
         idValueText.setTextColor(Color.parseColor(SdkSettings.colorAccentGold));
         idValueText.setTextSize(17.0F);
         idLayout.addView(idValueText);
 
         ImageView idLine = new ImageView(this.context);
-        RelativeLayout.LayoutParams idLineParams = new RelativeLayout.LayoutParams(-1, GosuSDKUtils.dpToPx(this.context, 1.0F));
-        idLineParams.addRule(12);
+        RelativeLayout.LayoutParams idLineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, GosuSDKUtils.dpToPx(this.context, 1.0F));
+        idLineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         idLine.setLayoutParams(idLineParams);
         idLine.setScaleType(ImageView.ScaleType.FIT_XY);
         idLine.setImageBitmap(lineDrawable);
         idLayout.addView(idLine);
 
         RelativeLayout phoneLayout = new RelativeLayout(this.context);
-        RelativeLayout.LayoutParams phoneParams = new RelativeLayout.LayoutParams(-1, buttonSize);
+        RelativeLayout.LayoutParams phoneParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, buttonSize);
         phoneParams.setMargins(padding, padding, padding, padding);
         phoneLayout.setLayoutParams(phoneParams);
-        phoneLayout.setBackgroundColor(-1);
+        phoneLayout.setBackgroundColor(Color.WHITE);
         phoneLayout.setPadding(0, 0, 0, 0);
         this.accountPanel.addView(phoneLayout);
 
         ImageView phoneIconView = new ImageView(this.context);
         phoneIconView.setId(13);
         RelativeLayout.LayoutParams phoneIconParams = new RelativeLayout.LayoutParams(buttonSize / 2, buttonSize / 2);
-        phoneIconParams.addRule(9);
-        phoneIconParams.addRule(15);
+        phoneIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        phoneIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         phoneIconView.setLayoutParams(phoneIconParams);
         phoneIconView.setImageBitmap(phoneIcon);
         phoneLayout.addView(phoneIconView);
@@ -561,9 +559,9 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
         TextView phoneLabelText = new TextView(this.context);
         phoneLabelText.setId(14);
         phoneLabelText.setText(GosuSDKUtils.isEnglishLanguage() ? "Phonenumber" : "Số điện thoại");
-        RelativeLayout.LayoutParams phoneLabelParams = new RelativeLayout.LayoutParams(-2, -2);
-        phoneLabelParams.addRule(1, 13);
-        phoneLabelParams.addRule(15);
+        RelativeLayout.LayoutParams phoneLabelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        phoneLabelParams.addRule(RelativeLayout.RIGHT_OF, 13);
+        phoneLabelParams.addRule(RelativeLayout.CENTER_VERTICAL);
         phoneLabelParams.setMargins(padding, 0, padding, 0);
         phoneLabelText.setLayoutParams(phoneLabelParams);
         phoneLabelText.setTextColor(Color.BLACK);
@@ -573,8 +571,8 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
         this.phoneEditIcon = new ImageView(this.context);
         this.phoneEditIcon.setId(15);
         RelativeLayout.LayoutParams phoneEditParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
-        phoneEditParams.addRule(11);
-        phoneEditParams.addRule(15);
+        phoneEditParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        phoneEditParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.phoneEditIcon.setLayoutParams(phoneEditParams);
         this.phoneEditIcon.setBackgroundColor(Color.TRANSPARENT);
         this.phoneEditIcon.setImageBitmap(editIcon);
@@ -583,12 +581,12 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
         phoneLayout.addView(this.phoneEditIcon);
 
         this.phoneText = new TextView(this.context);
-        RelativeLayout.LayoutParams phoneTextParams = new RelativeLayout.LayoutParams(-1, -2);
-        phoneTextParams.addRule(1, 14);
+        RelativeLayout.LayoutParams phoneTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        phoneTextParams.addRule(RelativeLayout.RIGHT_OF, 14);
         // Placed between the label (14) and the edit icon (15), so a long value cannot overlap the
         // icon.
-        phoneTextParams.addRule(0, 15);
-        phoneTextParams.addRule(15);
+        phoneTextParams.addRule(RelativeLayout.LEFT_OF, 15);
+        phoneTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.phoneText.setLayoutParams(phoneTextParams);
         this.phoneText.setTextSize(17.0F);
         phoneLayout.addView(this.phoneText);
@@ -598,26 +596,26 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
         this.loadSmsStatus();
 
         ImageView phoneLine = new ImageView(this.context);
-        RelativeLayout.LayoutParams phoneLineParams = new RelativeLayout.LayoutParams(-1, GosuSDKUtils.dpToPx(this.context, 1.0F));
-        phoneLineParams.addRule(12);
+        RelativeLayout.LayoutParams phoneLineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, GosuSDKUtils.dpToPx(this.context, 1.0F));
+        phoneLineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         phoneLine.setLayoutParams(phoneLineParams);
         phoneLine.setScaleType(ImageView.ScaleType.FIT_XY);
         phoneLine.setImageBitmap(lineDrawable);
         phoneLayout.addView(phoneLine);
 
         RelativeLayout passwordLayout = new RelativeLayout(this.context);
-        RelativeLayout.LayoutParams passwordParams = new RelativeLayout.LayoutParams(-1, buttonSize);
+        RelativeLayout.LayoutParams passwordParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, buttonSize);
         passwordParams.setMargins(padding, padding, padding, padding);
         passwordLayout.setLayoutParams(passwordParams);
-        passwordLayout.setBackgroundColor(-1);
+        passwordLayout.setBackgroundColor(Color.WHITE);
         passwordLayout.setPadding(0, 0, 0, 0);
         this.accountPanel.addView(passwordLayout);
 
         ImageView passwordIconView = new ImageView(this.context);
         passwordIconView.setId(16);
         RelativeLayout.LayoutParams passwordIconParams = new RelativeLayout.LayoutParams(buttonSize / 2, buttonSize / 2);
-        passwordIconParams.addRule(9);
-        passwordIconParams.addRule(15);
+        passwordIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        passwordIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         passwordIconView.setLayoutParams(passwordIconParams);
         passwordIconView.setImageBitmap(passwordIcon);
         passwordLayout.addView(passwordIconView);
@@ -625,9 +623,9 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
         TextView passwordLabelText = new TextView(this.context);
         passwordLabelText.setId(17);
         passwordLabelText.setText(GosuSDKUtils.isEnglishLanguage() ? "Password" : "Mật khẩu");
-        RelativeLayout.LayoutParams passwordLabelParams = new RelativeLayout.LayoutParams(-2, -2);
-        passwordLabelParams.addRule(1, passwordIconView.getId());
-        passwordLabelParams.addRule(15);
+        RelativeLayout.LayoutParams passwordLabelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        passwordLabelParams.addRule(RelativeLayout.RIGHT_OF, passwordIconView.getId());
+        passwordLabelParams.addRule(RelativeLayout.CENTER_VERTICAL);
         passwordLabelParams.setMargins(padding, 0, padding, 0);
         passwordLabelText.setLayoutParams(passwordLabelParams);
         passwordLabelText.setTextColor(Color.BLACK);
@@ -637,8 +635,8 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
         this.passwordEditIcon = new ImageView(this.context);
         this.passwordEditIcon.setId(18);
         RelativeLayout.LayoutParams passwordEditParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
-        passwordEditParams.addRule(11);
-        passwordEditParams.addRule(15);
+        passwordEditParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        passwordEditParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.passwordEditIcon.setLayoutParams(passwordEditParams);
         this.passwordEditIcon.setBackgroundColor(Color.BLUE);
         this.passwordEditIcon.setImageBitmap(editIcon);
@@ -647,10 +645,10 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
         passwordLayout.addView(this.passwordEditIcon);
 
         this.passwordText = new TextView(this.context);
-        RelativeLayout.LayoutParams passwordTextParams = new RelativeLayout.LayoutParams(-1, -2);
-        passwordTextParams.addRule(1, passwordLabelText.getId());
-        passwordTextParams.addRule(0, this.passwordEditIcon.getId());
-        passwordTextParams.addRule(15);
+        RelativeLayout.LayoutParams passwordTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        passwordTextParams.addRule(RelativeLayout.RIGHT_OF, passwordLabelText.getId());
+        passwordTextParams.addRule(RelativeLayout.LEFT_OF, this.passwordEditIcon.getId());
+        passwordTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.passwordText.setLayoutParams(passwordTextParams);
         this.passwordText.setTextColor(Color.BLACK);
         // A fixed mask. The real password is never read here.
@@ -659,8 +657,8 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
         passwordLayout.addView(this.passwordText);
 
         ImageView passwordLine = new ImageView(this.context);
-        RelativeLayout.LayoutParams passwordLineParams = new RelativeLayout.LayoutParams(-1, GosuSDKUtils.dpToPx(this.context, 1.0F));
-        passwordLineParams.addRule(12);
+        RelativeLayout.LayoutParams passwordLineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, GosuSDKUtils.dpToPx(this.context, 1.0F));
+        passwordLineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         passwordLine.setLayoutParams(passwordLineParams);
         passwordLine.setScaleType(ImageView.ScaleType.FIT_XY);
         passwordLine.setImageBitmap(lineDrawable);
@@ -690,9 +688,9 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
         if (backIcon == null) backIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_back1);
 
         this.webPanel = new RelativeLayout(this.context);
-        RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.webPanel.setLayoutParams(panelParams);
-        this.webPanel.setBackgroundColor(-1);
+        this.webPanel.setBackgroundColor(Color.WHITE);
         this.webPanel.setClickable(true);
         this.webPanel.setFocusable(true);
         // Hidden until menu item 1 or 2 is tapped. It is clickable so taps do not fall through to
@@ -702,13 +700,13 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
 
         this.webBackBar = new LinearLayout(this.context);
         this.webBackBar.setId(9);
-        RelativeLayout.LayoutParams webBarParams = new RelativeLayout.LayoutParams(this.dialogWidth, -2);
-        webBarParams.addRule(12);
-        webBarParams.addRule(14);
+        RelativeLayout.LayoutParams webBarParams = new RelativeLayout.LayoutParams(this.dialogWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        webBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        webBarParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.webBackBar.setLayoutParams(webBarParams);
-        this.webBackBar.setGravity(17);
-        this.webBackBar.setOrientation(1);
-        this.webBackBar.setBackgroundColor(-1);
+        this.webBackBar.setGravity(Gravity.CENTER);
+        this.webBackBar.setOrientation(LinearLayout.VERTICAL);
+        this.webBackBar.setBackgroundColor(Color.WHITE);
         this.webPanel.addView(this.webBackBar);
 
         int buttonSize = GosuSDKUtils.dpToPx(this.context, 40.0F);
@@ -724,12 +722,12 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
 
         this.backButton = new LinearLayout(this.context);
         this.backButton.setId(10);
-        RelativeLayout.LayoutParams backBtnParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams backBtnParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         backBtnParams.setMargins(padding, padding, padding, padding);
         this.backButton.setLayoutParams(backBtnParams);
         this.backButton.setPadding(padding * 3, padding, padding * 3, padding);
-        this.backButton.setGravity(17);
-        this.backButton.setOrientation(0);
+        this.backButton.setGravity(Gravity.CENTER);
+        this.backButton.setOrientation(LinearLayout.HORIZONTAL);
         this.backButton.setOnClickListener(this);
         this.webBackBar.addView(this.backButton);
 
@@ -740,21 +738,21 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
 
         TextView backLabel = new TextView(this.context);
         backLabel.setText(GosuSDKUtils.isEnglishLanguage() ? "Back" : "Quay lại");
-        backLabel.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+        backLabel.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         backLabel.setTextColor(Color.BLACK);
         backLabel.setTextSize(17.0F);
         backLabel.setPadding(padding, 0, 0, 0);
         this.backButton.addView(backLabel);
 
         this.webView = new MyWebView(this.context);
-        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Anchored above the back bar (id 9). When the bar is GONE, RelativeLayout drops the rule
         // and the page extends to the bottom.
-        webViewParams.addRule(2, 9);
+        webViewParams.addRule(RelativeLayout.ABOVE, 9);
         this.webView.setLayoutParams(webViewParams);
-        this.webView.setBackgroundColor(-1);
+        this.webView.setBackgroundColor(Color.WHITE);
         this.webView.getSettings().setJavaScriptEnabled(true);
-        this.webView.setOverScrollMode(2);
+        this.webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         this.webView.setOnScrollChangedCallback(new MyWebView.OnScrollChangedCallback() {
             @Override
             public void onScrolled(int left, int top, int oldLeft, int oldTop) {
@@ -770,8 +768,7 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
     }
 
     private void showInactiveAlert() {
-        // AlertDialog.THEME_DEVICE_DEFAULT_LIGHT.
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.context, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setIcon(0);
         builder.setCancelable(false);
         builder.setTitle(GosuSDKUtils.isEnglishLanguage() ? "Warning!" : "Thông báo!");

@@ -231,9 +231,9 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
 
             // Each icon is tried as a classpath resource first, then as an asset, then as a
             // drawable resource.
-            Bitmap closeIcon2 = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_ic_fl_close.png"));
-            if (closeIcon2 == null) closeIcon2 = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_fl_close.png");
-            if (closeIcon2 == null) closeIcon2 = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_close);
+            Bitmap closeIcon = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_ic_fl_close.png"));
+            if (closeIcon == null) closeIcon = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_fl_close.png");
+            if (closeIcon == null) closeIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_close);
 
             Bitmap lineDrawable = GosuSDKUtils.decodeAndClose(this.getClass().getResourceAsStream("/icons/gss_ic_fl_line.png"));
             if (lineDrawable == null) lineDrawable = GosuSDKUtils.decodeAsset(getContext(), "gss_ic_fl_line.png");
@@ -339,8 +339,8 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
             closeButton.setPadding(buttonSize / 4, buttonSize / 4, buttonSize / 4, buttonSize / 4);
             closeButton.setScaleType(ImageView.ScaleType.CENTER);
             closeButton.setImageDrawable(UiUtils.createDrawableSelector(
-                    GosuSDKUtils.bitmapToDrawable(this.context, closeIcon2),
-                    GosuSDKUtils.bitmapToDrawable(this.context, closeIcon2)));
+                    GosuSDKUtils.bitmapToDrawable(this.context, closeIcon),
+                    GosuSDKUtils.bitmapToDrawable(this.context, closeIcon)));
             closeButton.setBackgroundColor(Color.TRANSPARENT);
             closeButton.setOnClickListener(this);
             this.headerLayout.addView(closeButton);

@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// ==================== Floating Menu Dialog ====================
 public class FloatingMenuDialog extends Dialog implements View.OnClickListener, AdapterView.OnItemClickListener {
     private Context context;
     private LoginDialog.LoginCallback listener = null;

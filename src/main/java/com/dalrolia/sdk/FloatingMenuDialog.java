@@ -786,7 +786,7 @@ public class FloatingMenuDialog extends Dialog implements View.OnClickListener, 
         builder.setNegativeButton(GosuSDKUtils.isEnglishLanguage() ? "Call" : "Gọi", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:19000000"));
                     Activity activity = (Activity) context;
                     int permission = activity.checkSelfPermission(Manifest.permission.CALL_PHONE);

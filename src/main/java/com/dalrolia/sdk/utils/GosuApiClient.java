@@ -44,8 +44,8 @@ public class GosuApiClient {
 	public String userName;
 	public String userId;
 
-	private String cardSerial;
-	private String cardCode;
+	private String newPassword;
+	private String resetOtp;
 
 	private String keyValue;
 
@@ -85,10 +85,10 @@ public class GosuApiClient {
 		new FetchByKeyTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, callback);
 	}
 
-	public void postCardCode(String key, String serial, String code, final ResultCallback callback) {
+	public void postCardCode(String key, String newPassword, String resetOtp, final ResultCallback callback) {
 		this.keyValue = key;
-		this.cardSerial = serial;
-		this.cardCode = code;
+		this.newPassword = newPassword;
+		this.resetOtp = resetOtp;
 		new PostCardCodeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, callback);
 	}
 
@@ -401,14 +401,14 @@ public class GosuApiClient {
 	public class PostCardCodeTask
 			extends
 			AsyncTask<ResultCallback, ResultCallback, ResultCallback> {
-		private final String keyValue = GosuApiClient.this.keyValue, cardSerial = GosuApiClient.this.cardSerial, cardCode = GosuApiClient.this.cardCode;
+		private final String keyValue = GosuApiClient.this.keyValue, newPassword = GosuApiClient.this.newPassword, resetOtp = GosuApiClient.this.resetOtp;
 		private String response;
 
 		@Override
 		protected ResultCallback doInBackground(
 				ResultCallback... callbacks) {
 
-			String params = GosuSDKUtils.buildOtpParams(keyValue, cardSerial, cardCode);
+			String params = GosuSDKUtils.buildOtpParams(keyValue, newPassword, resetOtp);
 			response = HttpUtils.post(APIGateway.recoveryPassUrl,
 					params);
 

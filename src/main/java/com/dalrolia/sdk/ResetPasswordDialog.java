@@ -570,7 +570,7 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener{
                 String newpass = newPasswordInput.getText().toString().trim();
                 String otp = otpInput.getText().toString().trim();
                 GosuApiClient httpClient = new GosuApiClient(context);
-                httpClient.postCardCode(this.accountId, newpass, otp, new GosuApiClient.ResultCallback() {
+                httpClient.recoverPassword(this.accountId, newpass, otp, new GosuApiClient.ResultCallback() {
                     @Override
                     public void onSuccess6(String str) {
                         try {

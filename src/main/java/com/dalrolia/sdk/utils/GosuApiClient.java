@@ -85,11 +85,11 @@ public class GosuApiClient {
 		new FetchByKeyTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, callback);
 	}
 
-	public void postCardCode(String key, String newPassword, String resetOtp, final ResultCallback callback) {
+	public void recoverPassword(String key, String newPassword, String resetOtp, final ResultCallback callback) {
 		this.keyValue = key;
 		this.newPassword = newPassword;
 		this.resetOtp = resetOtp;
-		new PostCardCodeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, callback);
+		new RecoverPasswordTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, callback);
 	}
 
 	public void fetchGameRole(String phone, String otp, final ResultCallback callback) {
@@ -398,7 +398,7 @@ public class GosuApiClient {
 		}
 	}
 
-	public class PostCardCodeTask
+	public class RecoverPasswordTask
 			extends
 			AsyncTask<ResultCallback, ResultCallback, ResultCallback> {
 		private final String keyValue = GosuApiClient.this.keyValue, newPassword = GosuApiClient.this.newPassword, resetOtp = GosuApiClient.this.resetOtp;

@@ -316,7 +316,7 @@ public class GosuSDKUtils {
         return "game_id=" + encode(gameId);
     }
 
-    // GosuApiClient.postCardCode hands the account, the new password and the OTP.
+    // GosuApiClient.recoverPassword hands the account, the new password and the OTP.
     public static String buildOtpParams(String userName, String password, String otp) {
         return buildUsernameParams(userName) + "&password=" + encode(password) + "&otp=" + encode(otp);
     }

@@ -55,11 +55,11 @@ public class CommonRequest {
      * Every value must be a String, because of the cast. Values are URL-encoded but keys are not.
      */
     public static Request getWithQuery(
-            @NotNull String url, Object tag, @Nullable r_2 params) {
+            @NotNull String url, Object tag, @Nullable CommonRequestParams params) {
         StringBuilder urlQuery = new StringBuilder(url);
         urlQuery.append("?");
         if (params != null) {
-            for (Map.Entry<String, Object> entry : params.a().entrySet()) {
+            for (Map.Entry<String, Object> entry : params.getParams().entrySet()) {
                 urlQuery.append(entry.getKey()).append("=").append(UrlUtils.encode((String)entry.getValue())).append("&");
             }
         }
@@ -73,9 +73,9 @@ public class CommonRequest {
 
     public static Request postJson(
             @NotNull String url, Object tag,
-            @NotNull r_2 params) {
+            @NotNull CommonRequestParams params) {
         // The whole map is sent as one JSON body with the utf-8 JSON media type.
-        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, JsonUtil.mapToJson(params.a()).toString());
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, JsonUtil.mapToJson(params.getParams()).toString());
         return newRequestBuilder(tag)
                 .post(body)
                 .url(url)
@@ -84,9 +84,9 @@ public class CommonRequest {
 
     public static Request postForm(
             @NotNull String url, Object tag,
-            @NotNull r_2 params) {
+            @NotNull CommonRequestParams params) {
         FormBody.Builder formBuilder = new FormBody.Builder();
-        for (Map.Entry<String, Object> entry : params.a().entrySet()) {
+        for (Map.Entry<String, Object> entry : params.getParams().entrySet()) {
             // A null value becomes the text "null", and null entries are not filtered out as they
             // are in buildFormParams.
             formBuilder.add(entry.getKey(), String.valueOf(entry.getValue()));

@@ -32,7 +32,7 @@ public class HttpClient {
     }
 
     public void post(String path, Map<String, Object> params, HttpCallback callback) {
-        send(CommonRequest.postForm(url(path), path, new r_2(params)), new CommonResultCallback(new DisposeHandle(callback)));
+        send(CommonRequest.postForm(url(path), path, new CommonRequestParams(params)), new CommonResultCallback(new DisposeHandle(callback)));
     }
 
     public void upload(String path, Map<String, Object> params, Map<String, Map<String, List<File>>> files, HttpCallback callback) {

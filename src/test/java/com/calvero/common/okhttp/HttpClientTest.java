@@ -99,13 +99,13 @@ public class HttpClientTest {
 
         AtomicReference<Object> query = new AtomicReference<>();
         new HttpClient().send(CommonRequest.getWithQuery(HttpClient.url("switch/getSwitchInfo"), null,
-                new r_2(signed("features", "15,18"))), new CommonResultCallback(handle(query)));
+                new CommonRequestParams(signed("features", "15,18"))), new CommonResultCallback(handle(query)));
         JSONObject switches = new JSONObject((String) await(query)).getJSONObject("data").getJSONObject("switchInfoList");
         assertTrue(switches.has("15") && switches.has("18"));
 
         AtomicReference<Object> json = new AtomicReference<>();
         new HttpClient().send(CommonRequest.postJson(HttpClient.url("config/getSdkConfig"), null,
-                new r_2(signed("language", "vi-VN"))), new CommonResultCallback(handle(json)));
+                new CommonRequestParams(signed("language", "vi-VN"))), new CommonResultCallback(handle(json)));
         assertEquals("VND", new JSONObject((String) await(json)).getJSONObject("data").getString("currencyName"));
 
         File log = folder.newFile("run1.log");

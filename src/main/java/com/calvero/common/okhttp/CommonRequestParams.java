@@ -5,14 +5,14 @@ import java.util.Map;
 /**
  * The parameters of one CommonRequest.
  */
-public class r_2 {
+public class CommonRequestParams {
     private final Map<String, Object> params;
 
-    public r_2(Map<String, Object> params) {
+    public CommonRequestParams(Map<String, Object> params) {
         this.params = params;
     }
 
-    public Map<String, Object> a() {
+    public Map<String, Object> getParams() {
         return params;
     }
 }

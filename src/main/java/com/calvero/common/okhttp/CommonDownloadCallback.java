@@ -13,7 +13,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 public class CommonDownloadCallback extends CommonCallback {
-    private static final String LOG_TAG2 = "[CommonDownloadCallback]";
+    private static final String LOG_TAG = "[CommonDownloadCallback]";
     private String saveDir;
 
     public CommonDownloadCallback(ResponseDisposeHandle handler, String stringsaveDir) {

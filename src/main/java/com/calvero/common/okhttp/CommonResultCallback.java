@@ -16,7 +16,7 @@ public class CommonResultCallback extends CommonCallback{
      * Reads the body once, itself. It reports empty text as -400 and anything else through
      * dispatchSuccess.
      */
-    private static final String LOG_TAG3 = "[CommonResultCallback]";
+    private static final String LOG_TAG = "[CommonResultCallback]";
 
     public CommonResultCallback(DisposeHandle disposeHandler) {
         super(disposeHandler);
@@ -27,7 +27,7 @@ public class CommonResultCallback extends CommonCallback{
         ResponseBody body = response.body();
         String source = body.string();
         if (TextUtils.isEmpty(source)) {
-            Logger.e(LOG_TAG3, "handleResponse:", " body is Empty!", source);
+            Logger.e(LOG_TAG, "handleResponse:", " body is Empty!", source);
             mDisposeHandle.dispatchException(new OkHttpException(-400, "The response data is empty!"));
             return;
         }

@@ -16,9 +16,9 @@ public class CommonDownloadCallback extends CommonCallback {
     private static final String LOG_TAG = "[CommonDownloadCallback]";
     private String saveDir;
 
-    public CommonDownloadCallback(ResponseDisposeHandle handler, String stringsaveDir) {
+    public CommonDownloadCallback(ResponseDisposeHandle handler, String saveDir) {
         super(handler);
-        this.saveDir = stringsaveDir;
+        this.saveDir = saveDir;
     }
 
     public CommonDownloadCallback(DisposeHandle disposeHandler) {

@@ -9,14 +9,14 @@ public class ResponseDisposeHandle extends DisposeHandle {
     /**
      * Keeps the listener as a ResponseListener so the raw response can be handed on.
      */
-    private ResponseListener mListener2;
+    private ResponseListener mResponseListener;
 
     public ResponseDisposeHandle(ResponseListener listener) {
         super(listener);
-        mListener2 = listener;
+        mResponseListener = listener;
     }
 
     public void dispatchResponse(Response response) {
-        mListener2.onResponse(response);
+        mResponseListener.onResponse(response);
     }
 }

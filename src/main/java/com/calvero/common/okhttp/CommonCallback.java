@@ -47,9 +47,9 @@ public class CommonCallback implements Callback {
                 mDisposeHandle.dispatchException(new OkHttpException(-300, "Server Connection Error!"));
             }
             // Runs after the failure is dispatched and is skipped when no net tool manager is set.
-            INetTool mNetTool = CALVERO.getInstance().getNetToolManager();
-            if (mNetTool != null) {
-                mNetTool.checkNetSdkAuto(ContextUtils.getContext().getApplicationContext());
+            INetTool netTool = CALVERO.getInstance().getNetToolManager();
+            if (netTool != null) {
+                netTool.checkNetSdkAuto(ContextUtils.getContext().getApplicationContext());
             }
         });
     }
@@ -65,9 +65,9 @@ public class CommonCallback implements Callback {
                 mDisposeHandle.dispatchException(new OkHttpException(-301, "Server Connection Response Failure!"));
             });
         } else {
-            INetTool mNetTool = CALVERO.getInstance().getNetToolManager();
-            if (mNetTool != null) {
-                mNetTool.uploadNextTime();
+            INetTool netTool = CALVERO.getInstance().getNetToolManager();
+            if (netTool != null) {
+                netTool.uploadNextTime();
             }
             // Runs on the calling thread without posting, so the success and -302 listener calls
             // are not moved to the main thread.

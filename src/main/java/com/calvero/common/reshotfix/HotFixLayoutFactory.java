@@ -69,7 +69,7 @@ public class HotFixLayoutFactory implements LayoutInflater.Factory2 {
 		Constructor<? extends View> constructor = findConstructor(context, name);
 		try {
 			// When no constructor was found this call throws, is caught, and returns null.
-			return (View) constructor.newInstance(context, attrs);
+			return constructor.newInstance(context, attrs);
 		} catch (Throwable e) {
 			// Unknown class or failed construction: let the inflater handle it
 		}

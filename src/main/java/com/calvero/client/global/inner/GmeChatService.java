@@ -62,7 +62,7 @@ public class GmeChatService implements IChat {
 	private static String functionType = "";
 
 	// record audio callback
-	private ChatAudioRecordCallback mChatActionCallback;
+	private ChatAudioRecordCallback mRecordCallback;
 	private String mFilePath;
 	private String mSpeechLanguage;
 
@@ -447,7 +447,7 @@ public class GmeChatService implements IChat {
 						} else if("startRecordVoice".equals(funcType)){
 							// Replays with the arguments saved by the Activity overload, but on
 							// mActivity.
-							code = startRecordVoice(mActivity, mFilePath, mSpeechLanguage, mChatActionCallback);
+							code = startRecordVoice(mActivity, mFilePath, mSpeechLanguage, mRecordCallback);
 							if(callback != null){
 								callback.onRequestPermissionResult(code, funcType);
 							}
@@ -545,7 +545,7 @@ public class GmeChatService implements IChat {
 			// Saved so the permission callback can repeat this call after a grant.
 			this.mFilePath = filePath;
 			this.mSpeechLanguage = voice2Text;
-			this.mChatActionCallback = callback;
+			this.mRecordCallback = callback;
 
 			// The permission is checked on mActivity even when a different activity is passed in.
 			if(PermissionHelper.hasPermissions(mActivity, mRequestPermission)){

@@ -538,18 +538,18 @@ public class GmeChatService implements IChat {
 	}
 
 	@Override
-	public int startRecordVoice(Activity activity, String filePath, String voice2Text, ChatAudioRecordCallback callback) {
+	public int startRecordVoice(Activity activity, String filePath, String speechLanguage, ChatAudioRecordCallback callback) {
 		try{
 			functionType = "startRecordVoice";
 
 			// Saved so the permission callback can repeat this call after a grant.
 			this.mFilePath = filePath;
-			this.mSpeechLanguage = voice2Text;
+			this.mSpeechLanguage = speechLanguage;
 			this.mRecordCallback = callback;
 
 			// The permission is checked on mActivity even when a different activity is passed in.
 			if(PermissionHelper.hasPermissions(mActivity, mRequestPermission)){
-				int iRet = VoiceMessageMgr.getInstance().startRecording(activity, filePath, voice2Text, callback);
+				int iRet = VoiceMessageMgr.getInstance().startRecording(activity, filePath, speechLanguage, callback);
 				return iRet;
 			} else {
 				showTipsDialog(mActivity, "", mRequestPermission);

@@ -166,8 +166,7 @@ public class GmeChatService implements IChat {
 	@Override
 	public int getVoiceMicrophoneVolume() {
 		try{
-			int iVolume = mTmgContext.GetAudioCtrl().GetMicVolume();
-			return iVolume;
+			return mTmgContext.GetAudioCtrl().GetMicVolume();
 		} catch (Exception e){
 			Logger.error(TAG, "getVoiceMicrophoneVolume.", e.getMessage());
 			e.printStackTrace();
@@ -178,8 +177,7 @@ public class GmeChatService implements IChat {
 	@Override
 	public int getVoiceSpeakerVolume() {
 		try{
-			int iVolume = mTmgContext.GetAudioCtrl().GetSpeakerVolume();
-			return iVolume;
+			return mTmgContext.GetAudioCtrl().GetSpeakerVolume();
 		} catch (Exception e){
 			Logger.error(TAG, "getVoiceSpeakerVolume.", e.getMessage());
 			e.printStackTrace();
@@ -549,8 +547,7 @@ public class GmeChatService implements IChat {
 
 			// The permission is checked on mActivity even when a different activity is passed in.
 			if(PermissionHelper.hasPermissions(mActivity, mRequestPermission)){
-				int iRet = VoiceMessageMgr.getInstance().startRecording(activity, filePath, speechLanguage, callback);
-				return iRet;
+				return VoiceMessageMgr.getInstance().startRecording(activity, filePath, speechLanguage, callback);
 			} else {
 				showTipsDialog(mActivity, "", mRequestPermission);
 				return 4010;

@@ -300,9 +300,9 @@ public class ChannelImpl extends SdkChannel {
 			return;
 		}
 		try {
-			String And_shareType = shareInfo.getShareType();
-			Logger.info(TAG, "start via channel share,share type ", And_shareType);
-			if (!TextUtils.isEmpty(And_shareType) && "shareLink".equalsIgnoreCase(And_shareType.trim())) {
+			String shareType = shareInfo.getShareType();
+			Logger.info(TAG, "start via channel share,share type ", shareType);
+			if (!TextUtils.isEmpty(shareType) && "shareLink".equalsIgnoreCase(shareType.trim())) {
 				String shareLink = shareInfo.getShareLinkUrl();
 				if (!TextUtils.isEmpty(shareLink))
 					GosuSdkCore.getInstance().shareLink(shareLink, new FhShareCallback(mActivity, shareCallBack));

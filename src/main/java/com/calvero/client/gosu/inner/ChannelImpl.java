@@ -342,16 +342,16 @@ public class ChannelImpl extends SdkChannel {
 		pay.pay(activity, LoginConfig.LOGIN_TYPE_EIGHTEEN, cpUid, uid, thirdId, payInfo, payCallBack);
 	}
 
-	public void openCustomerService(Context mContext, String customParams){
+	public void openCustomerService(Context context, String customParams){
 
 		try
 		{
 			// The URL depends on the current login state. "?isPortrait=1" is appended to it as is.
 			String hrefUrl = com.calvero.client.ui.web.WebUrlHelper.getCustomerServiceUrl(AccountManager.getInstance().isLogin,iapManager.configInfo);
-			Intent mIntent = new Intent(mContext, PlatWebActivity.class);
-			mIntent.putExtra("hrefUrl", hrefUrl + "?isPortrait=1");
-			mIntent.putExtra("customParams",com.calvero.client.ui.web.WebUrlHelper.buildCustomParams("yes",customParams));
-			mContext.startActivity(mIntent);
+			Intent intent = new Intent(context, PlatWebActivity.class);
+			intent.putExtra("hrefUrl", hrefUrl + "?isPortrait=1");
+			intent.putExtra("customParams",com.calvero.client.ui.web.WebUrlHelper.buildCustomParams("yes",customParams));
+			context.startActivity(intent);
 
 		}catch (Exception ex)
 		{

@@ -180,7 +180,7 @@ public class IapManager {
     }
 
 
-    public void pay(Activity activity, int loginType, long cpUid, long longUid, String channelUserName, PayInfo payInfo, PayCallBack payCallBack) {
+    public void pay(Activity activity, int loginType, long cpUid, long uid, String channelUserName, PayInfo payInfo, PayCallBack payCallBack) {
         try {
             // Currency is resolved before createOrder so the order carries it. Any exception
             // thrown while these two calls run, including a bad cast of the stored config, is
@@ -188,7 +188,7 @@ public class IapManager {
             payInfo.setCurrencyName(resolveCurrencyName(activity, payInfo));
             // loginType is sent as a string, and channelUserName later travels to the channel pay
             // as extInfo.
-            new OrderService().createOrder(LoginConfig.LOGIN_TYPE_EIGHTEEN, String.valueOf(loginType), activity, cpUid, longUid, payInfo,
+            new OrderService().createOrder(LoginConfig.LOGIN_TYPE_EIGHTEEN, String.valueOf(loginType), activity, cpUid, uid, payInfo,
                     (resposePayInfo, channelOrderInfo) -> handleCreateOrderResult(activity, payInfo, channelUserName, payCallBack, resposePayInfo, channelOrderInfo), null, "");
         } catch (Exception e) {
             if (payCallBack != null) {

@@ -132,9 +132,9 @@ public class IapManager {
                 payInfo.getServerId(), channelOrderInfo.getPlatTradeNo(), payInfo.getProductDesc(),
                 String.valueOf(payAmount), payInfo.getRoleId(), payInfo.getCustomInfo(), new GosuSdkCore.PaymentListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String message) {
                         PayResult payResult = null;
-                        Logger.info(TAG, "channel pay success.", s);
+                        Logger.info(TAG, "channel pay success.", message);
                         // Every channel success is reported as 200 with the game trade number; the
                         // string from the channel is only logged.
                         payResult = new PayResult(200, "Success.", payInfo.getGameTradeNo());
@@ -145,11 +145,11 @@ public class IapManager {
                     }
 
                     @Override
-                    public void onError(String s, int i, String iapToken) {
+                    public void onError(String message, int statusCode, String iapToken) {
                         PayResult payResult = null;
-                        Logger.error(TAG, "channel pay failed.", "" + i, s);
+                        Logger.error(TAG, "channel pay failed.", "" + statusCode, message);
                         // The channel's error code and message reach the caller unchanged.
-                        payResult = new PayResult(i, s, payInfo.getGameTradeNo());
+                        payResult = new PayResult(statusCode, message, payInfo.getGameTradeNo());
                         if (payCallBack != null) {
                             payCallBack.onPayFail(payInfo, payResult);
                         }

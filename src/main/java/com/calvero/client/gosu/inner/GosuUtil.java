@@ -60,13 +60,13 @@ public class GosuUtil {
 		SwitchInfo switchInfo = new SwitchInfo();
 		try {
 			JSONObject sdkConfigInfo = jsonObject.getJSONObject("switchInfoList");
-			Map<String, Boolean> map = parser.SwitchParser.parseSwitch(sdkConfigInfo, LoginConfig.FEATURE_EIGHTEEN, "isOpenNetMonitor");
-			if (map!=null) {
-				switchInfo.setNetMonitorSwitch(map);
+			Map<String, Boolean> netMonitorSwitch = parser.SwitchParser.parseSwitch(sdkConfigInfo, LoginConfig.FEATURE_EIGHTEEN, "isOpenNetMonitor");
+			if (netMonitorSwitch!=null) {
+				switchInfo.setNetMonitorSwitch(netMonitorSwitch);
 			}
-			Map<String, Boolean> map2 = parser.SwitchParser.parseSwitch(sdkConfigInfo, LoginConfig.FEATURE_FIFTEEN, "isOpenGift");
-			if (map2!=null) {
-				switchInfo.setGiftSwitch(map2);
+			Map<String, Boolean> giftSwitch = parser.SwitchParser.parseSwitch(sdkConfigInfo, LoginConfig.FEATURE_FIFTEEN, "isOpenGift");
+			if (giftSwitch!=null) {
+				switchInfo.setGiftSwitch(giftSwitch);
 			}
 			StorageUtil.saveObject(context,switchInfo, LoginConfig.NT_SWITCH_INFO_KEY, LoginConfig.SDK_CONFIG_PARAMS_KEY);
 		} catch (Exception e) {

@@ -59,12 +59,12 @@ public class GosuUtil {
 	private static void parseSwitchInfo(Context context,JSONObject jsonObject) {
 		SwitchInfo switchInfo = new SwitchInfo();
 		try {
-			JSONObject sdkConfigInfo = jsonObject.getJSONObject("switchInfoList");
-			Map<String, Boolean> netMonitorSwitch = parser.SwitchParser.parseSwitch(sdkConfigInfo, LoginConfig.FEATURE_EIGHTEEN, "isOpenNetMonitor");
+			JSONObject switchInfoList = jsonObject.getJSONObject("switchInfoList");
+			Map<String, Boolean> netMonitorSwitch = parser.SwitchParser.parseSwitch(switchInfoList, LoginConfig.FEATURE_EIGHTEEN, "isOpenNetMonitor");
 			if (netMonitorSwitch!=null) {
 				switchInfo.setNetMonitorSwitch(netMonitorSwitch);
 			}
-			Map<String, Boolean> giftSwitch = parser.SwitchParser.parseSwitch(sdkConfigInfo, LoginConfig.FEATURE_FIFTEEN, "isOpenGift");
+			Map<String, Boolean> giftSwitch = parser.SwitchParser.parseSwitch(switchInfoList, LoginConfig.FEATURE_FIFTEEN, "isOpenGift");
 			if (giftSwitch!=null) {
 				switchInfo.setGiftSwitch(giftSwitch);
 			}

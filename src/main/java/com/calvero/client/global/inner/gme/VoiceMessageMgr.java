@@ -45,9 +45,9 @@ public class VoiceMessageMgr implements GmeEventListener {
     /**
      * 通知录音结果
      */
-    private void notifyRecordFinish(int code, String errMsg, RecordInfo mRecordInfo) {
+    private void notifyRecordFinish(int code, String errMsg, RecordInfo recordInfo) {
         if (null != callback) {
-            callback.onRecordFinish(code, errMsg, mRecordInfo);
+            callback.onRecordFinish(code, errMsg, recordInfo);
         }
     }
 

@@ -56,14 +56,14 @@ public class TmgEventDispatcher extends ITMGContext.ITMGDelegate {
     /**
      * 订阅GME回调
      */
-    public void subscribe(GmeEventListener subDispatcher) {
-        subscribers.add(subDispatcher);
+    public void subscribe(GmeEventListener listener) {
+        subscribers.add(listener);
     }
 
     /**
      * 取消订阅GME回调
      */
-    public void unsubscribe(GmeEventListener subDispatcher) {
-        subscribers.remove(subDispatcher);
+    public void unsubscribe(GmeEventListener listener) {
+        subscribers.remove(listener);
     }
 }

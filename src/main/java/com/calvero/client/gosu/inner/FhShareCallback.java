@@ -25,11 +25,11 @@ public class FhShareCallback implements FacebookCallback<Sharer.Result> {
 	/**
 	 * Instantiates a new fh share callback.
 	 *
-	 * @param mActivity
+	 * @param activity
 	 *            the current activity
 	 */
-	public FhShareCallback(Activity mActivity,ShareCallBack shareCallBack) {
-		this.mActivity = mActivity;
+	public FhShareCallback(Activity activity,ShareCallBack shareCallBack) {
+		this.mActivity = activity;
 		this.shareCallBack = shareCallBack;
 	}
 

@@ -453,7 +453,7 @@ public class SdkChannel extends AbstractChannel implements IScreenShot {
 	}
 
 	@Override
-	public void loadRewardAds(Activity activity, String adID, IAdsLoadCallback mAdsLoadCallback) {
+	public void loadRewardAds(Activity activity, String adID, IAdsLoadCallback adsLoadCallback) {
 
 	}
 

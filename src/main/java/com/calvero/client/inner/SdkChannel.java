@@ -108,7 +108,7 @@ public class SdkChannel extends AbstractChannel implements IScreenShot {
 	}
 
 	@Override
-	public void reportRoleInfo(Context activity,String wheelData){
+	public void reportRoleInfo(Context context,String roleInfo){
 
 	}
 

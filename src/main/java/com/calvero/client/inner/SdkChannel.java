@@ -85,7 +85,7 @@ public class SdkChannel extends AbstractChannel implements IScreenShot {
 	}
 
 	@Override
-	public void openPlatWebActivity(Context activity,String webType,String customParams){
+	public void openPlatWebActivity(Context context,String webType,String customParams){
 
 	}
 
